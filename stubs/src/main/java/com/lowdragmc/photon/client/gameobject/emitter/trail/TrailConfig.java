@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): com.lowdragmc.photon.client.gameobject.emitter.trail.TrailConfig
+package com.lowdragmc.photon.client.gameobject.emitter.trail;
+
+public class TrailConfig {
+}

@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+public class ClientLifecycleEvents {
+}

@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.client.model.loading.v1.FabricBakedModelManager
+package net.fabricmc.fabric.api.client.model.loading.v1;
+
+public class FabricBakedModelManager {
+}

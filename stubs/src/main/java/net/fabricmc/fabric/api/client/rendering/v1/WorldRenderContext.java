@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+public class WorldRenderContext {
+}

@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents
+package net.fabricmc.fabric.api.client.rendering.v1;
+
+public class WorldRenderEvents {
+}

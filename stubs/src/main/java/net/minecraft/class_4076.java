@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): net.minecraft.class_4076
+package net.minecraft;
+
+public class class_4076 {
+}

@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): org.agmas.noellesroles.ModItems
+package org.agmas.noellesroles;
+
+public class ModItems {
+}

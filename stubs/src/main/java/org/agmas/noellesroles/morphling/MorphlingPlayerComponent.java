@@ -1,0 +1,5 @@
+// Stand-in skeleton (generated; to be filled): org.agmas.noellesroles.morphling.MorphlingPlayerComponent
+package org.agmas.noellesroles.morphling;
+
+public class MorphlingPlayerComponent {
+}
