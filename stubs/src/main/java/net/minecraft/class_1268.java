@@ -1,5 +1,4 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_1268
+// Stand-in for Minecraft's Hand (not served by any registry): main hand or off hand.
 package net.minecraft;
 
-public class class_1268 {
-}
+public enum class_1268 { field_5808, field_5810 }

@@ -1,5 +1,11 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_1269
+// Stand-in for Minecraft's ActionResult (not served by any registry): the outcome of an interaction.
 package net.minecraft;
 
-public class class_1269 {
+public enum class_1269 {
+    field_5812, field_21466, field_21467, field_5811, field_5814;
+
+    /** isAccepted: SUCCESS or CONSUME(_PARTIAL) */
+    public boolean method_23665() { return this == field_5812 || this == field_21466 || this == field_21467; }
+    /** shouldSwingHand */
+    public boolean method_23666() { return this == field_5812; }
 }

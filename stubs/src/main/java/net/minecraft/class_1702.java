@@ -1,5 +1,16 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_1702
+// Stand-in for Minecraft's HungerManager (not served by any registry): food level, saturation and exhaustion.
 package net.minecraft;
 
 public class class_1702 {
+    private int foodLevel = 20;
+    private float saturation = 5.0F, exhaustion;
+
+    public int method_7586() { return foodLevel; }
+    public void method_7580(int v) { foodLevel = Math.max(0, Math.min(20, v)); }
+    public float method_7589() { return saturation; }
+    public void method_7581(float v) { saturation = Math.max(0, Math.min(foodLevel, v)); }
+    public float method_35219() { return exhaustion; }
+    public void method_35218(float v) { exhaustion = Math.max(0, v); }
+    /** add(food, saturationModifier) */
+    public void method_7585(int food, float saturationModifier) { method_7580(foodLevel + food); method_7581(saturation + food * saturationModifier * 2.0F); }
 }

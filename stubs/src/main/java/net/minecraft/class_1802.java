@@ -1,5 +1,21 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_1802
+// Stand-in for Minecraft's Items (not served by any registry): the vanilla items the mod names, registered into the item registry.
 package net.minecraft;
 
-public class class_1802 {
+public final class class_1802 {
+    private class_1802() {}
+    private static class_1792 register(String id) { return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(id), new class_1792(new class_1792.class_1793())); }
+    private static class_1792 single(String id) { return class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(id), new class_1792(new class_1792.class_1793().method_7889(1))); }
+    public static final class_1792 field_8162 = register("air");
+    public static final class_1792 field_8547 = single("trident");
+    public static final class_1792 field_8407 = register("paper");
+    public static final class_1792 field_8251 = register("compass");
+    public static final class_1792 field_8399 = single("crossbow");
+    public static final class_1792 field_8371 = single("iron_sword");
+    public static final class_1792 field_20417 = register("honey_bottle");
+    public static final class_1792 field_23983 = register("chain");
+    public static final class_1792 field_27070 = single("spyglass");
+    public static final class_1792 field_27063 = register("amethyst_shard");
+    public static final class_1792 field_8814 = register("fire_charge");
+    public static final class_1792 field_8557 = register("clock");
+    public static final class_1792 field_8619 = register("barrier");
 }

@@ -1,5 +1,4 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_1944
+// Stand-in for Minecraft's LightType (not served by any registry): sky or block light.
 package net.minecraft;
 
-public class class_1944 {
-}
+public enum class_1944 { field_9284, field_9282 }

@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_2394
+// Stand-in for Minecraft's ParticleEffect (not served by any registry): a particle to spawn, naming its particle type.
 package net.minecraft;
 
-public class class_2394 {
+public interface class_2394 {
+    /** getType */
+    class_2396<?> method_10295();
 }

@@ -1,5 +1,6 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_2767
+// Stand-in for Minecraft's PlaySoundS2CPacket (not served by any registry): a sound played at a position for one client.
 package net.minecraft;
 
-public class class_2767 {
+public record class_2767(class_6880<class_3414> sound, class_3419 category, double x, double y, double z, float volume, float pitch, long seed)
+        implements class_2596<Object> {
 }

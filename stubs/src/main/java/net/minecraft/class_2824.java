@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_2824
+// Stand-in for Minecraft's PlayerInteractEntityC2SPacket (not served by any registry): an attack or interaction with an entity.
 package net.minecraft;
 
-public class class_2824 {
+public record class_2824(int entityId, boolean attack, boolean playerSneaking) implements class_2596<Object> {
 }

@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_2828
+// Stand-in for Minecraft's PlayerMoveC2SPacket (not served by any registry): a client's new position, rotation and ground state.
 package net.minecraft;
 
-public class class_2828 {
+public record class_2828(double x, double y, double z, float yaw, float pitch, boolean onGround) implements class_2596<Object> {
 }

@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_2851
+// Stand-in for Minecraft's PlayerInputC2SPacket (not served by any registry): a client's steering input while riding.
 package net.minecraft;
 
-public class class_2851 {
+public record class_2851(float sideways, float forward, boolean jumping, boolean sneaking) implements class_2596<Object> {
 }

@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_2886
+// Stand-in for Minecraft's PlayerInteractItemC2SPacket (not served by any registry): a right-click with the item in a hand.
 package net.minecraft;
 
-public class class_2886 {
+public record class_2886(class_1268 hand, int sequence) implements class_2596<Object> {
 }

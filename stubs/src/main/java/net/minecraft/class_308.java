@@ -1,5 +1,10 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_308
+// Stand-in for Minecraft's DiffuseLighting (not served by any registry): remembers which GUI lighting is set.
 package net.minecraft;
 
 public class class_308 {
+    public static volatile String current = "none";
+
+    public static void method_24211() { current = "gui_flat_items"; }
+
+    public static void method_24210() { current = "gui_depth_items"; }
 }

@@ -1,5 +1,14 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_3419
+// Stand-in for Minecraft's SoundCategory (not served by any registry): the volume channel a sound plays on.
 package net.minecraft;
 
-public class class_3419 {
+public enum class_3419 {
+    field_15250("master"), field_15253("music"), field_15247("record"), field_15252("weather"), field_15245("block"),
+    field_15251("hostile"), field_15256("neutral"), field_15248("player"), field_15254("ambient"), field_15246("voice");
+
+    private final String name;
+
+    class_3419(String name) { this.name = name; }
+    /** getName */
+    public String method_14840() { return name; }
+    @Override public String toString() { return name; }
 }

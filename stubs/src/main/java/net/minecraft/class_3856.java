@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_3856
+// Stand-in for Minecraft's FlyingItemEntity (not served by any registry): an entity drawn as the item stack it carries.
 package net.minecraft;
 
-public class class_3856 {
+public interface class_3856 {
+    /** getStack */
+    class_1799 method_7495();
 }

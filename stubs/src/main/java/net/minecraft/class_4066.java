@@ -1,5 +1,4 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_4066
+// Stand-in for Minecraft's ParticlesMode (not served by any registry): all, decreased or minimal particles.
 package net.minecraft;
 
-public class class_4066 {
-}
+public enum class_4066 { field_18197, field_18198, field_18199 }

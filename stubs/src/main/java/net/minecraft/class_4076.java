@@ -1,5 +1,9 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_4076
+// Stand-in for Minecraft's ChunkSectionPos (not served by any registry): block coordinate to section (chunk) coordinate.
 package net.minecraft;
 
-public class class_4076 {
+public final class class_4076 {
+    private class_4076() {}
+    /** getSectionCoordFloored */
+    public static int method_42615(double coord) { return (int) Math.floor(coord) >> 4; }
+    public static int method_18675(int coord) { return coord >> 4; }
 }

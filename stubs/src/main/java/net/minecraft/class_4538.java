@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_4538
+// Stand-in for Minecraft's WorldView (not served by any registry): a read-only view of a world, as shadow drawing receives it.
 package net.minecraft;
 
-public class class_4538 {
+public interface class_4538 {
 }

@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_4597
+// Stand-in for Minecraft's VertexConsumerProvider (not served by any registry): hands out the vertex consumer for a render layer.
 package net.minecraft;
 
-public class class_4597 {
+@FunctionalInterface
+public interface class_4597 {
+    class_4588 getBuffer(class_1921 layer);
 }

@@ -1,5 +1,10 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_5481
+// Stand-in for Minecraft's OrderedText (not served by any registry): one line of styled text, read back as its plain string.
 package net.minecraft;
 
-public class class_5481 {
+@FunctionalInterface
+public interface class_5481 {
+    class_5481 field_26385 = () -> "";
+
+    /** The plain characters of this line, in order. */
+    String text();
 }

@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_5903
+// Stand-in for Minecraft's SubtitleS2CPacket (not served by any registry): sets the subtitle of the title display.
 package net.minecraft;
 
-public class class_5903 {
+public record class_5903(class_2561 text) implements class_2596<Object> {
 }

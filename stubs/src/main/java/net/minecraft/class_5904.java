@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_5904
+// Stand-in for Minecraft's TitleS2CPacket (not served by any registry): shows a title.
 package net.minecraft;
 
-public class class_5904 {
+public record class_5904(class_2561 text) implements class_2596<Object> {
 }

@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_5905
+// Stand-in for Minecraft's TitleFadeS2CPacket (not served by any registry): title fade-in, stay and fade-out ticks.
 package net.minecraft;
 
-public class class_5905 {
+public record class_5905(int fadeInTicks, int stayTicks, int fadeOutTicks) implements class_2596<Object> {
 }

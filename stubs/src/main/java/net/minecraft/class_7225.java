@@ -1,7 +1,8 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_7225
+// Stand-in for Minecraft's RegistryWrapper (not served by any registry): the registry lookup handed to NBT readers/writers.
 package net.minecraft;
 
-public class class_7225 {
-    public static class class_7874 {
+public interface class_7225<T> {
+    /** WrapperLookup */
+    interface class_7874 {
     }
 }

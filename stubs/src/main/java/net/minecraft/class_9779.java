@@ -1,5 +1,9 @@
-// Stand-in skeleton (generated; to be filled): net.minecraft.class_9779
+// Stand-in for Minecraft's RenderTickCounter (not served by any registry): the fraction of a tick between the last tick and the frame.
 package net.minecraft;
 
-public class class_9779 {
+@FunctionalInterface
+public interface class_9779 {
+    float method_60637(boolean ignoreFreeze);
+
+    default float method_60636() { return 1.0F; }
 }

@@ -1,5 +1,8 @@
 package net.welbero.anshar;
 
+import net.welbero.anshar.bridge.AnsharSounds;
+import net.welbero.anshar.bridge.wathe.WatheBridge;
+
 import dev.doctor4t.wathe.api.Role;
 import dev.doctor4t.wathe.api.WatheRoles;
 import dev.doctor4t.wathe.api.event.AllowPlayerDeath;
@@ -129,20 +132,17 @@ public class Anshar implements ModInitializer {
         return class_2960.method_60655(MOD_ID, path);
     }
 
-    public static class_3414 SHEN_FLY = class_2378.method_10230(
-            class_7923.field_41172, id("beefly"), class_3414.method_47908(id("beefly")));
-    public static final class_3414 RETURN_BY_DEATH = class_2378.method_10230(
-            class_7923.field_41172, id("return_by_death"), class_3414.method_47908(id("return_by_death")));
-    public static final class_3414 SUBARU_WIN_BGM = class_2378.method_10230(
-            class_7923.field_41172, id("subaru_win_bgm"), class_3414.method_47908(id("subaru_win_bgm")));
-    public static final class_3414 FATED_SHOWDOWN_MAIN = class_2378.method_10230(
-            class_7923.field_41172, id("fated_showdown_main"), class_3414.method_47908(id("fated_showdown_main")));
-    public static final class_3414 FATED_SHOWDOWN_DISC = class_2378.method_10230(
-            class_7923.field_41172, id("music_disc.fated_showdown"), class_3414.method_47908(id("music_disc.fated_showdown")));
+    // The sound events live in AnsharSounds, which registers them once (AnsharSounds.init()).
+    public static class_3414 SHEN_FLY = AnsharSounds.SHEN_FLY;
+    public static final class_3414 RETURN_BY_DEATH = AnsharSounds.RETURN_BY_DEATH;
+    public static final class_3414 SUBARU_WIN_BGM = AnsharSounds.SUBARU_WIN_BGM;
+    public static final class_3414 FATED_SHOWDOWN_MAIN = AnsharSounds.FATED_SHOWDOWN_MAIN;
+    public static final class_3414 FATED_SHOWDOWN_DISC = AnsharSounds.FATED_SHOWDOWN_DISC;
     @Override
     public void onInitialize() {
         // Config is loaded first, before any role limits or registrations.
         AnsharConfig.load();
+        AnsharSounds.init();
 
         Harpymodloader.setRoleMaximum(WelberoRoles.ThunderKing, 1);
         Harpymodloader.setRoleMaximum(WelberoRoles.BombAgent, 1);
@@ -671,7 +671,7 @@ public class Anshar implements ModInitializer {
         // setup as a normal assignment.
         ModdedRoleAssigned.EVENT.invoker().assignModdedRole(player, role);
         if (player instanceof class_3222 serverPlayer) {
-            FatedShowdownService.onManualRoleAssigned(serverPlayer, role);
+            FatedShowdownService.onManualRoleAssigned(serverPlayer, WatheBridge.wrapRole(role));
             if (Harpymodloader.VANNILA_ROLES.contains(role)) {
                 if (((Object) role).equals(WatheRoles.VIGILANTE)) {
                     player.method_7270(WatheItems.REVOLVER.method_7854());

@@ -1,5 +1,7 @@
 package net.welbero.anshar;
 
+import net.welbero.anshar.config.AnsharNumericConfig;
+
 /**
  * Balance values for Anshar roles and abilities.
  *
@@ -198,6 +200,29 @@ public final class AnsharBalance {
     /**
      * Holder of constants and static helpers only, so it is never instantiated.
      */
+    /**
+     * Springtrap values are the tweaks springtrap_highlight_cooldown/_duration, springtrap_g_cooldown/
+     * _duration and springtrap_dread_radius of AnsharNumericConfig; applyTweaks() refreshes them after
+     * the tweaks are loaded or edited.
+     */
+    public static int SPRINGTRAP_HIGHLIGHT_COOLDOWN_SECONDS = tweak("springtrap_highlight_cooldown");
+    public static int SPRINGTRAP_HIGHLIGHT_DURATION_SECONDS = tweak("springtrap_highlight_duration");
+    public static int SPRINGTRAP_G_BUFF_COOLDOWN_SECONDS = tweak("springtrap_g_cooldown");
+    public static int SPRINGTRAP_G_BUFF_DURATION_SECONDS = tweak("springtrap_g_duration");
+    public static double SPRINGTRAP_DREAD_RADIUS = AnsharNumericConfig.value("springtrap_dread_radius");
+
+    public static void applyTweaks() {
+        SPRINGTRAP_HIGHLIGHT_COOLDOWN_SECONDS = tweak("springtrap_highlight_cooldown");
+        SPRINGTRAP_HIGHLIGHT_DURATION_SECONDS = tweak("springtrap_highlight_duration");
+        SPRINGTRAP_G_BUFF_COOLDOWN_SECONDS = tweak("springtrap_g_cooldown");
+        SPRINGTRAP_G_BUFF_DURATION_SECONDS = tweak("springtrap_g_duration");
+        SPRINGTRAP_DREAD_RADIUS = AnsharNumericConfig.value("springtrap_dread_radius");
+    }
+
+    private static int tweak(String id) {
+        return (int) Math.round(AnsharNumericConfig.value(id));
+    }
+
     private AnsharBalance() {
     }
 

@@ -1,5 +1,9 @@
 package net.welbero.anshar;
 
+import net.welbero.anshar.bridge.AnsharBridge;
+import net.welbero.anshar.bridge.AnsharHookWiring;
+import net.welbero.anshar.bridge.AnsharRolesBridge;
+import net.welbero.anshar.bridge.wathe.WatheBridge;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -29,6 +33,11 @@ public class AnsharEntry implements ModInitializer {
             LOGGER.warn("wathe family not fully present: vanilla Anshar roles disabled");
             return;
         }
+        // As AnsharSreMod does with SREBridge: the bridge goes in before anything registers
+        // against it (WelberoRoles registers through it), the handles and shared hooks after.
+        AnsharBridge.install(new WatheBridge());
         new Anshar().onInitialize();
+        AnsharRolesBridge.init();
+        AnsharHookWiring.installShared();
     }
 }

@@ -68,7 +68,7 @@ public final class FatedTestService {
         // When neither role is held, the first listed player is made Gojo so enforcePairing has
         // one side to pair against. If one role is already present, roles are left as they are.
         if (!hasGojo && !hasSukuna) Anshar.changeRole(players.get(0), WelberoRoles.Gojo);
-        FatedShowdownService.enforcePairing(world, game, players);
+        FatedShowdownService.enforcePairing(world, players);
         // The result is whatever enforcePairing left in the world state, not whether a role was
         // assigned here.
         return FatedShowdownWorldComponent.KEY.get(world).isFatedPairingActive();

@@ -65,7 +65,7 @@ public final class RoleTestCommands {
       // Builds /anshar role list, /anshar role assign <player> <role> and /anshar role clear
       // <player>, all requiring permission level 2.
       dispatcher.register(
-         ((LiteralArgumentBuilder)((LiteralArgumentBuilder)class_2170.method_9247("anshar").requires(source -> source.method_9259(2))))
+         (LiteralArgumentBuilder<class_2168>)((LiteralArgumentBuilder)((LiteralArgumentBuilder)class_2170.method_9247("anshar").requires(source -> source.method_9259(2))))
             .then(
                ((LiteralArgumentBuilder)((LiteralArgumentBuilder)class_2170.method_9247("role")
                      .then(

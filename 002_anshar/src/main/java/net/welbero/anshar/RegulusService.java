@@ -139,10 +139,11 @@ public final class RegulusService {
     }
 
     /**
-     * Rejections send an action-bar tip; the gambler check returns silently.
+     * Rejections send an action-bar tip; the gambler check returns silently. Returns whether the
+     * contract was bound.
      */
-    public static void useContract(class_3222 regulus, UUID targetId) {
-        if (!GamblerService.canUseTargetedAbility(regulus, targetId)) return;
+    public static boolean useContract(class_3222 regulus, UUID targetId) {
+        if (!GamblerService.canUseTargetedAbility(regulus, targetId)) return false;
         BridgeWorld gameWorld = AnsharBridge.require().world(regulus.method_37908());
         RegulusComponent data = RegulusComponent.KEY.get(regulus);
         if (gameWorld.gameStatus() != BridgeGameStatus.ACTIVE
@@ -151,7 +152,7 @@ public final class RegulusService {
                 || !AnsharBridge.require().isPlayerAliveAndSurvival(regulus)
                 || data.getContractCooldownTicks() > 0 || targetId == null) {
             regulus.method_7353(class_2561.method_43471("tip.regulus.contract_unavailable"), true);
-            return;
+            return false;
         }
         class_3222 target = regulus.method_5682().method_3760().method_14602(targetId);
         // Range is compared squared, so a range of 4.5 admits a squared distance of up to 20.25.
@@ -162,7 +163,7 @@ public final class RegulusService {
                 || regulus.method_5858(target) > range * range
                 || !regulus.method_6057(target)) {
             regulus.method_7353(class_2561.method_43471("tip.regulus.no_target"), true);
-            return;
+            return false;
         }
         UUID previousTarget = data.getContractTarget();
         // Switching to a different target drops the previous target's marker and any stasis.
@@ -200,10 +201,11 @@ public final class RegulusService {
                 target.method_5476()).method_27692(class_124.field_1065), true);
         target.method_7353(class_2561.method_43471("tip.regulus.contract_received")
                 .method_27692(class_124.field_1079), true);
+        return true;
     }
 
-    public static void useStasis(class_3222 regulus) {
-        if (!GamblerService.canUseAbility(regulus, null)) return;
+    public static boolean useStasis(class_3222 regulus) {
+        if (!GamblerService.canUseAbility(regulus, null)) return false;
         BridgeWorld gameWorld = AnsharBridge.require().world(regulus.method_37908());
         RegulusComponent data = RegulusComponent.KEY.get(regulus);
         if (gameWorld.gameStatus() != BridgeGameStatus.ACTIVE
@@ -211,13 +213,13 @@ public final class RegulusService {
                 || !AnsharBridge.require().isPlayerAliveAndSurvival(regulus)
                 || data.getStasisCooldownTicks() > 0 || !isProtected(regulus)) {
             regulus.method_7353(class_2561.method_43471("tip.regulus.stasis_unavailable"), true);
-            return;
+            return false;
         }
         class_3222 center = regulus.method_5682().method_3760()
                 .method_14602(data.getContractTarget());
         if (center == null || !AnsharBridge.require().isPlayerAliveAndSurvival(center)) {
             shatterContract(regulus, center == null);
-            return;
+            return false;
         }
         data.beginStasis(AnsharBalance.secondsToTicks(AnsharBalance.REGULUS_STASIS_DURATION_SECONDS),
                 AnsharBalance.secondsToTicks(AnsharBalance.REGULUS_STASIS_COOLDOWN_SECONDS));
@@ -226,6 +228,7 @@ public final class RegulusService {
         applyStasisField(regulus, center, data.getStasisFieldTicks());
         regulus.method_7353(class_2561.method_43469("tip.regulus.stasis_cast", center.method_5476())
                 .method_27692(class_124.field_1062), true);
+        return true;
     }
 
     private static void applyStasisField(class_3222 regulus, class_3222 center,

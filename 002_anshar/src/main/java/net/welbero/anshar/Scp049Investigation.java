@@ -43,16 +43,17 @@ public final class Scp049Investigation {
         scheduleOutbreak(player);
     }
 
-    public static void handleAction(class_3222 player, Scp049C2SPacket payload) {
+    /** Returns whether the action marked or cured a target. */
+    public static boolean handleAction(class_3222 player, Scp049C2SPacket payload) {
         if (!GamblerService.canUseTargetedAbility(player, payload.target())) {
-            return;
+            return false;
         }
         BridgeWorld game = AnsharBridge.require().world(player.method_37908());
         if (game.gameStatus() != BridgeGameStatus.ACTIVE
                 || AnsharHooks.isFrozen(player)
                 || !game.isRole(player, AnsharRolesBridge.SCP_049)
                 || !AnsharBridge.require().isPlayerAliveAndSurvival(player)) {
-            return;
+            return false;
         }
         class_3222 target = player.method_5682().method_3760().method_14602(payload.target());
         // The target must be another living player in the same world, within mark range and
@@ -65,7 +66,7 @@ public final class Scp049Investigation {
                     * AnsharBalance.SCP_049_MARK_RANGE
                 || !player.method_6057(target)) {
             player.method_7353(class_2561.method_43471("tip.scp_049.invalid_target"), true);
-            return;
+            return false;
         }
         AnsharHooks.handleInvestigation(player, target, "scp");
         // State is checked again after handleInvestigation, in case the round or either player's
@@ -73,7 +74,7 @@ public final class Scp049Investigation {
         if (game.gameStatus() != BridgeGameStatus.ACTIVE
                 || !AnsharBridge.require().isPlayerAliveAndSurvival(player)
                 || !AnsharBridge.require().isPlayerAliveAndSurvival(target)) {
-            return;
+            return false;
         }
 
         Scp049Component component = Scp049Component.KEY.get(player);
@@ -84,41 +85,42 @@ public final class Scp049Investigation {
             if (player.method_5858(target)
                     > AnsharBalance.SCP_049_CURE_RANGE * AnsharBalance.SCP_049_CURE_RANGE) {
                 player.method_7353(class_2561.method_43471("tip.scp_049.cure_too_far"), true);
-                return;
+                return false;
             }
-            cure(player, target, game, component);
-            return;
+            return cure(player, target, game, component);
         }
 
         if (component.hasMarkedTarget()) {
             player.method_7353(class_2561.method_43471("tip.scp_049.already_tracking"), true);
-            return;
+            return false;
         }
         if (component.getMarkCooldownTicks() > 0) {
             // Rounds ticks up to whole seconds: 1 tick shows 1, 20 shows 1, 21 shows 2.
             int seconds = (component.getMarkCooldownTicks() + 19) / 20;
             player.method_7353(class_2561.method_43469("tip.scp_049.mark_cooldown", seconds), true);
-            return;
+            return false;
         }
         // Release and effects happen only when the component accepts the mark.
-        if (component.mark(target.method_5667(),
+        if (!component.mark(target.method_5667(),
                 AnsharBalance.secondsToTicks(AnsharBalance.SCP_049_MARK_DURATION_SECONDS),
                 AnsharBalance.secondsToTicks(AnsharBalance.SCP_049_MARK_COOLDOWN_SECONDS))) {
-            AnsharHooks.recordSkillRelease(player);
-            player.method_6092(new class_1293(class_1294.field_5904, 100, 0));
-            player.method_7353(class_2561.method_43471("tip.scp_049.marked"), true);
-            target.method_7353(class_2561.method_43471("tip.scp_049.observed")
-                    .method_27692(class_124.field_1063), true);
+            return false;
         }
+        AnsharHooks.recordSkillRelease(player);
+        player.method_6092(new class_1293(class_1294.field_5904, 100, 0));
+        player.method_7353(class_2561.method_43471("tip.scp_049.marked"), true);
+        target.method_7353(class_2561.method_43471("tip.scp_049.observed")
+                .method_27692(class_124.field_1063), true);
+        return true;
     }
 
-    private static void cure(class_3222 player, class_3222 target,
+    private static boolean cure(class_3222 player, class_3222 target,
                              BridgeWorld game, Scp049Component component) {
         // When the target already has a shield, nothing is recorded and no mood or effect is
         // given.
         if (!Scp049Component.KEY.get(target).grantShield()) {
             player.method_7353(class_2561.method_43471("tip.scp_049.shield_exists"), true);
-            return;
+            return false;
         }
         component.recordSuccessfulCure(target.method_5667());
         AnsharHooks.recordSkillRelease(player);
@@ -129,6 +131,7 @@ public final class Scp049Investigation {
         player.method_7353(class_2561.method_43469("tip.scp_049.cure_success",
                 component.getSuccessfulCures()), true);
         target.method_7353(class_2561.method_43471("tip.scp_049.shield_granted"), false);
+        return true;
     }
 
     /**
@@ -175,7 +178,32 @@ public final class Scp049Investigation {
         Scp049Component component = Scp049Component.KEY.get(player);
         // Continues only when the component accepts the delivery.
         if (!component.markOutbreakDelivered()) return;
+        tellNearest(doctor, game);
+    }
 
+    /** Nothing to register: the action arrives as a payload or a skill, and the hint is scheduled per role start. */
+    public static void initialize() {
+    }
+
+    /** When a meeting ends, every living doctor hears the bearing of the nearest killer again. */
+    public static void announce(class_3218 world) {
+        GameBridge bridge = AnsharBridge.get();
+        if (bridge == null) return;
+        BridgeWorld game = bridge.world(world);
+        if (game.gameStatus() != BridgeGameStatus.ACTIVE) return;
+        for (class_3222 doctor : world.method_18456()) {
+            if (game.isRole(doctor, AnsharRolesBridge.SCP_049) && bridge.isPlayerAliveAndSurvival(doctor)) {
+                tellNearest(doctor, game);
+            }
+        }
+    }
+
+    /** Drops the doctor's marks, cures and outbreak state when the role is taken away. */
+    public static void clearOwner(class_3222 player) {
+        Scp049Component.KEY.get(player).reset();
+    }
+
+    private static void tellNearest(class_3222 doctor, BridgeWorld game) {
         class_3218 world = doctor.method_51469();
         // Kira players are excluded even when they can use killer features.
         List<class_3222> candidates = world.method_18766(entity ->

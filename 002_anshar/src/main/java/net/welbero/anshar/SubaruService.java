@@ -227,6 +227,12 @@ public final class SubaruService {
         subaru.method_7353(class_2561.method_43469("tip.subaru.confide_sent", target.method_5476()), true);
     }
 
+    /** Forgets the player's Subaru state: accusations, confidant and voice report cooldown. */
+    public static void clearPlayer(class_3222 player) {
+        SubaruComponent.KEY.get(player).reset();
+        LAST_VOICE_REPORT_TICKS.remove(player.method_5667());
+    }
+
     public static boolean accuse(class_3222 subaru, class_3222 target) {
         if (!GamblerService.canUseAbility(subaru, target) || GamblerService.isMeeting(subaru.method_51469())) {
             return false;

@@ -97,6 +97,13 @@ public final class WonderOfUService {
         }
     }
 
+    /** Drops every Wonder of U effect the player carries or casts, as between rounds. */
+    public static void clearPlayer(class_3222 player) {
+        WonderOfUComponent component = WonderOfUComponent.KEY.get(player);
+        clearOutsideRound(player, component);
+        component.reset();
+    }
+
     private static void clearAfterElimination(class_3222 player, WonderOfUComponent component) {
         if (component.getIllusionTicks() > 0) {
             endIllusion(player, component);

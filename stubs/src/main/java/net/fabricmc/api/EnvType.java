@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.api.EnvType
+// Stand-in for Fabric Loader's EnvType (not served by any registry): the physical side the game runs as.
 package net.fabricmc.api;
 
-public class EnvType {
+public enum EnvType {
+    CLIENT,
+    SERVER
 }

@@ -1,5 +1,13 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.api.Environment
+// Stand-in for Fabric Loader's @Environment (not served by any registry): marks code that exists only on one side.
 package net.fabricmc.api;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.CONSTRUCTOR, ElementType.PACKAGE})
 public @interface Environment {
+    EnvType value();
 }

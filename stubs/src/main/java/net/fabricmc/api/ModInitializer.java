@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.api.ModInitializer
+// Stand-in for Fabric Loader's ModInitializer (not served by any registry): the "main" entrypoint.
 package net.fabricmc.api;
 
+@FunctionalInterface
 public interface ModInitializer {
+    void onInitialize();
 }

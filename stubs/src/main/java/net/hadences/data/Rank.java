@@ -1,5 +1,10 @@
-// Stand-in skeleton (generated; to be filled): net.hadences.data.Rank
+// Stand-in for ProjectJJK's Rank (not served by any registry): sorcerer grades.
 package net.hadences.data;
 
-public class Rank {
+public enum Rank {
+    GRADE_4,
+    GRADE_3,
+    GRADE_2,
+    GRADE_1,
+    SPECIAL_GRADE
 }

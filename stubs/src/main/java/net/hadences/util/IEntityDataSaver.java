@@ -1,5 +1,8 @@
-// Stand-in skeleton (generated; to be filled): net.hadences.util.IEntityDataSaver
+// Stand-in for ProjectJJK's IEntityDataSaver (not served by any registry): an entity carrying ProjectJJK's persistent NBT data.
 package net.hadences.util;
 
-public class IEntityDataSaver {
+import net.minecraft.class_2487;
+
+public interface IEntityDataSaver {
+    class_2487 getPersistentData();
 }

@@ -156,6 +156,11 @@ public final class FatedShowdownMusic {
         Anshar.LOGGER.debug("Started fated-showdown BGM {} with {} fade-in ticks", soundId, fadeTicks);
     }
 
+    /** A track counts as playing until its sound instance reports done. */
+    public static boolean isPlaying() {
+        return active != null && !active.method_4793();
+    }
+
     private static void stop(int fadeTicks) {
         if (active == null) {
             return;

@@ -7,6 +7,7 @@ import dev.doctor4t.wathe.game.GameFunctions;
 import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.WelberoWin;
 import net.welbero.anshar.Anshar;
+import net.welbero.anshar.bridge.AnsharSounds;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -52,7 +53,7 @@ public final class SubaruWinMusic {
         // Without this flag the tick handler would never stop the replacement when the Subaru win
         // ends.
         replacementPlaying = true;
-        return Anshar.SUBARU_WIN_BGM;
+        return AnsharSounds.SUBARU_WIN_BGM;
     }
 
     /**

@@ -42,6 +42,7 @@ public final class KiraComponent implements AutoSyncedComponent {
     private UUID dustSource;
     private int dustFateTicks;
     private boolean dustExecutionPending;
+    private boolean dustChainActive;
 
     public KiraComponent(class_1657 player) {
         this.player = player;
@@ -59,6 +60,7 @@ public final class KiraComponent implements AutoSyncedComponent {
         dustSource = null;
         dustFateTicks = 0;
         dustExecutionPending = false;
+        dustChainActive = false;
         sync();
     }
 
@@ -110,6 +112,23 @@ public final class KiraComponent implements AutoSyncedComponent {
 
     public boolean isDustUnlocked() {
         return activeTicks >= AnsharBalance.secondsToTicks(240);
+    }
+
+    /** Ticks until bites the dust unlocks; 0 once it is unlocked. */
+    public int getDustCooldown() {
+        return Math.max(0, AnsharBalance.secondsToTicks(240) - activeTicks);
+    }
+
+    /** Whether one of this player's dust chains is running. */
+    public boolean isDustChainActive() {
+        return dustChainActive;
+    }
+
+    /** Rewritten every tick by DustChainService, so it syncs only when the value changes. */
+    public void setDustChainActive(boolean dustChainActive) {
+        if (this.dustChainActive == dustChainActive) return;
+        this.dustChainActive = dustChainActive;
+        sync();
     }
 
     public boolean isDustUsed() {
@@ -297,6 +316,7 @@ public final class KiraComponent implements AutoSyncedComponent {
         dustSource = tag.method_25928("dustSource") ? tag.method_25926("dustSource") : null;
         dustFateTicks = tag.method_10550("dustFateTicks");
         dustExecutionPending = tag.method_10577("dustExecutionPending");
+        dustChainActive = tag.method_10577("dustChainActive");
     }
 
     @Override
@@ -316,6 +336,7 @@ public final class KiraComponent implements AutoSyncedComponent {
         }
         tag.method_10569("dustFateTicks", dustFateTicks);
         tag.method_10556("dustExecutionPending", dustExecutionPending);
+        tag.method_10556("dustChainActive", dustChainActive);
     }
 
     public record TimelineState(

@@ -1,5 +1,7 @@
 package net.welbero.anshar.component;
 
+import java.util.UUID;
+
 import net.welbero.anshar.AnsharBalance;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
@@ -53,6 +55,21 @@ public class PresidentComponent implements AutoSyncedComponent, ServerTickingCom
       this.barrierTime = AnsharBalance.secondsToTicks(8);
       this.player.method_6092(new class_1293(class_1294.field_5912, this.barrierTime, 0, false, false, true));
       this.sync();
+   }
+
+   /**
+    * A barrier given by giver (possibly the holder itself), at no body cost. Refused while a
+    * barrier is already up. It lasts as long as an activated one.
+    */
+   public boolean grantBarrier(UUID giver) {
+      if (giver == null || this.barrier) {
+         return false;
+      }
+      this.barrier = true;
+      this.barrierTime = AnsharBalance.secondsToTicks(8);
+      this.player.method_6092(new class_1293(class_1294.field_5912, this.barrierTime, 0, false, false, true));
+      this.sync();
+      return true;
    }
 
    public void consumeBarrier() {

@@ -23,6 +23,8 @@ public class PriestessComponent implements AutoSyncedComponent {
     * Starts at 2, and reset restores 2.
     */
    private int mistakesRemaining = 2;
+   /** The identity roles' state as IdentityService last sent it; assigned whole, then synced. */
+   public class_2487 dossier = new class_2487();
 
    public PriestessComponent(class_1657 player) {
       this.player = player;
@@ -57,6 +59,7 @@ public class PriestessComponent implements AutoSyncedComponent {
    public void reset() {
       this.mistakesRemaining = 2;
       this.targets.clear();
+      this.dossier = new class_2487();
       this.sync();
    }
 
@@ -65,6 +68,7 @@ public class PriestessComponent implements AutoSyncedComponent {
       this.mistakesRemaining = tag.method_10545("mistakesRemaining")
          ? tag.method_10550("mistakesRemaining")
          : tag.method_10545("tryTick") ? Math.max(0, tag.method_10550("tryTick")) : 2;
+      this.dossier = tag.method_10562("dossier").method_10553();
       this.targets.clear();
       // Targets are stored as target0 to target{size-1}, in list order, with the count under size.
       int size = tag.method_10550("size");
@@ -76,6 +80,7 @@ public class PriestessComponent implements AutoSyncedComponent {
 
    public void writeToNbt(class_2487 tag, class_7225.class_7874 registryLookup) {
       tag.method_10569("mistakesRemaining", this.mistakesRemaining);
+      tag.method_10566("dossier", this.dossier.method_10553());
       int size = this.targets.size();
       tag.method_10569("size", size);
 

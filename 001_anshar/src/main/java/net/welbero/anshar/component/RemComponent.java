@@ -27,6 +27,8 @@ public final class RemComponent implements AutoSyncedComponent {
     private int wardTicks;
     private UUID wardSource;
     private boolean bondNoticeSent;
+    private UUID bondPartner;
+    private String bondPartnerName = "";
 
     public RemComponent(class_1657 player) {
         this.player = player;
@@ -38,6 +40,8 @@ public final class RemComponent implements AutoSyncedComponent {
         this.wardTicks = 0;
         this.wardSource = null;
         this.bondNoticeSent = false;
+        this.bondPartner = null;
+        this.bondPartnerName = "";
         this.sync();
     }
 
@@ -140,6 +144,32 @@ public final class RemComponent implements AutoSyncedComponent {
         return true;
     }
 
+    /** Set again every 20 ticks while both are in the game, so it syncs only on a change. */
+    public void setBondPartner(class_3222 partner) {
+        String name = partner.method_5477().getString();
+        if (partner.method_5667().equals(this.bondPartner) && name.equals(this.bondPartnerName)) {
+            return;
+        }
+        this.bondPartner = partner.method_5667();
+        this.bondPartnerName = name;
+        this.sync();
+    }
+
+    /** Drops the bond only when it is with that player. */
+    public void clearBond(UUID partner) {
+        if (partner == null || !partner.equals(this.bondPartner)) {
+            return;
+        }
+        this.bondPartner = null;
+        this.bondPartnerName = "";
+        this.sync();
+    }
+
+    /** Empty when there is no bond. */
+    public String getBondPartnerName() {
+        return this.bondPartnerName;
+    }
+
     /**
      * Only the ward is rolled back. Guard uses, cap loss and the notice flag are kept.
      */
@@ -169,6 +199,8 @@ public final class RemComponent implements AutoSyncedComponent {
         this.wardTicks = tag.method_10550("wardTicks");
         this.wardSource = tag.method_25928("wardSource") ? tag.method_25926("wardSource") : null;
         this.bondNoticeSent = tag.method_10577("bondNoticeSent");
+        this.bondPartner = tag.method_25928("bondPartner") ? tag.method_25926("bondPartner") : null;
+        this.bondPartnerName = tag.method_10558("bondPartnerName");
     }
 
     @Override
@@ -180,6 +212,10 @@ public final class RemComponent implements AutoSyncedComponent {
             tag.method_25927("wardSource", this.wardSource);
         }
         tag.method_10556("bondNoticeSent", this.bondNoticeSent);
+        if (this.bondPartner != null) {
+            tag.method_25927("bondPartner", this.bondPartner);
+        }
+        tag.method_10582("bondPartnerName", this.bondPartnerName);
     }
 
     public record TimelineState(int wardTicks, UUID wardSource) {

@@ -30,6 +30,8 @@ public class Scp049Component implements AutoSyncedComponent, ServerTickingCompon
     private int successfulCures;
     private int failedCures;
     private boolean outbreakDelivered;
+    /** A cured player's one-hit shield. */
+    private boolean shield;
 
     public Scp049Component(class_1657 player) {
         this.player = player;
@@ -42,6 +44,7 @@ public class Scp049Component implements AutoSyncedComponent, ServerTickingCompon
         this.successfulCures = 0;
         this.failedCures = 0;
         this.outbreakDelivered = false;
+        this.shield = false;
         this.sync();
     }
 
@@ -97,6 +100,37 @@ public class Scp049Component implements AutoSyncedComponent, ServerTickingCompon
         this.consumeMark();
     }
 
+    /** The cured player is only named; the tally is the same as for recordSuccessfulCure(). */
+    public void recordSuccessfulCure(UUID cured) {
+        this.recordSuccessfulCure();
+    }
+
+    /** Ticks left on the current mark's tracking window, 0 without a mark. */
+    public int getCycleCooldownTicks() {
+        return this.hasMarkedTarget() ? this.markTicks : 0;
+    }
+
+    /** Successful cures needed to win. */
+    public int getKillGoal() {
+        return 1;
+    }
+
+    /** Gives this player the cure shield; false when one is already held. */
+    public boolean grantShield() {
+        if (this.shield) return false;
+        this.shield = true;
+        this.sync();
+        return true;
+    }
+
+    /** Spends the shield on a hit; false when there is none. */
+    public boolean consumeShield() {
+        if (!this.shield) return false;
+        this.shield = false;
+        this.sync();
+        return true;
+    }
+
     /**
      * A penalty never shortens an existing cooldown: with 300 ticks left, a penalty of 100 keeps
      * 300.
@@ -121,7 +155,7 @@ public class Scp049Component implements AutoSyncedComponent, ServerTickingCompon
      * cannot win.
      */
     public boolean canWin() {
-        return this.successfulCures >= 1 && this.failedCures <= 1;
+        return this.successfulCures >= this.getKillGoal() && this.failedCures <= 1;
     }
 
     /**
@@ -188,6 +222,7 @@ public class Scp049Component implements AutoSyncedComponent, ServerTickingCompon
         this.successfulCures = tag.method_10550("successfulCures");
         this.failedCures = tag.method_10550("failedCures");
         this.outbreakDelivered = tag.method_10577("outbreakDelivered");
+        this.shield = tag.method_10577("shield");
     }
 
     @Override
@@ -200,5 +235,6 @@ public class Scp049Component implements AutoSyncedComponent, ServerTickingCompon
         tag.method_10569("successfulCures", this.successfulCures);
         tag.method_10569("failedCures", this.failedCures);
         tag.method_10556("outbreakDelivered", this.outbreakDelivered);
+        tag.method_10556("shield", this.shield);
     }
 }

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import net.welbero.anshar.HunterMark;
 import net.welbero.anshar.WelberoRoles;
 import net.minecraft.class_1657;
 import net.minecraft.class_2487;
@@ -29,11 +30,14 @@ public class SerialKillerComponent implements AutoSyncedComponent, ServerTicking
     private final class_1657 player;
     public UUID target;
     public boolean won = false;
+    /** The hunt MarkHunterService starts with setTarget: 300 ticks, spent by the first claim. */
+    private final HunterMark mark = new HunterMark();
 
     public void reset() {
         // Resets to the player's own UUID, which serverTick treats as invalid.
         this.target = this.player.method_5667();
         this.won = false;
+        this.mark.clear();
         this.sync();
     }
     
@@ -48,6 +52,11 @@ public class SerialKillerComponent implements AutoSyncedComponent, ServerTicking
 
     @Override
     public void serverTick() {
+        if (this.mark.ticks() > 0) {
+            this.mark.tick();
+            // The owner's status line counts down in whole seconds.
+            if (this.mark.ticks() % 20 == 0) this.sync();
+        }
         GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(this.player.method_37908());
         if (gameWorldComponent.isRole(this.player, WelberoRoles.SerialKiller) && !this.won) {
             class_1657 currentTarget = this.player.method_37908().method_18470(this.target);
@@ -80,17 +89,36 @@ public class SerialKillerComponent implements AutoSyncedComponent, ServerTicking
 
     public void setTarget(UUID target) {
         this.target = target;
+        this.mark.start(target);
         this.sync();
+    }
+
+    /** Whether target is the player currently hunted. */
+    public boolean matches(class_1657 target) {
+        return target != null && this.mark.matches(target.method_5667());
+    }
+
+    /** Spends the hunt on its victim; false for anyone else or when no hunt runs. */
+    public boolean claim(class_1657 victim) {
+        if (victim == null || !this.mark.claim(victim.method_5667())) return false;
+        this.sync();
+        return true;
+    }
+
+    public int remainingTicks() {
+        return this.mark.ticks();
     }
 
     @Override
     public void writeToNbt(@NotNull class_2487 tag, class_7225.class_7874 registryLookup) {
         tag.method_25927("target", this.target);
+        this.mark.write(tag);
     }
 
     @Override
     public void readFromNbt(@NotNull class_2487 tag, class_7225.class_7874 registryLookup) {
         // With no stored target, this falls back to the player's own UUID, meaning no target.
         this.target = tag.method_10545("target") ? tag.method_25926("target") : this.player.method_5667();
+        this.mark.read(tag);
     }
 }

@@ -4,6 +4,7 @@ import java.util.UUID;
 
 import net.welbero.anshar.Anshar;
 import net.welbero.anshar.JujutsuService;
+import net.welbero.anshar.RoleReworkRules;
 import net.welbero.anshar.WonderOfUService;
 import net.minecraft.class_1657;
 import net.minecraft.class_2487;
@@ -49,6 +50,8 @@ public class WonderOfUComponent implements AutoSyncedComponent, ServerTickingCom
     private double illusionZ;
     private float illusionYaw;
     private float illusionPitch;
+    /** SAN drained from this player this round; calamityDrain caps the total at 0.5. */
+    private float sanSpent;
 
     public WonderOfUComponent(class_1657 player) {
         this.player = player;
@@ -111,7 +114,22 @@ public class WonderOfUComponent implements AutoSyncedComponent, ServerTickingCom
         this.calamityDeaths = 0;
         this.deathSettlementProcessed = false;
         this.illusionTicks = 0;
+        this.sanSpent = 0.0F;
         this.sync();
+    }
+
+    public void resetSanBudget() {
+        this.sanSpent = 0.0F;
+    }
+
+    /**
+     * Grants at most the requested drain, never taking mood below 0.5 nor the round's total past
+     * 0.5, and books what it grants. Returns the drain to apply.
+     */
+    public float spendSanDrain(float currentMood, float requestedDrain) {
+        float drain = RoleReworkRules.calamityDrain(currentMood, this.sanSpent, requestedDrain);
+        this.sanSpent += drain;
+        return drain;
     }
 
     public UUID getMarkedWonder() {
@@ -537,6 +555,7 @@ public class WonderOfUComponent implements AutoSyncedComponent, ServerTickingCom
         this.illusionZ = tag.method_10574("illusionZ");
         this.illusionYaw = tag.method_10583("illusionYaw");
         this.illusionPitch = tag.method_10583("illusionPitch");
+        this.sanSpent = tag.method_10583("sanSpent");
     }
 
     @Override
@@ -574,6 +593,7 @@ public class WonderOfUComponent implements AutoSyncedComponent, ServerTickingCom
         tag.method_10549("illusionZ", this.illusionZ);
         tag.method_10548("illusionYaw", this.illusionYaw);
         tag.method_10548("illusionPitch", this.illusionPitch);
+        tag.method_10548("sanSpent", this.sanSpent);
     }
 
     public record TimelineState(

@@ -72,7 +72,7 @@ public class AssignKillerMixin {
         // The bond is completed first. Its replacement never takes a killer-capable player, so the
         // killer check below sees the same killers.
         anshar$enforceRemSubaruBond(world, game, players);
-        FatedShowdownService.initializeRound(world, game, players);
+        FatedShowdownService.initializeRound(world, players);
 
         boolean hasActiveKiller = players.stream()
                 .anyMatch(player -> {

@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import net.welbero.anshar.bridge.wathe.WatheBridge;
 import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.WelberoWin;
 import net.welbero.anshar.Anshar;
@@ -180,7 +181,7 @@ public class killerConfirmMixin {
             if (game.isRole(killer, WelberoRoles.Lawliet) && Objects.equals(identifier, GameConstants.DeathReasons.GUN)
                     && GameFunctions.isPlayerEliminated(victim)) {
                 Role victimRole = GameWorldComponent.KEY.get(victim.method_37908()).getRole(victim);
-                if (RemService.isTrueKiller(victimRole)) {
+                if (RemService.isTrueKiller(WatheBridge.wrapRole(victimRole))) {
                     killer.method_7353(class_2561.method_43471("wathe.role.l.gun.kill_valid"), true);
                 } else {
                     killer.method_7353(class_2561.method_43471("wathe.role.l.gun.miskill_punish"), true);
@@ -193,7 +194,7 @@ public class killerConfirmMixin {
             // any message.
             if (game.isRole(killer, WelberoRoles.Rem) && Objects.equals(identifier, GameConstants.DeathReasons.GUN)
                     && GameFunctions.isPlayerEliminated(victim)
-                    && !RemService.isTrueKiller(GameWorldComponent.KEY.get(victim.method_37908()).getRole(victim))) {
+                    && !RemService.isTrueKiller(WatheBridge.wrapRole(GameWorldComponent.KEY.get(victim.method_37908()).getRole(victim)))) {
                 GameFunctions.killPlayer(killer, true, null, GameConstants.DeathReasons.GENERIC);
             }
         }

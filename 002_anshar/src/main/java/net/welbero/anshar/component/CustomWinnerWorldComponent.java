@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.UUID;
 
 import net.welbero.anshar.bridge.AnsharIds;
-import net.minecraft.nbt.NbtCompound;
-import net.minecraft.nbt.NbtList;
-import net.minecraft.registry.RegistryWrapper;
-import net.minecraft.world.World;
+import net.minecraft.class_1937;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
+import net.minecraft.class_7225;
 
 import org.ladysnake.cca.api.v3.component.Component;
 import org.ladysnake.cca.api.v3.component.ComponentKey;
@@ -22,10 +22,12 @@ public final class CustomWinnerWorldComponent implements Component {
     public static final ComponentKey<CustomWinnerWorldComponent> KEY =
             ComponentRegistry.getOrCreate(AnsharIds.id("custom_winner"), CustomWinnerWorldComponent.class);
 
-    private final World world;
+    private final class_1937 world;
     private final List<PendingWinner> pending = new ArrayList<>();
+    /** Whether the round just ended plays the ordinary passengers' victory music. */
+    private boolean victoryMusic;
 
-    public CustomWinnerWorldComponent(World world) {
+    public CustomWinnerWorldComponent(class_1937 world) {
         this.world = world;
     }
 
@@ -47,35 +49,43 @@ public final class CustomWinnerWorldComponent implements Component {
 
     public void resetRound() {
         clear();
+        victoryMusic = false;
+    }
+
+    /** Recorded at round end: true only for a passengers or time win with no independent winner. */
+    public void captureVictoryMusic(boolean victoryMusic) {
+        this.victoryMusic = victoryMusic;
     }
 
     public record PendingWinner(UUID playerUuid, String kind) {
     }
 
     @Override
-    public void readFromNbt(NbtCompound tag, RegistryWrapper.WrapperLookup registryLookup) {
+    public void readFromNbt(class_2487 tag, class_7225.class_7874 registryLookup) {
         pending.clear();
+        victoryMusic = tag.method_10577("victoryMusic");
         // 10 is the compound tag type. A missing key, or one holding another type, gives an empty
         // list and so an empty queue.
-        NbtList list = tag.getList("pendingWinners", 10);
+        class_2499 list = tag.method_10554("pendingWinners", 10);
 
         for (int i = 0; i < list.size(); i++) {
-            NbtCompound entry = list.getCompound(i);
-            pending.add(new PendingWinner(entry.getUuid("uuid"), entry.getString("kind")));
+            class_2487 entry = list.method_10602(i);
+            pending.add(new PendingWinner(entry.method_25926("uuid"), entry.method_10558("kind")));
         }
     }
 
     @Override
-    public void writeToNbt(NbtCompound tag, RegistryWrapper.WrapperLookup registryLookup) {
-        NbtList list = new NbtList();
+    public void writeToNbt(class_2487 tag, class_7225.class_7874 registryLookup) {
+        class_2499 list = new class_2499();
 
         for (PendingWinner entry : pending) {
-            NbtCompound compound = new NbtCompound();
-            compound.putUuid("uuid", entry.playerUuid());
-            compound.putString("kind", entry.kind());
+            class_2487 compound = new class_2487();
+            compound.method_25927("uuid", entry.playerUuid());
+            compound.method_10582("kind", entry.kind());
             list.add(compound);
         }
 
-        tag.put("pendingWinners", list);
+        tag.method_10566("pendingWinners", list);
+        tag.method_10556("victoryMusic", victoryMusic);
     }
 }

@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): com.flooferland.waygetter.blocks.ChargerBlock
+// Stand-in for waygetter's ChargerBlock (not served by any registry): the block a Tattletail charges on.
 package com.flooferland.waygetter.blocks;
 
-public class ChargerBlock {
+import net.minecraft.class_2248;
+
+public class ChargerBlock extends class_2248 {
 }

@@ -1,7 +1,19 @@
-// Stand-in skeleton (generated; to be filled): com.flooferland.waygetter.registry.ModBlocks
+// Stand-in for waygetter's ModBlocks (not served by any registry): waygetter blocks with their block items.
 package com.flooferland.waygetter.registry;
 
-public class ModBlocks {
-    public static class Brush {
-    }
+import net.minecraft.class_1792;
+import net.minecraft.class_2248;
+
+import com.flooferland.waygetter.blocks.ChargerBlock;
+
+public enum ModBlocks {
+    Brush(new class_2248()),
+    Charger(new ChargerBlock());
+
+    private final class_2248 block;
+    private final class_1792 item = new class_1792(new class_1792.class_1793());
+
+    ModBlocks(class_2248 block) { this.block = block; }
+    public class_2248 getBlock() { return block; }
+    public class_1792 getItem() { return item; }
 }

@@ -1,7 +1,18 @@
-// Stand-in skeleton (generated; to be filled): com.flooferland.waygetter.registry.ModComponents
+// Stand-in for waygetter's ModComponents (not served by any registry): its item-stack data component types.
 package com.flooferland.waygetter.registry;
 
-public class ModComponents {
-    public static class TattleNeedsData {
+import net.minecraft.class_9331;
+
+import com.flooferland.waygetter.components.TattleNeedsDataComponent;
+
+public final class ModComponents {
+    private ModComponents() {}
+
+    public static final class TattleNeedsData {
+        public static final TattleNeedsData INSTANCE = new TattleNeedsData();
+        private final class_9331<TattleNeedsDataComponent> type = new class_9331<>();
+
+        private TattleNeedsData() {}
+        public class_9331<TattleNeedsDataComponent> getType() { return type; }
     }
 }

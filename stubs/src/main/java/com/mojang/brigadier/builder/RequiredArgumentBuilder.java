@@ -1,5 +1,24 @@
-// Stand-in skeleton (generated; to be filled): com.mojang.brigadier.builder.RequiredArgumentBuilder
+// Stand-in for brigadier's RequiredArgumentBuilder (not served by any registry): builds a typed argument node with optional suggestions.
 package com.mojang.brigadier.builder;
 
-public class RequiredArgumentBuilder<T0, T1> {
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
+
+public class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+    private final String name;
+    private final ArgumentType<T> type;
+    private SuggestionProvider<S> suggestionsProvider;
+
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) { this.name = name; this.type = type; }
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) { return new RequiredArgumentBuilder<>(name, type); }
+
+    public RequiredArgumentBuilder<S, T> suggests(SuggestionProvider<S> provider) { this.suggestionsProvider = provider; return this; }
+    public SuggestionProvider<S> getSuggestionsProvider() { return suggestionsProvider; }
+    public ArgumentType<T> getType() { return type; }
+    public String getName() { return name; }
+    @Override protected RequiredArgumentBuilder<S, T> getThis() { return this; }
+    @Override public ArgumentCommandNode<S, T> build() {
+        return withChildren(new ArgumentCommandNode<>(name, type, getCommand(), getRequirement(), suggestionsProvider));
+    }
 }

@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): de.maxhenkel.voicechat.api.VoicechatApi
+// Stand-in for Simple Voice Chat's VoicechatApi (not served by any registry): the API object handed to plugins at initialize.
 package de.maxhenkel.voicechat.api;
 
-public class VoicechatApi {
+public interface VoicechatApi {
 }

@@ -1,5 +1,10 @@
-// Stand-in skeleton (generated; to be filled): de.maxhenkel.voicechat.natives.Denoiser
+// Stand-in for Simple Voice Chat's RNNoise Denoiser (not served by any registry): scores speech per audio frame; no native one exists here.
 package de.maxhenkel.voicechat.natives;
 
-public class Denoiser {
+public interface Denoiser {
+    int getFrameSize();
+
+    float getSpeechProbability(short[] frame);
+
+    void close();
 }

@@ -1,5 +1,41 @@
-// Stand-in skeleton (generated; to be filled): dev.doctor4t.wathe.cca.PlayerNoteComponent
+// Stand-in for wathe's PlayerNoteComponent (not served by any registry): the four lines of a player's written note.
 package dev.doctor4t.wathe.cca;
 
-public class PlayerNoteComponent {
+import net.minecraft.class_1657;
+import net.minecraft.class_2487;
+import net.minecraft.class_2960;
+import net.minecraft.class_7225;
+import org.ladysnake.cca.api.v3.component.ComponentKey;
+import org.ladysnake.cca.api.v3.component.ComponentRegistry;
+import org.ladysnake.cca.api.v3.component.sync.AutoSyncedComponent;
+
+public class PlayerNoteComponent implements AutoSyncedComponent {
+    public static final ComponentKey<PlayerNoteComponent> KEY = ComponentRegistry.getOrCreate(class_2960.method_60655("wathe", "note"), PlayerNoteComponent.class);
+
+    private final class_1657 player;
+    public String[] text = {"", "", "", ""};
+    public boolean written;
+
+    public PlayerNoteComponent(class_1657 player) { this.player = player; }
+
+    public void sync() { KEY.sync(player); }
+
+    public void setNote(String line1, String line2, String line3, String line4) {
+        this.text = new String[] {line1, line2, line3, line4};
+        this.written = true;
+        sync();
+    }
+
+    @Override
+    public void readFromNbt(class_2487 tag, class_7225.class_7874 registryLookup) {
+        text = new String[4];
+        for (int i = 0; i < 4; i++) text[i] = tag.method_10558("line" + i);
+        written = tag.method_10577("written");
+    }
+
+    @Override
+    public void writeToNbt(class_2487 tag, class_7225.class_7874 registryLookup) {
+        for (int i = 0; i < 4; i++) tag.method_10582("line" + i, text.length > i && text[i] != null ? text[i] : "");
+        tag.method_10556("written", written);
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in skeleton (generated; to be filled): dev.doctor4t.wathe.entity.PlayerBodyEntity
+// Stand-in for wathe's PlayerBodyEntity (not served by any registry): the body a killed player leaves, remembering whose it is.
 package dev.doctor4t.wathe.entity;
 
-public class PlayerBodyEntity {
+import java.util.UUID;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_1937;
+
+public class PlayerBodyEntity extends class_1309 {
+    private UUID playerUuid;
+
+    public PlayerBodyEntity(class_1299<? extends class_1309> type, class_1937 world) { super(type, world); }
+
+    public UUID getPlayerUuid() { return playerUuid; }
+    public void setPlayerUuid(UUID playerUuid) { this.playerUuid = playerUuid; }
 }

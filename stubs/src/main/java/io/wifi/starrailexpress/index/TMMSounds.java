@@ -1,5 +1,23 @@
-// Stand-in skeleton (generated; to be filled): io.wifi.starrailexpress.index.TMMSounds
+// Stand-in for StarRailExpress's sound registry (not served by any registry): the host's sound events under starrailexpress ids.
 package io.wifi.starrailexpress.index;
 
-public class TMMSounds {
+import net.minecraft.class_2378;
+import net.minecraft.class_2960;
+import net.minecraft.class_3414;
+import net.minecraft.class_7923;
+
+public final class TMMSounds {
+    public static final class_3414 ITEM_GRENADE_THROW = register("item.grenade.throw");
+    public static final class_3414 ITEM_GRENADE_EXPLODE = register("item.grenade.explode");
+    public static final class_3414 ITEM_PSYCHO_ARMOUR = register("item.psycho.armour");
+    public static final class_3414 UI_SHOP_BUY = register("ui.shop.buy");
+    public static final class_3414 UI_PIANO_WIN = register("ui.piano.win");
+    public static final class_3414 UI_PIANO_LOSE = register("ui.piano.lose");
+
+    private TMMSounds() {}
+
+    private static class_3414 register(String path) {
+        class_2960 id = class_2960.method_60655("starrailexpress", path);
+        return class_2378.method_10230(class_7923.field_41172, id, class_3414.method_47908(id));
+    }
 }

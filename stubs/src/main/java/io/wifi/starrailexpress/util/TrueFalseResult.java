@@ -1,5 +1,4 @@
-// Stand-in skeleton (generated; to be filled): io.wifi.starrailexpress.util.TrueFalseResult
+// Stand-in for StarRailExpress's three-way answer (not served by any registry): allow, deny or leave it to others.
 package io.wifi.starrailexpress.util;
 
-public class TrueFalseResult {
-}
+public enum TrueFalseResult { TRUE, FALSE, PASS }

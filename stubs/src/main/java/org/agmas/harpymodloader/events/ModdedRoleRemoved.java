@@ -1,5 +1,28 @@
-// Stand-in skeleton (generated; to be filled): org.agmas.harpymodloader.events.ModdedRoleRemoved
+// Stand-in for harpymodloader's ModdedRoleRemoved event (not served by any registry): fired when a player loses the role they held (wathe roles; StarRailExpress roles go to SRE_EVENT).
 package org.agmas.harpymodloader.events;
 
-public class ModdedRoleRemoved {
+import dev.doctor4t.wathe.api.Role;
+import io.wifi.starrailexpress.api.SRERole;
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1657;
+import net.minecraft.class_3222;
+import net.minecraft.class_3222;
+
+@FunctionalInterface
+public interface ModdedRoleRemoved {
+    Event<ModdedRoleRemoved> EVENT = EventFactory.createArrayBacked(ModdedRoleRemoved.class, listeners -> (player, role) -> {
+        for (ModdedRoleRemoved listener : listeners) listener.removeModdedRole(player, role);
+    });
+    /** The same event for StarRailExpress roles, which are not wathe roles (the two hosts' builds of this mod differ here). */
+    Event<Sre> SRE_EVENT = EventFactory.createArrayBacked(Sre.class, listeners -> (player, role) -> {
+        for (Sre listener : listeners) listener.removeModdedRole(player, role);
+    });
+
+    void removeModdedRole(class_1657 player, Role role);
+
+    default void removeModdedRole(class_1657 player, SRERole role) { SRE_EVENT.invoker().removeModdedRole((class_3222) player, role); }
+
+    @FunctionalInterface
+    interface Sre { void removeModdedRole(class_3222 player, SRERole role); }
 }

@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): software.bernie.geckolib.animation.PlayState
+// Stand-in for GeckoLib's PlayState (not served by any registry): whether a controller keeps playing.
 package software.bernie.geckolib.animation;
 
-public class PlayState {
+public enum PlayState {
+    CONTINUE,
+    STOP
 }

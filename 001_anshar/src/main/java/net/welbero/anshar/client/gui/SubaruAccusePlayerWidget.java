@@ -46,4 +46,8 @@ public final class SubaruAccusePlayerWidget extends class_4185 {
             context.method_51438(class_310.method_1551().field_1772, this.method_25369(), mouseX, mouseY);
         }
     }
+
+    public UUID targetUuid() {
+        return targetUuid;
+    }
 }

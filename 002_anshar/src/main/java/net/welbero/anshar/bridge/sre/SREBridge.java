@@ -603,11 +603,11 @@ public final class SREBridge implements GameBridge {
 
     public void onRoleAssigned(BiConsumer<class_3222, BridgeRole> handler) {
         // Raw roles are wrapped per event, so handlers receive the cached wrapper.
-        ModdedRoleAssigned.EVENT.register((player, role) -> handler.accept(player, wrap(role)));
+        ModdedRoleAssigned.SRE_EVENT.register((player, role) -> handler.accept(player, wrap(role)));
     }
 
     public void onRoleRemoved(BiConsumer<class_3222, BridgeRole> handler) {
-        ModdedRoleRemoved.EVENT.register((player, role) -> {
+        ModdedRoleRemoved.SRE_EVENT.register((player, role) -> {
             // Removals for players that are not server players never reach the handler.
             if (player instanceof class_3222 server) handler.accept(server, wrap(role));
         });

@@ -4,6 +4,7 @@ import net.welbero.anshar.AnEntities;
 import net.welbero.anshar.bridge.AnsharBridge;
 import net.welbero.anshar.bridge.AnsharRolesBridge;
 import net.welbero.anshar.bridge.BridgeWorld;
+import net.welbero.anshar.client.AnsharClient;
 import net.welbero.anshar.client.GamblerClient;
 import net.welbero.anshar.client.renderer.AirdropEntityRenderer;
 import net.welbero.anshar.client.renderer.SpringtrapThrowingAxeRenderer;
@@ -40,7 +41,7 @@ public final class SreGameplayClient {
         EntityRendererRegistry.register(AnEntities.HOMEMADE_BOMB, class_953::new);
         EntityRendererRegistry.register(AnEntities.SPRINGTRAP_THROWING_AXE, SpringtrapThrowingAxeRenderer::new);
         EntityRendererRegistry.register(AnEntities.AIRDROP, AirdropEntityRenderer::new);
-        EntityModelLayerRegistry.registerModelLayer(AirdropEntityRenderer.MODEL_LAYER, AirdropEntityModel::getTexturedModelData);
+        EntityModelLayerRegistry.registerModelLayer(AnsharClient.AIRDROP_MODEL_LAYER, AirdropEntityModel::getTexturedModelData);
 
         class_304 mode = KeyBindingHelper.registerKeyBinding(new class_304(
                         "key.anshar.springtrap_mode", class_3675.class_307.field_1668, -1, "category.anshar.springtrap"));

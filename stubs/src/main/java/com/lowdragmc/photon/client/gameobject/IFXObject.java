@@ -1,5 +1,12 @@
-// Stand-in skeleton (generated; to be filled): com.lowdragmc.photon.client.gameobject.IFXObject
+// Stand-in for Photon's IFXObject (not served by any registry): an effect object with a position that can be removed.
 package com.lowdragmc.photon.client.gameobject;
 
-public class IFXObject {
+import org.joml.Vector3f;
+
+public interface IFXObject {
+    void updatePos(Vector3f position);
+
+    void remove(boolean force);
+
+    boolean isAlive();
 }

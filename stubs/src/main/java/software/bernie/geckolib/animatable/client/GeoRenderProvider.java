@@ -1,5 +1,8 @@
-// Stand-in skeleton (generated; to be filled): software.bernie.geckolib.animatable.client.GeoRenderProvider
+// Stand-in for GeckoLib's GeoRenderProvider (not served by any registry): hands out an item's GeckoLib renderer.
 package software.bernie.geckolib.animatable.client;
 
-public class GeoRenderProvider {
+import net.minecraft.class_756;
+
+public interface GeoRenderProvider {
+    default class_756 getGeoItemRenderer() { return null; }
 }

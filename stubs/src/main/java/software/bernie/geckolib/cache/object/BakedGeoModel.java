@@ -1,5 +1,17 @@
-// Stand-in skeleton (generated; to be filled): software.bernie.geckolib.cache.object.BakedGeoModel
+// Stand-in for GeckoLib's BakedGeoModel (not served by any registry): a model's bone tree, searchable by name.
 package software.bernie.geckolib.cache.object;
 
-public class BakedGeoModel {
+import java.util.List;
+import java.util.Optional;
+
+public record BakedGeoModel(List<GeoBone> topLevelBones) {
+    public Optional<GeoBone> getBone(String name) {
+        for (GeoBone bone : topLevelBones) {
+            Optional<GeoBone> found = bone.find(name);
+            if (found.isPresent()) {
+                return found;
+            }
+        }
+        return Optional.empty();
+    }
 }

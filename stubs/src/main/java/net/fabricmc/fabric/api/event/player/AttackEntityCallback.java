@@ -1,5 +1,24 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.event.player.AttackEntityCallback
+// Stand-in for Fabric API's AttackEntityCallback (not served by any registry): a player's attack on an entity; first non-PASS result wins.
 package net.fabricmc.fabric.api.event.player;
 
-public class AttackEntityCallback {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_3966;
+
+@FunctionalInterface
+public interface AttackEntityCallback {
+    Event<AttackEntityCallback> EVENT = EventFactory.createArrayBacked(AttackEntityCallback.class, ls -> (player, world, hand, entity, hit) -> {
+        for (AttackEntityCallback l : ls) {
+            class_1269 result = l.interact(player, world, hand, entity, hit);
+            if (result != class_1269.field_5811) return result;
+        }
+        return class_1269.field_5811;
+    });
+
+    class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_3966 hitResult);
 }

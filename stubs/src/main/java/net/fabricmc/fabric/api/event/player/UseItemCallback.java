@@ -1,5 +1,24 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.event.player.UseItemCallback
+// Stand-in for Fabric API's UseItemCallback (not served by any registry): a player's item use; first result whose action is not PASS wins.
 package net.fabricmc.fabric.api.event.player;
 
-public class UseItemCallback {
+import net.fabricmc.fabric.api.event.Event;
+import net.fabricmc.fabric.api.event.EventFactory;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1937;
+
+@FunctionalInterface
+public interface UseItemCallback {
+    Event<UseItemCallback> EVENT = EventFactory.createArrayBacked(UseItemCallback.class, ls -> (player, world, hand) -> {
+        for (UseItemCallback l : ls) {
+            class_1271<class_1799> result = l.interact(player, world, hand);
+            if (result.method_5467() != class_1269.field_5811) return result;
+        }
+        return class_1271.method_22430(class_1799.field_8037);
+    });
+
+    class_1271<class_1799> interact(class_1657 player, class_1937 world, class_1268 hand);
 }

@@ -1,5 +1,27 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.networking.v1.PlayerLookup
+// Stand-in for Fabric API's PlayerLookup (not served by any registry): finds the server players around an entity.
 package net.fabricmc.fabric.api.networking.v1;
 
-public class PlayerLookup {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+
+public final class PlayerLookup {
+    private PlayerLookup() {
+    }
+
+    /** The players that see the entity: every player in its server world but the entity itself (the stand-in world has no view distance). */
+    public static Collection<class_3222> tracking(class_1297 entity) {
+        if (!(entity.method_37908() instanceof class_3218 world)) {
+            throw new IllegalArgumentException("Only supported on server worlds!");
+        }
+        List<class_3222> players = new ArrayList<>();
+        for (Object player : world.method_18456()) {
+            if (player instanceof class_3222 serverPlayer && serverPlayer != entity) players.add(serverPlayer);
+        }
+        return players;
+    }
 }

@@ -1,5 +1,17 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.particle.v1.FabricParticleTypes
+// Stand-in for Fabric API's FabricParticleTypes (not served by any registry): makes simple particle types.
 package net.fabricmc.fabric.api.particle.v1;
 
-public class FabricParticleTypes {
+import net.minecraft.class_2400;
+
+public final class FabricParticleTypes {
+    private FabricParticleTypes() {
+    }
+
+    public static class_2400 simple() {
+        return simple(false);
+    }
+
+    public static class_2400 simple(boolean alwaysSpawn) {
+        return new class_2400(alwaysSpawn);
+    }
 }

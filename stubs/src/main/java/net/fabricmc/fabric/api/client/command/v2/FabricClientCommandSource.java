@@ -1,5 +1,13 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource
+// Stand-in for Fabric API's FabricClientCommandSource (not served by any registry): the source of a client command; the client implements it.
 package net.fabricmc.fabric.api.client.command.v2;
 
-public class FabricClientCommandSource {
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+
+public interface FabricClientCommandSource {
+    void sendFeedback(class_2561 message);
+
+    void sendError(class_2561 message);
+
+    class_310 getClient();
 }

@@ -1,5 +1,8 @@
-// Stand-in skeleton (generated; to be filled): org.ladysnake.cca.api.v3.component.tick.ClientTickingComponent
+// Stand-in for Cardinal Components' ClientTickingComponent (not served by any registry): the client's copy is ticked on every client tick.
 package org.ladysnake.cca.api.v3.component.tick;
 
-public interface ClientTickingComponent {
+import org.ladysnake.cca.api.v3.component.Component;
+
+public interface ClientTickingComponent extends Component {
+    void clientTick();
 }

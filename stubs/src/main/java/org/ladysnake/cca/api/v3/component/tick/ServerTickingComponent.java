@@ -1,5 +1,8 @@
-// Stand-in skeleton (generated; to be filled): org.ladysnake.cca.api.v3.component.tick.ServerTickingComponent
+// Stand-in for Cardinal Components' ServerTickingComponent (not served by any registry): ticked on every server tick.
 package org.ladysnake.cca.api.v3.component.tick;
 
-public interface ServerTickingComponent {
+import org.ladysnake.cca.api.v3.component.Component;
+
+public interface ServerTickingComponent extends Component {
+    void serverTick();
 }

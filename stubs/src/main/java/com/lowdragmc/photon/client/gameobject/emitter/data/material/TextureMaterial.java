@@ -1,5 +1,7 @@
-// Stand-in skeleton (generated; to be filled): com.lowdragmc.photon.client.gameobject.emitter.data.material.TextureMaterial
+// Stand-in for Photon's TextureMaterial (not served by any registry): a material that is one texture.
 package com.lowdragmc.photon.client.gameobject.emitter.data.material;
 
-public class TextureMaterial {
+import net.minecraft.class_2960;
+
+public record TextureMaterial(class_2960 texture) {
 }

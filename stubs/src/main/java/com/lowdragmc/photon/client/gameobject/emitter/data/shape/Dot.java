@@ -1,5 +1,5 @@
-// Stand-in skeleton (generated; to be filled): com.lowdragmc.photon.client.gameobject.emitter.data.shape.Dot
+// Stand-in for Photon's Dot shape (not served by any registry): particles start at the emitter's position.
 package com.lowdragmc.photon.client.gameobject.emitter.data.shape;
 
-public class Dot {
+public record Dot() {
 }

@@ -1,5 +1,9 @@
-// Stand-in skeleton (generated; to be filled): net.fabricmc.fabric.api.client.model.loading.v1.FabricBakedModelManager
+// Stand-in for Fabric API's FabricBakedModelManager (not served by any registry): the model lookup by id that Fabric adds to BakedModelManager (class_1092).
 package net.fabricmc.fabric.api.client.model.loading.v1;
 
-public class FabricBakedModelManager {
+import net.minecraft.class_1087;
+import net.minecraft.class_2960;
+
+public interface FabricBakedModelManager {
+    class_1087 getModel(class_2960 id);
 }

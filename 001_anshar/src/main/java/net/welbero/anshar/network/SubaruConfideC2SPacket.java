@@ -1,0 +1,24 @@
+package net.welbero.anshar.network;
+
+import java.util.UUID;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9139;
+
+/**
+ * The player Subaru confides in.
+ */
+public record SubaruConfideC2SPacket(UUID target) implements class_8710 {
+    public static final class_8710.class_9154<SubaruConfideC2SPacket> ID = new class_8710.class_9154<>(class_2960.method_60655("anshar", "subaru_confide"));
+    public static final class_9139<class_9129, SubaruConfideC2SPacket> CODEC = class_9139.method_56438(
+            (packet, buffer) -> buffer.method_10797(packet.target),
+            buffer -> new SubaruConfideC2SPacket(buffer.method_10790())
+    );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() {
+        return ID;
+    }
+}
