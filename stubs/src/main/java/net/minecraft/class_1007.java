@@ -17,8 +17,6 @@ public class class_1007 extends class_897<class_742> {
 
     public final boolean method_4046(class_3887<class_742, class_591<class_742>> feature) { return field_4738.add(feature); }
 
-    public class_591<class_742> method_4038() { return field_4737; }
-
     @Override public class_2960 method_3931(class_742 player) { return player.method_52814().comp_1626(); }
 
     @Override

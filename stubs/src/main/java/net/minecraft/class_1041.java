@@ -10,9 +10,6 @@ public class class_1041 {
     public long method_4490() { return 0L; }
     public int method_4489() { return width; }
     public int method_4506() { return height; }
-    public int method_4480() { return width; }
-    public int method_4507() { return height; }
     public int method_4486() { return (int) Math.ceil(width / scale); }
     public int method_4502() { return (int) Math.ceil(height / scale); }
-    public double method_4495() { return scale; }
 }

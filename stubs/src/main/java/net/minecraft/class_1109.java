@@ -22,5 +22,4 @@ public class class_1109 extends class_1102 {
         return new class_1109(sound.method_14833(), class_3419.field_15250, volume, pitch, class_1113.method_43221(), false, 0, class_1113.class_1114.field_5476, 0, 0, 0, true);
     }
 
-    public static class_1109 method_4758(class_3414 sound, float pitch) { return method_4757(sound, pitch, 0.25F); }
 }

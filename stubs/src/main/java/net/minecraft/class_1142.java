@@ -13,5 +13,4 @@ public class class_1142 {
         if (current != null) { client.method_1483().method_4870(current); current = null; }
     }
 
-    public boolean method_50025() { return current != null && client.method_1483().method_4877(current); }
 }

@@ -6,6 +6,4 @@ public enum class_1269 {
 
     /** isAccepted: SUCCESS or CONSUME(_PARTIAL) */
     public boolean method_23665() { return this == field_5812 || this == field_21466 || this == field_21467; }
-    /** shouldSwingHand */
-    public boolean method_23666() { return this == field_5812; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity (not served by any registry): keeps type, world, UUID, position, rotation, velocity, flags and age.
+// Stand-in for Minecraft's Entity (not served by any registry): keeps type, world, UUID, position, rotation, velocity, flags, command tags and age.
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -19,6 +19,7 @@ public abstract class class_1297 {
     private boolean removed, onGround, noGravity, sneaking, sprinting, invisible, glowing;
     private int air = 300, fireTicks, frozenTicks;
     private class_1297 vehicle;
+    private final java.util.Set<String> commandTags = new java.util.LinkedHashSet<>();
     private double stepDistance;
     public boolean field_5960, field_6037, field_6007;
     public int field_6012;
@@ -145,6 +146,12 @@ public abstract class class_1297 {
                 includeFluids ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348, this));
     }
 
+    // command tags (/tag)
+    public java.util.Set<String> method_5752() { return commandTags; }
+    /** addCommandTag: false when present or past the 1024-tag limit */
+    public boolean method_5780(String tag) { return commandTags.size() < 1024 && commandTags.add(tag); }
+    public boolean method_5738(String tag) { return commandTags.remove(tag); }
+
     // state flags
     public boolean method_5805() { return !removed; }
     public boolean method_31481() { return removed; }
@@ -171,7 +178,6 @@ public abstract class class_1297 {
     public boolean method_5863() { return false; }
     public boolean method_5810() { return false; }
     public boolean method_5765() { return vehicle != null; }
-    public class_1297 method_5854() { return vehicle; }
     public void method_5848() { vehicle = null; }
     public boolean method_5799() { return false; }
     public int method_5669() { return air; }
@@ -212,6 +218,9 @@ public abstract class class_1297 {
         nbt.method_10549("VX", velocity.field_1352); nbt.method_10549("VY", velocity.field_1351); nbt.method_10549("VZ", velocity.field_1350);
         nbt.method_10548("FallDistance", field_6017); nbt.method_10569("Air", air); nbt.method_10569("Fire", fireTicks);
         nbt.method_10556("NoGravity", noGravity); nbt.method_25927("UUID", field_6021);
+        class_2499 tags = new class_2499();
+        for (String t : commandTags) tags.add(class_2519.method_23256(t));
+        if (!tags.isEmpty()) nbt.method_10566("Tags", tags);
         method_5652(nbt);
         return nbt;
     }
@@ -222,6 +231,9 @@ public abstract class class_1297 {
         velocity = new class_243(nbt.method_10574("VX"), nbt.method_10574("VY"), nbt.method_10574("VZ"));
         field_6017 = nbt.method_10583("FallDistance"); air = nbt.method_10550("Air"); fireTicks = nbt.method_10550("Fire");
         noGravity = nbt.method_10577("NoGravity");
+        commandTags.clear();
+        class_2499 tags = nbt.method_10554("Tags", 8);
+        for (int i = 0; i < tags.size(); i++) commandTags.add(tags.get(i).method_10714());
         if (nbt.method_25928("UUID")) field_6021 = nbt.method_25926("UUID");
         method_5749(nbt);
     }

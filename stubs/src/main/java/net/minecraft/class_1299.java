@@ -24,7 +24,6 @@ public final class class_1299<T extends class_1297> implements class_5575<class_
         if (translationKey == null) { class_2960 id = class_7923.field_41177.method_10221(this); translationKey = id == null ? "entity.unregistered" : "entity." + id.method_42094(); }
         return translationKey;
     }
-    public class_1311 method_5891() { return group; }
     @SuppressWarnings("unchecked") @Override public T method_31796(class_1297 e) { return e != null && e.method_5864() == this ? (T) e : null; }
     @Override public Class<? extends class_1297> method_31794() { return class_1297.class; }
     float width() { return width; }

@@ -88,7 +88,6 @@ public abstract class class_1309 extends class_1297 {
         return true;
     }
     public boolean method_6059(class_6880<class_1291> type) { return effects.containsKey(type); }
-    public class_1293 method_6112(class_6880<class_1291> type) { return effects.get(type); }
     public boolean method_6016(class_6880<class_1291> type) { return effects.remove(type) != null; }
     public Collection<class_1293> method_6026() { return effects.values(); }
     public boolean method_6012() { boolean any = !effects.isEmpty(); effects.clear(); return any; }

@@ -11,6 +11,4 @@ public class class_1702 {
     public void method_7581(float v) { saturation = Math.max(0, Math.min(foodLevel, v)); }
     public float method_35219() { return exhaustion; }
     public void method_35218(float v) { exhaustion = Math.max(0, v); }
-    /** add(food, saturationModifier) */
-    public void method_7585(int food, float saturationModifier) { method_7580(foodLevel + food); method_7581(saturation + food * saturationModifier * 2.0F); }
 }

@@ -33,7 +33,6 @@ public final class class_1799 {
     /** set: returns the previous value; a null value removes the component */
     @SuppressWarnings("unchecked") public <T> T method_57379(class_9331<? super T> type, T value) { return (T) (value == null ? components.remove(type) : components.put(type, value)); }
     @SuppressWarnings("unchecked") public <T> T method_57381(class_9331<? extends T> type) { return (T) components.remove(type); }
-    public boolean method_57826(class_9331<?> type) { return components.containsKey(type); }
 
     public class_1799 method_7972() { return method_46651(count); }
     /** copyWithCount */
@@ -52,8 +51,6 @@ public final class class_1799 {
     }
     /** areItemsAndComponentsEqual */
     public static boolean method_31577(class_1799 a, class_1799 b) { return a.method_7909() == b.method_7909() && (a.method_7960() && b.method_7960() || a.components.equals(b.components)); }
-    /** areEqual: items, components and count */
-    public static boolean method_7973(class_1799 a, class_1799 b) { return a.method_7947() == b.method_7947() && method_31577(a, b); }
     /** getName: the custom name, else the item's translated name */
     public class_2561 method_7964() { class_2561 n = method_57824(class_9334.field_49631); return n != null ? n : class_2561.method_43471(method_7909().method_7876()); }
     @Override public String toString() { return method_7947() + " " + method_7909() + (components.isEmpty() ? "" : " " + components); }

@@ -37,7 +37,6 @@ public class class_1921 extends class_4668 {
     public static class_1921 method_23578(class_2960 texture) { return cached("entity_cutout_no_cull", texture); }
     public static class_1921 method_23580(class_2960 texture) { return cached("entity_translucent", texture); }
     public static class_1921 method_42600(class_2960 texture) { return cached("entity_translucent_emissive", texture); }
-    public static class_1921 method_23572(class_2960 texture) { return cached("entity_solid", texture); }
     public static class_1921 method_23594() { return cached("lightning", null); }
     public static class_1921 method_49042() { return cached("debug_quads", null); }
     public static class_1921 method_51785() { return cached("gui_overlay", null); }
@@ -62,7 +61,6 @@ public class class_1921 extends class_4668 {
             public class_4689 method_23616(class_4668 writeMask) { return add(writeMask); }
             public class_4689 method_23603(class_4668 cull) { return add(cull); }
             public class_4689 method_23610(class_4668 target) { return add(target); }
-            public class_4689 method_23608(class_4668 lightmap) { return add(lightmap); }
             public class_4688 method_23617(boolean affectsOutline) { return new class_4688(phases); }
         }
     }

@@ -35,10 +35,9 @@ public class class_2168 implements class_2172 {
         throw field_9823.create();
     }
     public boolean method_9259(int required) { return level >= required; }
-    /** withLevel */
-    public class_2168 method_9206(int newLevel) { return new class_2168(server, entity, position, world, newLevel, name, displayName); }
 
-    private String target() { return entity instanceof class_1657 p ? p.method_7334().getName() : name; }
+    /** Where feedback goes: the player's name, or "console" for the server console. */
+    private String target() { return entity instanceof class_1657 p ? p.method_7334().getName() : entity == null ? "console" : name; }
     /** sendFeedback: to this source; with broadcastToOps also "[name: text]" to the other operators */
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) {
         class_2561 text = feedback.get();

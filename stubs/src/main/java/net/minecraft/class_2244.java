@@ -11,6 +11,4 @@ public class class_2244 extends class_2248 {
 
     @Override public class_2680 method_9564() { return bedDefault; }
 
-    /** The direction from this half towards the other half. */
-    public static class_2350 method_9488(class_2742 part, class_2350 facing) { return part == class_2742.field_12560 ? facing : facing.method_10153(); }
 }

@@ -13,7 +13,6 @@ public enum class_2350 {
     public int method_10164() { return dy; }
     public int method_10165() { return dz; }
     public class_2350 method_10153() { return values()[ordinal() ^ 1]; }
-    public class_2351 method_10166() { return dx != 0 ? class_2351.field_11048 : dy != 0 ? class_2351.field_11052 : class_2351.field_11051; }
 
     /** Axis */
     public enum class_2351 { field_11048, field_11052, field_11051 }

@@ -31,7 +31,6 @@ public class class_2378<T> implements Iterable<T> {
         return ref;
     }
 
-    public class_5321<? extends class_2378<T>> method_30517() { return key; }
     /** getId: null when the value is not registered */
     public class_2960 method_10221(T value) { class_6880.class_6883<T> r = byValue.get(value); return r == null ? null : r.method_40230().get().method_29177(); }
     /** get(id): null when absent */
@@ -43,7 +42,6 @@ public class class_2378<T> implements Iterable<T> {
         if (r == null) throw new IllegalStateException("Trying to access unbound value '" + value + "' from registry " + key.method_29177());
         return r;
     }
-    public Set<class_2960> method_10235() { return java.util.Collections.unmodifiableSet(byId.keySet()); }
     @Override public Iterator<T> iterator() { return byId.values().stream().map(class_6880::comp_349).toList().iterator(); }
 
     /** Binds values to a tag (what data packs do for the real game). */

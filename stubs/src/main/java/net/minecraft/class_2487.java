@@ -35,7 +35,6 @@ public class class_2487 implements class_2520 {
 
     public Set<String> method_10541() { return entries.keySet(); }
     public boolean method_33133() { return entries.isEmpty(); }
-    public int method_10546() { return entries.size(); }
     public boolean method_10545(String key) { return entries.containsKey(key); }
     /** contains(key, type); type 99 matches any number */
     public boolean method_10573(String key, int type) {
@@ -49,7 +48,6 @@ public class class_2487 implements class_2520 {
     public class_2487 method_10543(class_2487 other) { other.entries.forEach((k, v) -> entries.put(k, v.method_10707())); return this; }
 
     public void method_10556(String key, boolean v) { entries.put(key, new Num(field_33251, (byte) (v ? 1 : 0))); }
-    public void method_10567(String key, byte v) { entries.put(key, new Num(field_33251, v)); }
     public void method_10569(String key, int v) { entries.put(key, new Num(field_33253, v)); }
     public void method_10544(String key, long v) { entries.put(key, new Num(field_33254, v)); }
     public void method_10548(String key, float v) { entries.put(key, new Num(field_33255, v)); }
@@ -60,7 +58,6 @@ public class class_2487 implements class_2520 {
 
     private Number num(String key) { return entries.get(key) instanceof Num n ? n.value() : 0; }
     public boolean method_10577(String key) { return num(key).byteValue() != 0; }
-    public byte method_10571(String key) { return num(key).byteValue(); }
     public int method_10550(String key) { return num(key).intValue(); }
     public long method_10537(String key) { return num(key).longValue(); }
     public float method_10583(String key) { return num(key).floatValue(); }

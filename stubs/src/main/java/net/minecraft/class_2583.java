@@ -14,7 +14,6 @@ public final class class_2583 {
 
     public Integer color() { return color; }
     public Set<class_124> formats() { return Set.copyOf(formats); }
-    public class_2558 method_10970() { return clickEvent; }
     /** withColor(int rgb) */
     public class_2583 method_36139(int rgb) { return new class_2583(rgb & 0xFFFFFF, formats, clickEvent); }
     /** withItalic */

@@ -10,9 +10,6 @@ public class class_2586 {
     public class_2586(class_2591<?> type, class_2338 pos, class_2680 state) { this.type = type; this.field_11867 = pos.method_10062(); this.state = state; }
     /** A block entity with no type, over air (for blocks the stand-in world does not model). */
     public class_2586(class_2338 pos) { this(null, pos, class_2246.field_10124.method_9564()); }
-    public class_2591<?> method_11017() { return type; }
     public class_2338 method_11016() { return field_11867; }
-    public class_2680 method_11010() { return state; }
-    public class_1937 method_10997() { return field_11863; }
     public void method_31662(class_1937 world) { this.field_11863 = world; }
 }

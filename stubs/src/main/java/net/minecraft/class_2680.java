@@ -20,12 +20,6 @@ public class class_2680 {
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
         return property.method_11902().cast(v);
     }
-    /** with(property, value) */
-    public <T extends Comparable<T>, V extends T> class_2680 method_11657(class_2769<T> property, V value) {
-        Map<class_2769<?>, Comparable<?>> m = new HashMap<>(values);
-        m.put(property, value);
-        return new class_2680(block, m);
-    }
     public boolean method_26212(class_1937 world, class_2338 pos) { return !method_26215(); }
     public boolean method_26206(class_1937 world, class_2338 pos, class_2350 side) { return !method_26215(); }
     public class_265 method_26218(class_1937 world, class_2338 pos) { return method_26215() ? class_259.method_1073() : class_259.method_1077(); }

@@ -8,6 +8,5 @@ public class class_276 {
     public class_276(int width, int height) { this.field_1482 = width; this.field_1481 = height; }
 
     public void method_1235(boolean setViewport) { writing = true; }
-    public void method_1240() { writing = false; }
     public boolean isWriting() { return writing; }
 }

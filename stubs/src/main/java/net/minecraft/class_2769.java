@@ -6,7 +6,6 @@ public class class_2769<T extends Comparable<T>> {
     private final Class<T> type;
 
     public class_2769(String name, Class<T> type) { this.name = name; this.type = type; }
-    public String method_11899() { return name; }
     public Class<T> method_11902() { return type; }
     @Override public String toString() { return name; }
 }

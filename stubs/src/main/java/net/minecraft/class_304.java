@@ -61,11 +61,8 @@ public class class_304 implements Comparable<class_304> {
     public void method_23481(boolean pressed) { this.pressed = pressed; }
     public String method_1431() { return translationKey; }
     public String method_1423() { return category; }
-    public class_3675.class_306 method_1429() { return defaultKey; }
     public boolean method_1415() { return boundKey.method_1444() < 0; }
-    public boolean method_1427() { return boundKey == defaultKey; }
     public void method_1422(class_3675.class_306 key) { this.boundKey = key; }
-    public String method_1428() { return boundKey.method_1441(); }
     public boolean method_1435(class_304 other) { return boundKey == other.boundKey; }
     public class_2561 method_16007() { return boundKey.method_27445(); }
 

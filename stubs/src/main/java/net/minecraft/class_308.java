@@ -6,5 +6,4 @@ public class class_308 {
 
     public static void method_24211() { current = "gui_flat_items"; }
 
-    public static void method_24210() { current = "gui_depth_items"; }
 }

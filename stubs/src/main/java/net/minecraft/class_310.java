@@ -40,9 +40,9 @@ public class class_310 {
     /** Screens opened and closed, in order ("open IdentityScreen", "close"). */
     public final List<String> events = new ArrayList<>();
 
-    /** Creates the client and makes it the instance {@link #method_1551()} returns. */
+    /** Creates the client and makes it the instance {@link #method_1551()} returns; without a resource manager it reads assets from its own class path. */
     public class_310(class_3300 resourceManager) {
-        this.resourceManager = resourceManager;
+        this.resourceManager = resourceManager != null ? resourceManager : class_3300.ofClassLoader(class_310.class.getClassLoader());
         this.field_1690 = new class_315();
         this.field_1705 = new class_329(this);
         instance = this;
@@ -68,7 +68,8 @@ public class class_310 {
 
     /**
      * One client tick, in the host's order: Fabric's start-tick event, queued tasks, the open screen (and its after-tick
-     * event), input handling when no screen is open, the sound system, then Fabric's end-tick event.
+     * event), input handling when no screen is open, the sound system, then Fabric's end-tick event; keys tapped by
+     * class_304.press are let go at the end.
      */
     public void tick() {
         ticks++;
@@ -140,5 +141,4 @@ public class class_310 {
     public class_634 method_1562() { return networkHandler; }
     public MinecraftServer method_1576() { return server; }
     public class_9779 method_60646() { return tickCounter; }
-    public class_329 method_1743() { return field_1705; }
 }

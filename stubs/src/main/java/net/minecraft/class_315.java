@@ -14,7 +14,6 @@ public class class_315 {
     public final class_304 field_1832 = new class_304("key.sneak", 340, MOVE);
     public final class_304 field_1867 = new class_304("key.sprint", 341, MOVE);
     public final class_304 field_1822 = new class_304("key.inventory", 69, INV);
-    public final class_304 field_1869 = new class_304("key.drop", 81, INV);
     public final class_304 field_1886 = new class_304("key.attack", class_3675.class_307.field_1672, 0, PLAY);
     public final class_304 field_1904 = new class_304("key.use", class_3675.class_307.field_1672, 1, PLAY);
     public final class_304 field_1871 = new class_304("key.pickItem", class_3675.class_307.field_1672, 2, PLAY);

@@ -6,8 +6,6 @@ public class class_3225 {
 
     public class_3225(class_3222 player) { this.field_14008 = player; }
 
-    /** getGameMode */
-    public class_1934 method_14257() { return field_14008.method_7325() ? class_1934.field_9219 : field_14008.method_7337() ? class_1934.field_9220 : field_14008.gameMode; }
 
     /** interactItem: the item's use(); a changed stack replaces the one in hand */
     public class_1269 method_14256(class_3222 player, class_1937 world, class_1799 stack, class_1268 hand) {

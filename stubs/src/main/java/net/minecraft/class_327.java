@@ -40,10 +40,6 @@ public class class_327 {
         return (int) x + method_27525(text);
     }
 
-    public int method_27521(String text, float x, float y, int color, boolean shadow, Matrix4f matrix, class_4597 consumers, class_6415 layerType, int background, int light) {
-        return (int) x + method_1727(text);
-    }
-
     /** How a string is layered in the world. */
     public enum class_6415 { field_33993, field_33994, field_33995 }
 }

@@ -17,7 +17,6 @@ public class class_3298 {
 
     public class_3298(String packId, Opener opener) { this.packId = packId; this.opener = opener; }
 
-    public String method_14480() { return packId; }
     public InputStream method_14482() throws IOException { return opener.open(); }
     public BufferedReader method_43039() throws IOException { return new BufferedReader(new InputStreamReader(method_14482(), StandardCharsets.UTF_8)); }
 }

@@ -14,6 +14,4 @@ public class class_3312 {
     public void method_14508(GameProfile profile) { byId.put(profile.getId(), profile); }
     /** getByUuid */
     public Optional<GameProfile> method_14512(UUID id) { return Optional.ofNullable(byId.get(id)); }
-    /** findByName */
-    public Optional<GameProfile> method_14515(String name) { return byId.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst(); }
 }

@@ -33,7 +33,6 @@ public class class_332 {
     public int method_51421() { return width; }
     public int method_51443() { return height; }
     public class_4587 method_51448() { return matrices; }
-    public class_4597 method_51450() { return consumers; }
 
     public void method_44379(int x1, int y1, int x2, int y2) { scissors++; }
     public void method_44380() { if (scissors > 0) scissors--; }
@@ -51,26 +50,15 @@ public class class_332 {
     public int method_51430(class_327 renderer, class_5481 text, int x, int y, int color, boolean shadow) { return method_51433(renderer, text.text(), x, y, color, shadow); }
     public int method_27535(class_327 renderer, class_2561 text, int x, int y, int color) { return method_51439(renderer, text, x, y, color, true); }
     public int method_35720(class_327 renderer, class_5481 text, int x, int y, int color) { return method_51430(renderer, text, x, y, color, true); }
-    public int method_25303(class_327 renderer, String text, int x, int y, int color) { return method_51433(renderer, text, x, y, color, true); }
     public void method_27534(class_327 renderer, class_2561 text, int centerX, int y, int color) { method_51439(renderer, text, centerX - renderer.method_27525(text) / 2, y, color, true); }
-    public void method_25300(class_327 renderer, String text, int centerX, int y, int color) { method_51433(renderer, text, centerX - renderer.method_1727(text) / 2, y, color, true); }
-    public void method_51440(class_327 renderer, class_2561 text, int x, int y, int width, int color) {
-        for (class_5481 line : renderer.method_1728(text, width)) { method_51430(renderer, line, x, y, color, false); y += renderer.field_2000; }
-    }
 
     public void method_51438(class_327 renderer, class_2561 text, int x, int y) { record("tooltip", x, y, 0, text.getString()); }
     public void method_51447(class_327 renderer, List<? extends class_5481> lines, int x, int y) {
         for (class_5481 line : lines) { record("tooltip", x, y, 0, line.text()); y += renderer.field_2000; }
     }
-    public void method_51434(class_327 renderer, List<class_2561> lines, int x, int y) {
-        for (class_2561 line : lines) { record("tooltip", x, y, 0, line.getString()); y += renderer.field_2000; }
-    }
 
     public void method_51427(class_1799 stack, int x, int y) { record("item", x, y, 0, String.valueOf(stack)); }
-    public void method_51445(class_1799 stack, int x, int y) { method_51427(stack, x, y); }
-    public void method_51431(class_327 renderer, class_1799 stack, int x, int y) {}
 
     public void method_52706(class_2960 sprite, int x, int y, int width, int height) { record("sprite", x, y, 0, String.valueOf(sprite)); }
     public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) { record("texture", x, y, 0, String.valueOf(texture)); }
-    public void method_25302(class_2960 texture, int x, int y, int u, int v, int width, int height) { record("texture", x, y, 0, String.valueOf(texture)); }
 }

@@ -15,7 +15,6 @@ public class class_3324 {
 
     /** getPlayerList */
     public List<class_3222> method_14571() { return List.copyOf(players); }
-    public int method_14574() { return players.size(); }
     /** getPlayer(uuid) */
     public class_3222 method_14602(UUID id) { for (class_3222 p : players) if (p.method_5667().equals(id)) return p; return null; }
     /** getPlayer(name), case-insensitive */

@@ -15,12 +15,6 @@ public abstract class class_339 {
 
     public int method_46426() { return x; }
     public int method_46427() { return y; }
-    public void method_46421(int x) { this.x = x; }
-    public void method_46419(int y) { this.y = y; }
-    public void method_48229(int x, int y) { this.x = x; this.y = y; }
-    public int method_25368() { return field_22758; }
-    public int method_25364() { return field_22759; }
-    public void method_25358(int width) { field_22758 = width; }
     public class_2561 method_25369() { return message; }
     public void method_25355(class_2561 message) { this.message = message; }
     public boolean method_49606() { return field_22762; }

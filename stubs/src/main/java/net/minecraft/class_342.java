@@ -32,8 +32,6 @@ public class class_342 extends class_339 {
 
     public void method_1887(String suggestion) { this.suggestion = suggestion; }
 
-    public int method_1881() { return cursor; }
-
     /** Moves the cursor by the given number of characters. */
     public void method_1878(int offset) { cursor = Math.max(0, Math.min(text.length(), cursor + offset)); }
 

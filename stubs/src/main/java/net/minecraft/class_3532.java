@@ -4,10 +4,7 @@ package net.minecraft;
 public final class class_3532 {
     private class_3532() {}
     public static float method_15363(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
-    public static double method_15350(double v, double min, double max) { return v < min ? min : Math.min(v, max); }
-    public static int method_15340(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
     public static int method_15386(float v) { return (int) Math.ceil(v); }
-    public static int method_15375(double v) { return (int) Math.floor(v); }
     /** wrapDegrees: into [-180, 180) */
     public static float method_15393(float deg) { float f = deg % 360.0F; if (f >= 180.0F) f -= 360.0F; if (f < -180.0F) f += 360.0F; return f; }
     /** lerp(delta, start, end) */

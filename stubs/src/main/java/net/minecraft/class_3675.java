@@ -7,12 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class class_3675 {
     public static final class_306 field_16237 = class_307.field_1668.method_1447(-1);
 
-    public static class_306 method_15981(String translationKey) {
-        for (class_307 type : class_307.values())
-            for (class_306 key : type.keys.values()) if (key.translationKey.equals(translationKey)) return key;
-        throw new IllegalArgumentException("Unknown key name: " + translationKey);
-    }
-
     /** A key: its type, code and translation key. */
     public static final class class_306 {
         private final class_307 type;

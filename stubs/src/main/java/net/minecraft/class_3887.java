@@ -6,7 +6,5 @@ public abstract class class_3887<T extends class_1297, M extends class_583<T>> {
 
     protected class_3887(class_897<?> context) { this.field_17155 = context; }
 
-    public class_897<?> method_17164() { return field_17155; }
-
     public abstract void method_4199(class_4587 matrices, class_4597 consumers, int light, T entity, float limbAngle, float limbDistance, float tickDelta, float animationProgress, float headYaw, float headPitch);
 }

@@ -5,5 +5,4 @@ public final class class_4076 {
     private class_4076() {}
     /** getSectionCoordFloored */
     public static int method_42615(double coord) { return (int) Math.floor(coord) >> 4; }
-    public static int method_18675(int coord) { return coord >> 4; }
 }

@@ -56,7 +56,6 @@ public class class_4185 extends class_339 {
         public class_7840 method_46433(int x, int y) { this.x = x; this.y = y; return this; }
         public class_7840 method_46437(int width, int height) { this.width = width; this.height = height; return this; }
         public class_7840 method_46434(int x, int y, int width, int height) { return method_46433(x, y).method_46437(width, height); }
-        public class_7840 method_46432(int width) { this.width = width; return this; }
 
         public class_4185 method_46431() { return new class_4185(x, y, width, height, message, onPress, field_40754); }
     }

@@ -10,5 +10,4 @@ public class class_4224 {
     public void method_19639(float pitch) { this.pitch = pitch; }
     public void method_19650() { playing = true; }
     public void method_19651() { playing = false; }
-    public boolean method_19656() { return !playing; }
 }

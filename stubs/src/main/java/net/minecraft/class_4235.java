@@ -15,6 +15,5 @@ public class class_4235 {
 
         public void method_19735(Consumer<class_4224> action) { if (!closed) action.accept(source); }
         public void method_19734() { closed = true; source.method_19651(); }
-        public boolean method_19733() { return closed; }
     }
 }

@@ -27,8 +27,6 @@ public abstract class class_437 {
         method_25426();
     }
 
-    public void method_25410(class_310 client, int width, int height) { method_25423(client, width, height); }
-
     protected void method_25426() {}
 
     public void method_25393() {}
@@ -41,8 +39,6 @@ public abstract class class_437 {
     public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {}
 
     protected <T extends class_339> T method_37063(T widget) { children.add(widget); return widget; }
-
-    protected <T extends class_339> T method_25429(T widget) { return method_37063(widget); }
 
     protected void method_37066(class_339 widget) { children.remove(widget); }
 

@@ -20,8 +20,6 @@ public class class_4587 {
 
     public class_4665 method_23760() { return stack.getLast(); }
 
-    public boolean method_22911() { return stack.size() == 1; }
-
     public void method_22904(double x, double y, double z) { method_46416((float) x, (float) y, (float) z); }
 
     public void method_46416(float x, float y, float z) { stack.getLast().position.translate(x, y, z); }
@@ -37,14 +35,6 @@ public class class_4587 {
         top.position.rotate(rotation);
         top.normal.rotate(rotation);
     }
-
-    public void method_49278(Quaternionf rotation, float x, float y, float z) {
-        class_4665 top = stack.getLast();
-        top.position.rotateAround(rotation, x, y, z);
-        top.normal.rotate(rotation);
-    }
-
-    public void method_34425(Matrix4f matrix) { stack.getLast().position.mul(matrix); }
 
     /** One entry: position and normal matrices. */
     public static final class class_4665 {

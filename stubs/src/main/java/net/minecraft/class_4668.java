@@ -12,12 +12,12 @@ public abstract class class_4668 {
 
     private static class_4668 phase(String name) { return new class_4668(name) {}; }
 
-    protected static final class_4668 field_29433 = phase("lines_program");
-    protected static final class_4668 field_21370 = phase("translucent_transparency");
-    protected static final class_4668 field_21346 = phase("no_depth_test");
-    protected static final class_4668 field_21350 = phase("color_mask");
-    protected static final class_4668 field_21345 = phase("disable_culling");
-    protected static final class_4668 field_25643 = phase("item_entity_target");
+    protected static final class_4668 field_29433 = phase("program field_29433");
+    protected static final class_4668 field_21370 = phase("transparency field_21370");
+    protected static final class_4668 field_21346 = phase("depth_test field_21346");
+    protected static final class_4668 field_21350 = phase("write_mask field_21350");
+    protected static final class_4668 field_21345 = phase("cull field_21345");
+    protected static final class_4668 field_25643 = phase("target field_25643");
 
     /** Line width phase. */
     public static class class_4677 extends class_4668 {

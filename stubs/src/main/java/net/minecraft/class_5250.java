@@ -7,8 +7,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class class_5250 implements class_2561 {
-    /** Translation table (key -> format); the launcher fills it from assets/anshar/lang/en_us.json. Missing keys render as the key. */
-    public static final Map<String, String> LANG = new ConcurrentHashMap<>();
+    /** Translation table (key -> format); seeded with the vanilla keys the stand-ins emit; the launcher adds assets/anshar/lang/en_us.json. Missing keys render as the key. */
+    public static final Map<String, String> LANG = new ConcurrentHashMap<>(Map.of(
+            "chat.type.admin", "[%s: %s]",
+            "permissions.requires.player", "A player is required to run this command here",
+            "argument.entity.notfound.player", "No player was found",
+            "argument.pos3d.incomplete", "Incomplete (expected 3 coordinates)",
+            "command.failed", "An unexpected error occurred trying to execute that command"));
 
     enum Kind { LITERAL, TRANSLATABLE, KEYBIND }
     private final Kind kind;

@@ -20,6 +20,5 @@ public final class class_5321<T> {
     /** ofRegistry(id) */
     public static <T> class_5321<class_2378<T>> method_29180(class_2960 registry) { return of(ROOT, registry); }
     public class_2960 method_29177() { return value; }
-    public class_2960 method_41185() { return registry; }
     @Override public String toString() { return "ResourceKey[" + registry + " / " + value + "]"; }
 }

@@ -9,6 +9,4 @@ public enum class_5498 {
     class_5498(boolean firstPerson, boolean frontView) { this.firstPerson = firstPerson; this.frontView = frontView; }
 
     public boolean method_31034() { return firstPerson; }
-    public boolean method_31035() { return frontView; }
-    public class_5498 method_31036() { return values()[(ordinal() + 1) % values().length]; }
 }

@@ -9,5 +9,4 @@ public class class_5605 {
 
     public class_5605(float x, float y, float z) { this.radiusX = x; this.radiusY = y; this.radiusZ = z; }
 
-    public class_5605 method_32094(float amount) { return new class_5605(radiusX + amount, radiusY + amount, radiusZ + amount); }
 }

@@ -20,5 +20,4 @@ public class class_5606 {
         return this;
     }
 
-    public class_5606 method_32097(float x, float y, float z, float sx, float sy, float sz) { return method_32098(x, y, z, sx, sy, sz, class_5605.field_27715); }
 }

@@ -24,7 +24,6 @@ public interface class_5617<T extends class_1297> {
         public class_898 method_32166() { return dispatcher; }
         public class_918 method_32168() { return itemRenderer; }
         public class_759 method_43338() { return heldItemRenderer; }
-        public class_3300 method_32169() { return resourceManager; }
         public class_327 method_32171() { return textRenderer; }
 
         /** The model part tree of a registered layer; throws when the layer is unknown. */

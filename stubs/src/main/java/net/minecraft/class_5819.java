@@ -9,15 +9,11 @@ public class class_5819 {
     public static class_5819 method_43047() { return new class_5819(System.nanoTime() ^ 0x5DEECE66DL); }
     public static class_5819 method_43049(long seed) { return new class_5819(seed); }
 
-    public void method_43052(long seed) { random.setSeed(seed); }
     public int method_43054() { return random.nextInt(); }
     public int method_43048(int bound) { return random.nextInt(bound); }
-    public int method_43051(int min, int max) { return min + random.nextInt(max - min); }
-    public int method_39332(int min, int max) { return min + random.nextInt(max - min + 1); }
     public long method_43055() { return random.nextLong(); }
     public boolean method_43056() { return random.nextBoolean(); }
     public float method_43057() { return random.nextFloat(); }
     public double method_43058() { return random.nextDouble(); }
     public double method_43059() { return random.nextGaussian(); }
-    public double method_43385(double mean, double deviation) { return mean + deviation * (random.nextDouble() * 2 - 1); }
 }

@@ -5,8 +5,6 @@ import java.util.function.Function;
 
 public abstract class class_583<T extends class_1297> {
     protected final Function<class_2960, class_1921> field_21343;
-    public float field_3447;
-    public boolean field_3449, field_3448 = true;
 
     protected class_583() { this(class_1921::method_23578); }
 

@@ -8,7 +8,6 @@ import java.util.NoSuchElementException;
 public final class class_630 {
     public float field_3657, field_3656, field_3655;
     public float field_3654, field_3675, field_3674;
-    public float field_37938 = 1, field_37939 = 1, field_37940 = 1;
     public boolean field_3665 = true;
     private final List<float[]> cuboids;
     private final Map<String, class_630> children;
@@ -20,8 +19,6 @@ public final class class_630 {
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
     }
-
-    public boolean method_41919(String name) { return children.containsKey(name); }
 
     public void method_33425(float pitch, float yaw, float roll) { field_3654 = pitch; field_3675 = yaw; field_3674 = roll; }
 
@@ -46,8 +43,6 @@ public final class class_630 {
         for (class_630 child : children.values()) child.method_22699(matrices, vertices, light, overlay, color);
         matrices.method_22909();
     }
-
-    public void method_22698(class_4587 matrices, class_4588 vertices, int light, int overlay) { method_22699(matrices, vertices, light, overlay, -1); }
 
     public int cuboidCount() { return cuboids.size(); }
 }

@@ -17,5 +17,4 @@ public class class_636 {
         }
     }
 
-    public void method_2927() { method_2911(); }
 }

@@ -5,7 +5,6 @@ public abstract class class_897<T extends class_1297> {
     protected final class_898 field_4676;
     private final class_327 field_27761;
     protected float field_4673;
-    protected float field_4672 = 1.0F;
 
     protected class_897(class_5617.class_5618 context) {
         this.field_4676 = context.method_32166();
@@ -24,8 +23,6 @@ public abstract class class_897<T extends class_1297> {
 
     /** Whether the name tag is drawn: only when a subclass says so. */
     protected boolean method_3921(T entity) { return false; }
-
-    public class_327 method_3932() { return field_27761; }
 
     /** Draws the name tag above the entity (into the world, so nothing is kept). */
     protected void method_3926(T entity, class_2561 text, class_4587 matrices, class_4597 consumers, int light, float tickDelta) {

@@ -56,8 +56,6 @@ public class class_898 {
 
     public Quaternionf method_24197() { return rotation; }
 
-    public void method_3948(boolean renderShadows) { field_4681 = renderShadows; }
-
     public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta, class_4587 matrices, class_4597 consumers, int light) {
         class_897<? super E> renderer = method_3953(entity);
         if (renderer == null) return;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's NbtComponent (custom data): an immutable NBT compound stored on an item stack.
+// Stand-in for Minecraft's NbtComponent (not served by any registry): the custom-data component, an immutable NBT compound stored on an item stack.
 package net.minecraft;
 
 import java.util.function.Consumer;

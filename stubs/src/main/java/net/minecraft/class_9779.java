@@ -4,6 +4,4 @@ package net.minecraft;
 @FunctionalInterface
 public interface class_9779 {
     float method_60637(boolean ignoreFreeze);
-
-    default float method_60636() { return 1.0F; }
 }

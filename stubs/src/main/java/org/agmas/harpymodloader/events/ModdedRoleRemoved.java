@@ -7,7 +7,6 @@ import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.class_1657;
 import net.minecraft.class_3222;
-import net.minecraft.class_3222;
 
 @FunctionalInterface
 public interface ModdedRoleRemoved {

@@ -13,12 +13,13 @@ public final class KeyBindingHelper {
     private KeyBindingHelper() {
     }
 
-    /** Registers the binding (one per translation key) and returns it. */
+    /**
+     * Registers the binding and returns it. The controls hold one binding per translation key: a second
+     * registration under a key already held gets the binding registered first.
+     */
     public static synchronized class_304 registerKeyBinding(class_304 binding) {
         for (class_304 existing : BINDINGS) {
-            if (existing == binding || existing.method_1431().equals(binding.method_1431())) {
-                throw new RuntimeException("Attempted to register two key bindings with equal ID: " + binding.method_1431() + "!");
-            }
+            if (existing == binding || existing.method_1431().equals(binding.method_1431())) return existing;
         }
         BINDINGS.add(binding);
         return binding;

@@ -14,9 +14,8 @@ public final class EntityModelLayerRegistry {
     }
 
     public static void registerModelLayer(class_5601 modelLayer, TexturedModelDataProvider provider) {
-        if (PROVIDERS.putIfAbsent(modelLayer, provider) != null) {
-            throw new IllegalArgumentException("Model layer " + modelLayer + " is already registered");
-        }
+        // A layer registered again takes the later provider.
+        PROVIDERS.put(modelLayer, provider);
     }
 
     /** The provider registered for the layer, or null. */

@@ -1,0 +1,465 @@
+// Stand-in for the host side of the launcher (Fabric Loader, the integrated server and its console): mod list, mixin plugins, entrypoints, one world, the players and the console verbs.
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import de.maxhenkel.voicechat.api.VoicechatPlugin;
+import de.maxhenkel.voicechat.plugins.PluginManager;
+import dev.doctor4t.wathe.game.GameConstants;
+import dev.doctor4t.wathe.game.GameFunctions;
+import io.wifi.starrailexpress.api.RoleSkill;
+import io.wifi.starrailexpress.game.GameUtils;
+import io.wifi.starrailexpress.api.SREGameModes;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
+import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.impl.networking.LocalNetworking;
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1271;
+import net.minecraft.class_1799;
+import net.minecraft.class_2168;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_332;
+import net.minecraft.class_3966;
+import net.minecraft.class_5250;
+import net.minecraft.server.MinecraftServer;
+import org.ladysnake.cca.internal.CcaHost;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AnnotationNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
+
+public final class Game implements Host.Session {
+    /** The host sets of mods: id -> version (a set the mod's own host check accepts), then the hosts' own entrypoints. */
+    private static final Map<String, String> WATHE_MODS = ordered("wathe", "1.4.1-1.21.1", "harpymodloader", "1.2.5-h1.4",
+            "noellesroles", "1.7.3-h1.4", "kinswathe", "1.6.4");
+    private static final Map<String, String> SRE_MODS = ordered("starrailexpress", "4.3.0");
+    private static final Map<String, String> LIBRARY_MODS = ordered("minecraft", "1.21.1", "fabricloader", "0.16.9",
+            "fabric-api", "0.116.0+1.21.1", "cardinal-components", "6.1.1", "geckolib", "4.7", "voicechat", "2.5.27");
+    private static final Map<String, List<String>> WATHE_ENTRYPOINTS = Map.of(
+            "cardinal-components", List.of("dev.doctor4t.wathe.cca.WatheComponents"),
+            "main", List.of("dev.doctor4t.wathe.Wathe"),
+            "client", List.of("dev.doctor4t.wathe.client.WatheClient", "org.agmas.noellesroles.client.NoellesrolesClient"));
+    private static final Map<String, List<String>> SRE_ENTRYPOINTS = Map.of(
+            "cardinal-components", List.of("io.wifi.starrailexpress.cca.SREComponents"),
+            "client", List.of("io.wifi.starrailexpress.client.SREClient"));
+
+    private final PrintStream console;
+    private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
+    private final String host;
+    private final List<String> playerNames = new ArrayList<>();
+    private final String startLog;
+    private boolean running = true;
+    private MinecraftServer server;
+    private class_310 client;
+
+    public Game(String[] args) {
+        console = System.out;
+        PrintStream tee = new PrintStream(new OutputStream() {
+            @Override public void write(int b) { console.write(b); captured.write(b); }
+            @Override public void write(byte[] b, int off, int len) { console.write(b, off, len); captured.write(b, off, len); }
+        }, true, StandardCharsets.UTF_8);
+        System.setOut(tee);
+        host = args.length > 0 ? args[0] : "wathe";
+        boolean datagen = false;
+        List<String> extraMods = new ArrayList<>();
+        for (int i = 1; i < args.length; i++) {
+            if (args[i].equals("--datagen")) datagen = true;
+            else if (args[i].startsWith("+")) extraMods.add(args[i].substring(1));
+            else playerNames.add(args[i]);
+        }
+        if (playerNames.isEmpty()) playerNames.addAll(List.of("alice", "bob"));
+        try {
+            boot(datagen, extraMods);
+        } catch (HostCrash crash) {
+            System.out.println("[crash] " + crash.getMessage());
+            running = false;
+        }
+        startLog = take();
+    }
+
+    // ---------------------------------------------------------------------------------------------- start
+
+    private void boot(boolean datagen, List<String> extraMods) {
+        if (!host.equals("wathe") && !host.equals("sre")) throw new HostCrash("unknown host '" + host + "' (wathe or sre)");
+        FabricLoaderImpl loader = FabricLoaderImpl.INSTANCE;
+        loader.setGameDir(Path.of(System.getProperty("standin.run", "run")));
+        loader.setEnvironmentType(EnvType.CLIENT);
+        JsonObject modJson = resourceJson("fabric.mod.json");
+        List<String> provides = new ArrayList<>();
+        if (modJson.has("provides")) modJson.getAsJsonArray("provides").forEach(e -> provides.add(e.getAsString()));
+        Map<String, String> mods = new LinkedHashMap<>(LIBRARY_MODS);
+        mods.putAll(host.equals("wathe") ? WATHE_MODS : SRE_MODS);
+        for (String extra : extraMods) {
+            String[] idVersion = extra.split("@", 2);
+            mods.put(idVersion[0], idVersion.length > 1 ? idVersion[1] : (WATHE_MODS.containsKey(idVersion[0]) ? WATHE_MODS.get(idVersion[0]) : "1.0.0"));
+        }
+        for (var mod : mods.entrySet()) loader.addMod(mod.getKey(), mod.getKey(), mod.getValue());
+        loader.addMod(modJson.get("id").getAsString(), modJson.get("name").getAsString(), modJson.get("version").getAsString(), provides.toArray(String[]::new));
+        System.out.println("[loader] host " + host + "; loaded mods: " + String.join(", ", loader.getAllMods().stream().map(Object::toString).toList()));
+        loadTranslations();
+
+        for (JsonElement config : modJson.getAsJsonArray("mixins")) applyMixinConfig(config.getAsString());
+
+        Map<String, List<String>> hostEntrypoints = host.equals("wathe") ? WATHE_ENTRYPOINTS : SRE_ENTRYPOINTS;
+        JsonObject entrypoints = modJson.getAsJsonObject("entrypoints");
+        for (String key : List.of("cardinal-components", "main", "client", "voicechat")) {
+            List<String> classes = new ArrayList<>(hostEntrypoints.getOrDefault(key, List.of()));
+            if (entrypoints.has(key)) entrypoints.getAsJsonArray(key).forEach(e -> classes.add(e.getAsString()));
+            for (String className : classes) runEntrypoint(key, className);
+        }
+        if (datagen && entrypoints.has("fabric-datagen")) {
+            for (JsonElement e : entrypoints.getAsJsonArray("fabric-datagen")) runEntrypoint("fabric-datagen", e.getAsString());
+        }
+        startServer();
+    }
+
+    private void applyMixinConfig(String name) {
+        JsonObject config = resourceJson(name);
+        String pkg = config.get("package").getAsString();
+        IMixinConfigPlugin plugin = null;
+        if (config.has("plugin")) {
+            try {
+                plugin = (IMixinConfigPlugin) newInstance(config.get("plugin").getAsString());
+                plugin.onLoad(pkg);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                System.out.println("[mixin] " + name + ": plugin " + config.get("plugin").getAsString() + " could not be loaded: " + e);
+                plugin = null;
+            } catch (RuntimeException e) {
+                // The host stops the game when a mixin plugin fails while loading.
+                throw new HostCrash("mixin config " + name + " failed to load: " + e.getMessage());
+            }
+        }
+        int applied = 0, skipped = 0;
+        for (String side : List.of("mixins", "client")) {
+            if (!config.has(side)) continue;
+            for (JsonElement entry : config.getAsJsonArray(side)) {
+                String mixin = pkg + "." + entry.getAsString();
+                String target = mixinTarget(mixin);
+                boolean apply = plugin == null || plugin.shouldApplyMixin(target, mixin);
+                if (apply) applied++; else skipped++;
+                System.out.println("[mixin] " + (apply ? "apply " : "skip  ") + mixin + " -> " + target);
+            }
+        }
+        System.out.println("[mixin] " + name + ": " + applied + " applied, " + skipped + " skipped by " + (plugin == null ? "no plugin" : plugin.getClass().getSimpleName()));
+    }
+
+    /** The first target the mixin's @Mixin annotation names, read from its class file without loading it. */
+    private static String mixinTarget(String mixin) {
+        byte[] bytes = ((Host.GameClassLoader) Game.class.getClassLoader()).classBytes(mixin);
+        if (bytes == null) return "?";
+        ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(node, ClassReader.SKIP_CODE);
+        List<AnnotationNode> annotations = node.invisibleAnnotations != null ? node.invisibleAnnotations : List.of();
+        for (AnnotationNode annotation : annotations) {
+            if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;") || annotation.values == null) continue;
+            for (int i = 0; i < annotation.values.size(); i += 2) {
+                Object value = annotation.values.get(i + 1);
+                if (value instanceof List<?> list && !list.isEmpty()) {
+                    Object first = list.getFirst();
+                    return first instanceof Type type ? type.getClassName() : first.toString().replace('/', '.');
+                }
+            }
+        }
+        return "?";
+    }
+
+    private void runEntrypoint(String key, String className) {
+        Object instance;
+        try {
+            instance = newInstance(className);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            System.out.println("[entrypoint] " + key + " " + className + ": could not be loaded (" + e + ")");
+            return;
+        }
+        try {
+            switch (key) {
+                case "cardinal-components" -> CcaHost.runInitializer(instance);
+                case "main" -> ((ModInitializer) instance).onInitialize();
+                case "client" -> ((ClientModInitializer) instance).onInitializeClient();
+                case "voicechat" -> PluginManager.load((VoicechatPlugin) instance);
+                case "fabric-datagen" -> {
+                    FabricDataGenerator generator = new FabricDataGenerator("anshar", FabricLoaderImpl.INSTANCE.getGameDir().resolve("generated"));
+                    ((DataGeneratorEntrypoint) instance).onInitializeDataGenerator(generator);
+                    System.out.println("[datagen] " + generator.getPacks().size() + " pack(s) under " + generator.getOutputPath());
+                }
+                default -> throw new IllegalStateException(key);
+            }
+            System.out.println("[entrypoint] " + key + " " + className);
+        } catch (RuntimeException | LinkageError e) {
+            // The host reports the failing entrypoint and stops.
+            throw new HostCrash("entrypoint " + key + " " + className + " failed: " + describe(e));
+        }
+    }
+
+    private void startServer() {
+        server = new MinecraftServer();
+        CommandRegistrationCallback.EVENT.invoker().register(server.method_3734().method_9235(), null, null);
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        System.out.println("[server] started");
+        for (String name : playerNames) {
+            GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+            // The first player hosts the game (an operator); the others join as plain players.
+            if (name.equals(playerNames.getFirst())) server.setPermissionLevel(profile.getId(), 4);
+            class_3222 player = server.method_3760().join(profile);
+            ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
+            System.out.println("[server] " + name + " joined at " + player.method_19538());
+            if (client == null) startClient(profile, player);
+        }
+    }
+
+    private void startClient(GameProfile profile, class_3222 player) {
+        client = class_310.install(profile, server, null);
+        LocalNetworking.connect(player);
+        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+        CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
+        ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, null);
+        ClientCommandManager.setActiveDispatcher(dispatcher);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), payload -> net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(payload), client);
+        System.out.println("[client] " + profile.getName() + " is the local client");
+    }
+
+    // ---------------------------------------------------------------------------------------------- console
+
+    @Override
+    public String run(String line) {
+        take();
+        line = line.strip();
+        if (!running || line.isEmpty() || line.startsWith("#")) return take();
+        try {
+            dispatch(line);
+        } catch (RuntimeException | LinkageError e) {
+            System.out.println("[error] " + describe(e));
+        }
+        return take();
+    }
+
+    private void dispatch(String line) {
+        String[] words = line.split("\\s+");
+        switch (words[0]) {
+            case "tick" -> tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+            case "stop" -> stop();
+            case "as" -> {
+                if (words.length < 3) throw new IllegalArgumentException("usage: as <player> <command>");
+                class_3222 player = player(words[1]);
+                command(player.method_5671(), line.substring(line.indexOf(words[1]) + words[1].length()).strip(), player);
+            }
+            case "key" -> {
+                if (!net.minecraft.class_304.press(words[1])) throw new IllegalArgumentException("no key binding " + words[1]);
+                clientTick();
+            }
+            case "start" -> startRound();
+            case "kill" -> kill(player(words[1]), player(words[2]));
+            case "use" -> use(player(words[1]));
+            case "attack" -> attack(player(words[1]), player(words[2]));
+            case "skill" -> skill(player(words[1]), words[2], words.length > 3 ? player(words[3]) : null);
+            case "screen" -> printDrawn("screen", client.renderScreen(0, 0));
+            case "hud" -> printDrawn("hud", client.renderHud());
+            default -> command(server.method_3739(), line, null);
+        }
+    }
+
+    private void command(class_2168 source, String command, class_3222 player) {
+        String bare = command.startsWith("/") ? command.substring(1) : command;
+        String root = bare.split("\\s+", 2)[0];
+        CommandDispatcher<FabricClientCommandSource> clientCommands = ClientCommandManager.getActiveDispatcher();
+        boolean local = player == null || player == LocalNetworking.localPlayer();
+        if (clientCommands != null && local && clientCommands.getRoot().getChild(root) != null) {
+            try {
+                clientCommands.execute(bare, clientSource());
+            } catch (CommandSyntaxException e) {
+                System.out.println("[client] " + e.getMessage());
+            }
+            return;
+        }
+        server.method_3734().method_44252(source, bare);
+    }
+
+    private FabricClientCommandSource clientSource() {
+        return new FabricClientCommandSource() {
+            @Override public void sendFeedback(class_2561 message) { System.out.println("[client chat] " + message.getString()); }
+            @Override public void sendError(class_2561 message) { System.out.println("[client chat] (error) " + message.getString()); }
+            @Override public class_310 getClient() { return client; }
+        };
+    }
+
+    private void tick(int count) {
+        for (int i = 0; i < count && running; i++) {
+            ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(server);
+            for (class_3218 world : server.method_3738()) ServerTickEvents.START_WORLD_TICK.invoker().onStartTick(world);
+            server.tick();
+            CcaHost.tickServer();
+            for (class_3218 world : server.method_3738()) ServerTickEvents.END_WORLD_TICK.invoker().onEndTick(world);
+            ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+            clientTick();
+        }
+    }
+
+    private void clientTick() {
+        if (client == null) return;
+        client.tick();
+        CcaHost.tickClient();
+    }
+
+    private void startRound() {
+        class_3218 world = server.method_30002();
+        if (host.equals("wathe")) {
+            GameFunctions.startGame(world, org.agmas.harpymodloader.Harpymodloader.MODDED_MURDER, null, 0);
+            GameFunctions.initializeGame(world);
+        } else {
+            GameUtils.startGame(world, SREGameModes.MURDER, 10);
+            GameUtils.initializeGame(world);
+        }
+        System.out.println("[game] round started");
+    }
+
+    private void kill(class_3222 killer, class_3222 victim) {
+        if (host.equals("wathe")) GameFunctions.killPlayer(victim, true, killer, GameConstants.DeathReasons.KNIFE);
+        else GameUtils.killPlayer(victim, true, killer, io.wifi.starrailexpress.game.GameConstants.DeathReasons.KNIFE);
+        boolean dead = host.equals("wathe") ? GameFunctions.isPlayerEliminated(victim) : GameUtils.isPlayerEliminated(victim);
+        System.out.println("[game] " + name(killer) + " -> " + name(victim) + ": " + (dead ? "killed" : "the kill was refused"));
+    }
+
+    private void use(class_3222 player) {
+        class_1271<class_1799> result = UseItemCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808);
+        if (result.method_5467() == class_1269.field_5811) {
+            class_1799 stack = player.method_5998(class_1268.field_5808);
+            result = stack.method_7909().method_7836(player.method_37908(), player, class_1268.field_5808);
+        }
+        System.out.println("[game] " + name(player) + " used " + player.method_5998(class_1268.field_5808) + ": " + result.method_5467());
+    }
+
+    private void attack(class_3222 player, class_3222 target) {
+        class_1269 result = AttackEntityCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, target, new class_3966(target));
+        if (result == class_1269.field_5811) player.method_7324(target);
+        System.out.println("[game] " + name(player) + " attacked " + name(target) + ": " + result + ", health " + target.method_6032());
+    }
+
+    private void skill(class_3222 player, String skillId, class_3222 target) {
+        if (!host.equals("sre")) throw new IllegalArgumentException("skills are a starrailexpress verb");
+        boolean used = RoleSkill.useSkill(player, net.minecraft.class_2960.method_60654(skillId), target == null ? null : target.method_5667());
+        System.out.println("[game] " + name(player) + " skill " + skillId + ": " + (used ? "used" : "refused"));
+    }
+
+    private void printDrawn(String what, class_332 context) {
+        if (context == null) {
+            System.out.println("[" + what + "] nothing open");
+            return;
+        }
+        if (what.equals("screen")) System.out.println("[screen] " + client.field_1755.getClass().getName());
+        for (class_332.Drawn drawn : context.drawn()) System.out.println("[" + what + "] " + drawn);
+    }
+
+    private void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        server.method_3747(false);
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+        System.out.println("[server] stopped");
+        running = false;
+    }
+
+    // ---------------------------------------------------------------------------------------------- helpers
+
+    private class_3222 player(String name) {
+        class_3222 player = server.method_3760().method_14566(name);
+        if (player == null) throw new IllegalArgumentException("no player " + name);
+        return player;
+    }
+
+    private static String name(class_3222 player) {
+        return player.method_7334().getName();
+    }
+
+    private void loadTranslations() {
+        try (InputStream in = Game.class.getClassLoader().getResourceAsStream("assets/anshar/lang/en_us.json")) {
+            if (in == null) return;
+            JsonObject lang = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (var entry : lang.entrySet()) class_5250.LANG.put(entry.getKey(), entry.getValue().getAsString());
+        } catch (java.io.IOException e) {
+            System.out.println("[loader] could not read en_us.json: " + e);
+        }
+    }
+
+    private static JsonObject resourceJson(String name) {
+        try (InputStream in = Game.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) throw new HostCrash(name + " is missing from the classpath");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new HostCrash("could not read " + name + ": " + e);
+        }
+    }
+
+    private static Object newInstance(String className) throws ReflectiveOperationException {
+        return Class.forName(className, true, Game.class.getClassLoader()).getConstructor().newInstance();
+    }
+
+    private static String describe(Throwable e) {
+        Throwable cause = e;
+        while (cause.getCause() != null && cause.getCause() != cause) cause = cause.getCause();
+        StackTraceElement at = cause.getStackTrace().length > 0 ? cause.getStackTrace()[0] : null;
+        return cause + (at != null ? " at " + at : "");
+    }
+
+    private static Map<String, String> ordered(String... pairs) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
+        return map;
+    }
+
+    private String take() {
+        String text = captured.toString(StandardCharsets.UTF_8);
+        captured.reset();
+        return text;
+    }
+
+    @Override public String startLog() { return startLog; }
+
+    @Override public boolean running() { return running; }
+
+    @Override public ClassLoader loader() { return Game.class.getClassLoader(); }
+
+    /** A failure that stops the host, as a crash report would. */
+    private static final class HostCrash extends RuntimeException {
+        HostCrash(String message) { super(message); }
+    }
+}
