@@ -437,7 +437,9 @@ public final class Game implements Host.Session {
         Throwable cause = e;
         while (cause.getCause() != null && cause.getCause() != cause) cause = cause.getCause();
         StackTraceElement at = cause.getStackTrace().length > 0 ? cause.getStackTrace()[0] : null;
-        return cause + (at != null ? " at " + at : "");
+        // The innermost frame of the mod, where the failing call was made.
+        StackTraceElement mod = Arrays.stream(cause.getStackTrace()).filter(f -> f.getClassName().startsWith("net.welbero.")).findFirst().orElse(null);
+        return cause + (at != null ? " at " + at : "") + (mod != null && mod != at ? " (from " + mod + ")" : "");
     }
 
     private static Map<String, String> ordered(String... pairs) {

@@ -5,6 +5,7 @@ import dev.doctor4t.wathe.game.GameFunctions;
 
 import net.welbero.anshar.AnEntities;
 import net.welbero.anshar.AnItems;
+import net.welbero.anshar.AnsharPlatform;
 import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.Anshar;
 import net.welbero.anshar.client.gui.KiraAbilityWheelScreen;
@@ -120,6 +121,8 @@ public class AnsharClient implements ClientModInitializer {
 
         // 每 tick 客户端检测能力按键，可靠地仅在 tick 线程触发
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            // The wathe roles' client tick; under StarRailExpress vanilla Anshar is disabled, as in AnsharEntry.
+            if (AnsharPlatform.isStarRailExpress()) return;
             // These run every tick before the queued-press check, so they do not depend on the
             // ability key.
             updateSubaruSpeechRecognition(client);
