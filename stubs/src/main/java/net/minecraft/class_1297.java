@@ -155,6 +155,8 @@ public abstract class class_1297 {
     // state flags
     public boolean method_5805() { return !removed; }
     public boolean method_31481() { return removed; }
+    /** kill: an entity is simply removed (living entities die instead) */
+    public void method_5768() { method_31472(); }
     /** discard: removes the entity from its world */
     public void method_31472() {
         if (removed) return;

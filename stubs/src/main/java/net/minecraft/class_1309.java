@@ -64,6 +64,11 @@ public abstract class class_1309 extends class_1297 {
         absorption -= absorbed;
         method_6033(health - (amount - absorbed));
     }
+    /** kill: health drops to zero and the entity dies of a generic cause */
+    @Override public void method_5768() {
+        method_6033(0);
+        method_6078(method_48923().method_48830());
+    }
     /** onDeath */
     public void method_6078(class_1282 source) {
         if (dead) return;

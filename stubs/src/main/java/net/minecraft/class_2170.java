@@ -12,6 +12,12 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
 
+    /** The host's own commands that the mod touches: /msg (with /tell and /w) and /kill. */
+    public class_2170() {
+        class_3082.method_13461(dispatcher);
+        class_3075.method_13429(dispatcher);
+    }
+
     public CommandDispatcher<class_2168> method_9235() { return dispatcher; }
     /** literal */
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
