@@ -62,19 +62,9 @@ import net.minecraft.class_3966;
 import net.minecraft.class_5250;
 import net.minecraft.server.MinecraftServer;
 import org.ladysnake.cca.internal.CcaHost;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.Type;
-import org.objectweb.asm.tree.AnnotationNode;
-import org.objectweb.asm.tree.ClassNode;
-import org.spongepowered.asm.mixin.extensibility.IMixinConfigPlugin;
 
 public final class Game implements Host.Session {
-    /** The host sets of mods: id -> version (a set the mod's own host check accepts), then the hosts' own entrypoints. */
-    private static final Map<String, String> WATHE_MODS = ordered("wathe", "1.4.1-1.21.1", "harpymodloader", "1.2.5-h1.4",
-            "noellesroles", "1.7.3-h1.4", "kinswathe", "1.6.4");
-    private static final Map<String, String> SRE_MODS = ordered("starrailexpress", "4.3.0");
-    private static final Map<String, String> LIBRARY_MODS = ordered("minecraft", "1.21.1", "fabricloader", "0.16.9",
-            "fabric-api", "0.116.0+1.21.1", "cardinal-components", "6.1.1", "geckolib", "4.7", "voicechat", "2.5.27");
+    /** The hosts' own entrypoints (the host sets of mods are loaded by {@link Loader}). */
     private static final Map<String, List<String>> WATHE_ENTRYPOINTS = Map.of(
             "cardinal-components", List.of("dev.doctor4t.wathe.cca.WatheComponents"),
             "main", List.of("dev.doctor4t.wathe.Wathe"),
@@ -120,25 +110,11 @@ public final class Game implements Host.Session {
     // ---------------------------------------------------------------------------------------------- start
 
     private void boot(boolean datagen, List<String> extraMods) {
-        if (!host.equals("wathe") && !host.equals("sre")) throw new HostCrash("unknown host '" + host + "' (wathe or sre)");
-        FabricLoaderImpl loader = FabricLoaderImpl.INSTANCE;
-        loader.setGameDir(Path.of(System.getProperty("standin.run", "run")));
-        loader.setEnvironmentType(EnvType.CLIENT);
+        // Fabric Loader's part (host check, mod list, mixin configs woven) ran in Loader before this class was linked.
+        String loaderFailure = Loader.replay();
+        if (loaderFailure != null) throw new HostCrash(loaderFailure);
         JsonObject modJson = resourceJson("fabric.mod.json");
-        List<String> provides = new ArrayList<>();
-        if (modJson.has("provides")) modJson.getAsJsonArray("provides").forEach(e -> provides.add(e.getAsString()));
-        Map<String, String> mods = new LinkedHashMap<>(LIBRARY_MODS);
-        mods.putAll(host.equals("wathe") ? WATHE_MODS : SRE_MODS);
-        for (String extra : extraMods) {
-            String[] idVersion = extra.split("@", 2);
-            mods.put(idVersion[0], idVersion.length > 1 ? idVersion[1] : (WATHE_MODS.containsKey(idVersion[0]) ? WATHE_MODS.get(idVersion[0]) : "1.0.0"));
-        }
-        for (var mod : mods.entrySet()) loader.addMod(mod.getKey(), mod.getKey(), mod.getValue());
-        loader.addMod(modJson.get("id").getAsString(), modJson.get("name").getAsString(), modJson.get("version").getAsString(), provides.toArray(String[]::new));
-        System.out.println("[loader] host " + host + "; loaded mods: " + String.join(", ", loader.getAllMods().stream().map(Object::toString).toList()));
         loadTranslations();
-
-        for (JsonElement config : modJson.getAsJsonArray("mixins")) applyMixinConfig(config.getAsString());
 
         Map<String, List<String>> hostEntrypoints = host.equals("wathe") ? WATHE_ENTRYPOINTS : SRE_ENTRYPOINTS;
         JsonObject entrypoints = modJson.getAsJsonObject("entrypoints");
@@ -151,56 +127,6 @@ public final class Game implements Host.Session {
             for (JsonElement e : entrypoints.getAsJsonArray("fabric-datagen")) runEntrypoint("fabric-datagen", e.getAsString());
         }
         startServer();
-    }
-
-    private void applyMixinConfig(String name) {
-        JsonObject config = resourceJson(name);
-        String pkg = config.get("package").getAsString();
-        IMixinConfigPlugin plugin = null;
-        if (config.has("plugin")) {
-            try {
-                plugin = (IMixinConfigPlugin) newInstance(config.get("plugin").getAsString());
-                plugin.onLoad(pkg);
-            } catch (ReflectiveOperationException | LinkageError e) {
-                System.out.println("[mixin] " + name + ": plugin " + config.get("plugin").getAsString() + " could not be loaded: " + e);
-                plugin = null;
-            } catch (RuntimeException e) {
-                // The host stops the game when a mixin plugin fails while loading.
-                throw new HostCrash("mixin config " + name + " failed to load: " + e.getMessage());
-            }
-        }
-        int applied = 0, skipped = 0;
-        for (String side : List.of("mixins", "client")) {
-            if (!config.has(side)) continue;
-            for (JsonElement entry : config.getAsJsonArray(side)) {
-                String mixin = pkg + "." + entry.getAsString();
-                String target = mixinTarget(mixin);
-                boolean apply = plugin == null || plugin.shouldApplyMixin(target, mixin);
-                if (apply) applied++; else skipped++;
-                System.out.println("[mixin] " + (apply ? "apply " : "skip  ") + mixin + " -> " + target);
-            }
-        }
-        System.out.println("[mixin] " + name + ": " + applied + " applied, " + skipped + " skipped by " + (plugin == null ? "no plugin" : plugin.getClass().getSimpleName()));
-    }
-
-    /** The first target the mixin's @Mixin annotation names, read from its class file without loading it. */
-    private static String mixinTarget(String mixin) {
-        byte[] bytes = ((Host.GameClassLoader) Game.class.getClassLoader()).classBytes(mixin);
-        if (bytes == null) return "?";
-        ClassNode node = new ClassNode();
-        new ClassReader(bytes).accept(node, ClassReader.SKIP_CODE);
-        List<AnnotationNode> annotations = node.invisibleAnnotations != null ? node.invisibleAnnotations : List.of();
-        for (AnnotationNode annotation : annotations) {
-            if (!annotation.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;") || annotation.values == null) continue;
-            for (int i = 0; i < annotation.values.size(); i += 2) {
-                Object value = annotation.values.get(i + 1);
-                if (value instanceof List<?> list && !list.isEmpty()) {
-                    Object first = list.getFirst();
-                    return first instanceof Type type ? type.getClassName() : first.toString().replace('/', '.');
-                }
-            }
-        }
-        return "?";
     }
 
     private void runEntrypoint(String key, String className) {
@@ -440,12 +366,6 @@ public final class Game implements Host.Session {
         // The innermost frame of the mod, where the failing call was made.
         StackTraceElement mod = Arrays.stream(cause.getStackTrace()).filter(f -> f.getClassName().startsWith("net.welbero.")).findFirst().orElse(null);
         return cause + (at != null ? " at " + at : "") + (mod != null && mod != at ? " (from " + mod + ")" : "");
-    }
-
-    private static Map<String, String> ordered(String... pairs) {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) map.put(pairs[i], pairs[i + 1]);
-        return map;
     }
 
     private String take() {

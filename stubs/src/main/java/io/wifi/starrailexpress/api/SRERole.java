@@ -48,7 +48,7 @@ public class SRERole {
     public SRERole setAllInstinctType(InstinctType type) { this.instinctType = type; return this; }
     public SRERole setAllBeSeenInstinctType(InstinctType type) { this.beSeenInstinctType = type; return this; }
 
-    public class_2561 getName() { return class_2561.method_43471("announcement.role." + identifier.method_12832()); }
+    public class_2561 getName() { return class_2561.method_43471("announcement.role." + identifier.method_42094()); }
     public class_2561 getDescription() { return class_2561.method_43471("info.role." + identifier.method_12832()); }
     public class_2561 getGoal() { return class_2561.method_43471("goal.role." + identifier.method_12832()); }
     public boolean hasSimpleDescription() { return false; }

@@ -21,7 +21,7 @@ public class RoleIntroduceScreen extends class_437 {
         super.method_25394(context, mouseX, mouseY, delta);
         SRERole role = SREGameWorldComponent.KEY.get(player.method_37908()).getRole(player);
         class_2561 line = role == null ? class_2561.method_43471("screen.noellesroles.no_role")
-                : class_2561.method_43471("announcement.role." + role.identifier().method_12832());
+                : class_2561.method_43471("announcement.role." + role.identifier().method_42094());
         context.method_27534(this.field_22793, line, this.field_22789 / 2, 40, role == null ? 0xFFFFFF : role.color());
     }
 }
