@@ -163,15 +163,19 @@ public final class Game implements Host.Session {
             // The first player hosts the game (an operator); the others join as plain players.
             if (name.equals(playerNames.getFirst())) server.setPermissionLevel(profile.getId(), 4);
             class_3222 player = server.method_3760().join(profile);
+            // The local client's channels are known before the server's join event (Fabric's configuration phase).
+            boolean local = client == null;
+            if (local) {
+                client = class_310.install(profile, server, null);
+                LocalNetworking.connect(player);
+            }
             ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
             System.out.println("[server] " + name + " joined at " + player.method_19538());
-            if (client == null) startClient(profile, player);
+            if (local) startClient(profile);
         }
     }
 
-    private void startClient(GameProfile profile, class_3222 player) {
-        client = class_310.install(profile, server, null);
-        LocalNetworking.connect(player);
+    private void startClient(GameProfile profile) {
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
         CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, null);
@@ -209,12 +213,15 @@ public final class Game implements Host.Session {
                 if (!net.minecraft.class_304.press(words[1])) throw new IllegalArgumentException("no key binding " + words[1]);
                 clientTick();
             }
-            case "start" -> startRound();
+            case "start" -> startRound(words.length > 1 ? net.minecraft.class_2960.method_60654(words[1]) : null);
             case "kill" -> kill(player(words[1]), player(words[2]));
-            case "use" -> use(player(words[1]));
+            case "use" -> use(player(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : -1);
             case "attack" -> attack(player(words[1]), player(words[2]));
             case "skill" -> skill(player(words[1]), words[2], words.length > 3 ? player(words[3]) : null);
+            case "buy" -> buy(player(words[1]), Integer.parseInt(words[2]));
+            case "money" -> money(player(words[1]), Integer.parseInt(words[2]));
             case "screen" -> printDrawn("screen", client.renderScreen(0, 0));
+            case "click" -> click(line.substring(words[0].length()).strip());
             case "hud" -> printDrawn("hud", client.renderHud());
             default -> command(server.method_3739(), line, null);
         }
@@ -262,16 +269,22 @@ public final class Game implements Host.Session {
         CcaHost.tickClient();
     }
 
-    private void startRound() {
+    /** The host's round start, in its default mode or in the game mode registered under the given id. */
+    private void startRound(net.minecraft.class_2960 modeId) {
         class_3218 world = server.method_30002();
         if (host.equals("wathe")) {
-            GameFunctions.startGame(world, org.agmas.harpymodloader.Harpymodloader.MODDED_MURDER, null, 0);
+            dev.doctor4t.wathe.api.GameMode mode = modeId == null ? org.agmas.harpymodloader.Harpymodloader.MODDED_MURDER
+                    : dev.doctor4t.wathe.api.WatheGameModes.GAME_MODES.get(modeId);
+            if (mode == null) throw new IllegalArgumentException("no game mode " + modeId);
+            GameFunctions.startGame(world, mode, null, 0);
             GameFunctions.initializeGame(world);
         } else {
-            GameUtils.startGame(world, SREGameModes.MURDER, 10);
+            io.wifi.starrailexpress.api.GameMode mode = modeId == null ? SREGameModes.MURDER : SREGameModes.GAME_MODES.get(modeId);
+            if (mode == null) throw new IllegalArgumentException("no game mode " + modeId);
+            GameUtils.startGame(world, mode, 10);
             GameUtils.initializeGame(world);
         }
-        System.out.println("[game] round started");
+        System.out.println("[game] round started" + (modeId == null ? "" : " in " + modeId));
     }
 
     private void kill(class_3222 killer, class_3222 victim) {
@@ -281,7 +294,9 @@ public final class Game implements Host.Session {
         System.out.println("[game] " + name(killer) + " -> " + name(victim) + ": " + (dead ? "killed" : "the kill was refused"));
     }
 
-    private void use(class_3222 player) {
+    private void use(class_3222 player, int slot) {
+        // A hotbar slot (0-8) is selected first, as the client's selected-slot packet does.
+        if (slot >= 0 && slot < 9) player.method_31548().field_7545 = slot;
         class_1271<class_1799> result = UseItemCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808);
         if (result.method_5467() == class_1269.field_5811) {
             class_1799 stack = player.method_5998(class_1268.field_5808);
@@ -300,6 +315,39 @@ public final class Game implements Host.Session {
         if (!host.equals("sre")) throw new IllegalArgumentException("skills are a starrailexpress verb");
         boolean used = RoleSkill.useSkill(player, net.minecraft.class_2960.method_60654(skillId), target == null ? null : target.method_5667());
         System.out.println("[game] " + name(player) + " skill " + skillId + ": " + (used ? "used" : "refused"));
+    }
+
+    /** The local client's mouse click on the centre of the open screen's first visible button with this text, then one client tick. */
+    private void click(String text) {
+        net.minecraft.class_437 screen = client.field_1755;
+        if (screen == null) throw new IllegalArgumentException("no screen open");
+        net.minecraft.class_339 button = screen.method_25396().stream()
+                .filter(w -> w instanceof net.minecraft.class_4185 && w.field_22764 && w.method_25369().getString().equals(text))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no button " + text));
+        boolean clicked = screen.method_25402(button.method_46426() + button.field_22758 / 2.0, button.method_46427() + button.field_22759 / 2.0, 0);
+        System.out.println("[client] clicked " + text + (clicked ? "" : " (inactive)"));
+        clientTick();
+    }
+
+    /** (sre) The host's shop purchase of entry {@code index} of the player's role shop (what its shop screen sends). */
+    private void buy(class_3222 player, int index) {
+        if (!host.equals("sre")) throw new IllegalArgumentException("buy is a starrailexpress verb");
+        io.wifi.starrailexpress.cca.SREPlayerShopComponent shop = io.wifi.starrailexpress.cca.SREPlayerShopComponent.KEY.get(player);
+        List<io.wifi.starrailexpress.util.ShopEntry> entries = shop.getShopEntries();
+        StringBuilder list = new StringBuilder();
+        for (int i = 0; i < entries.size(); i++) list.append(i == 0 ? "" : ", ").append(i).append(' ').append(entries.get(i).stack().method_7964().getString()).append(' ').append(entries.get(i).price());
+        System.out.println("[game] " + name(player) + " (" + io.wifi.starrailexpress.cca.SREGameWorldComponent.KEY.get(player.method_37908()).getRole(player) + ") shop: " + list);
+        boolean bought = shop.tryBuy(index);
+        System.out.println("[game] " + name(player) + " buy " + index + ": " + (bought ? "bought" : "refused") + ", balance " + shop.balance);
+    }
+
+    /** (sre) The host's admin balance change: adds {@code amount} coins to the player's shop balance. */
+    private void money(class_3222 player, int amount) {
+        if (!host.equals("sre")) throw new IllegalArgumentException("money is a starrailexpress verb");
+        io.wifi.starrailexpress.cca.SREPlayerShopComponent shop = io.wifi.starrailexpress.cca.SREPlayerShopComponent.KEY.get(player);
+        shop.addToBalance(amount);
+        shop.sync();
+        System.out.println("[game] " + name(player) + " balance " + shop.balance);
     }
 
     private void printDrawn(String what, class_332 context) {

@@ -23,13 +23,19 @@ public class class_1140 {
         source.method_19735(s -> { s.method_19647(sound.method_4781()); s.method_19639(sound.method_4782()); s.method_19650(); });
         field_18950.put(sound, source);
         if (!(sound instanceof class_1101) && !sound.method_4786()) oneShots.add(sound);
-        events.add("play " + describe(sound));
+        log("play " + describe(sound));
     }
 
     public void method_4870(class_1113 sound) {
         class_4235.class_4236 source = field_18950.remove(sound);
         oneShots.remove(sound);
-        if (source != null) { source.method_19734(); events.add("stop " + describe(sound)); }
+        if (source != null) { source.method_19734(); log("stop " + describe(sound)); }
+    }
+
+    /** Logs a play or stop, and prints it as the launcher prints what the local client hears. */
+    private void log(String event) {
+        events.add(event);
+        System.out.println("[client sound] " + event);
     }
 
     public boolean method_4877(class_1113 sound) { return field_18950.containsKey(sound); }

@@ -10,7 +10,7 @@ public abstract class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final class_1299<?> type;
     private class_1937 world;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     protected UUID field_6021 = UUID.randomUUID();
     protected final class_5819 field_5974 = class_5819.method_43047();
     private double x, y, z;
@@ -45,6 +45,8 @@ public abstract class class_1297 {
     public UUID method_5667() { return field_6021; }
     public void method_5826(UUID uuid) { this.field_6021 = uuid; }
     public int method_5628() { return id; }
+    /** setId: a client-side entity takes the network id the server gave it */
+    public void method_5838(int id) { this.id = id; }
     public class_1299<?> method_5864() { return type; }
     public class_1937 method_37908() { return world; }
     public void method_51502(class_1937 world) { this.world = world; }
@@ -78,6 +80,15 @@ public abstract class class_1297 {
     public void method_5859(double x, double y, double z) { method_5814(x, y, z); field_6014 = x; field_6036 = y; field_5969 = z; }
     /** refreshPositionAndAngles */
     public void method_5808(double x, double y, double z, float yaw, float pitch) { method_5859(x, y, z); method_36456(yaw); method_36457(pitch); field_5982 = yaw; field_6004 = pitch; }
+    /** What the entity tracker sends of a server entity to the client's copy (spawn, move, velocity and data tracker packets). */
+    public void trackFrom(class_1297 server) {
+        field_6014 = server.field_6014; field_6036 = server.field_6036; field_5969 = server.field_5969;
+        method_5814(server.x, server.y, server.z);
+        yaw = server.yaw; pitch = server.pitch; field_5982 = server.field_5982; field_6004 = server.field_6004;
+        velocity = server.velocity;
+        sneaking = server.sneaking; sprinting = server.sprinting; invisible = server.invisible; glowing = server.glowing;
+        field_6011.copyFrom(server.field_6011);
+    }
     private void updateGround() { onGround = world != null && !world.method_8320(class_2338.method_49637(x, y - 0.01, z)).method_26215(); }
 
     // rotation

@@ -27,6 +27,11 @@ public abstract class class_1309 extends class_1297 {
         health = method_6063();
     }
 
+    @Override public void trackFrom(class_1297 server) {
+        super.trackFrom(server);
+        if (server instanceof class_1309 living) { health = living.health; field_6283 = living.field_6283; field_6241 = living.field_6241; }
+    }
+
     // health
     public float method_6032() { return health; }
     public void method_6033(float v) { health = Math.max(0, Math.min(method_6063(), v)); }

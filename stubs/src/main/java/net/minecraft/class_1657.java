@@ -29,6 +29,10 @@ public abstract class class_1657 extends class_1309 {
     }
 
     public GameProfile method_7334() { return profile; }
+    @Override public void trackFrom(class_1297 server) {
+        super.trackFrom(server);
+        if (server instanceof class_1657 player) gameMode = player.gameMode;
+    }
     @Override public class_2561 method_5477() { return class_2561.method_43470(profile.getName()); }
     @Override public class_2561 method_5476() { return method_5477(); }
     @Override public float method_5751() { return method_5715() ? 1.27F : 1.62F; }

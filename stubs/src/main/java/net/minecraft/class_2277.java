@@ -25,7 +25,10 @@ public class class_2277 implements ArgumentType<class_2277.Coords> {
         for (int i = 0; i < 3; i++) {
             if (i > 0) { if (!reader.canRead() || reader.peek() != ' ') throw INCOMPLETE.createWithContext(reader); reader.skip(); }
             if (reader.canRead() && reader.peek() == '~') { rel[i] = true; reader.skip(); }
+            int start = reader.getCursor();
             v[i] = reader.canRead() && reader.peek() != ' ' ? reader.readDouble() : 0;
+            // vec3() centres a whole absolute x or z on its block, as the host's CoordinateArgument does.
+            if (!rel[i] && i != 1 && !reader.getString().substring(start, reader.getCursor()).contains(".")) v[i] += 0.5;
         }
         return new Coords(v, rel);
     }

@@ -43,6 +43,14 @@ public class class_2945 {
         Entry<T> e = entry(key);
         if (!java.util.Objects.equals(e.value, value)) { e.value = value; e.dirty = true; }
     }
+    /** The values of another tracker of the same entity class (the client's copy taking the server's updates). */
+    @SuppressWarnings("unchecked")
+    void copyFrom(class_2945 other) {
+        for (var e : entries.entrySet()) {
+            Entry<?> from = other.entries.get(e.getKey());
+            if (from != null && from.data == e.getValue().data) ((Entry<Object>) e.getValue()).value = from.value;
+        }
+    }
     /** isDirty */
     public boolean method_12786() { return entries.values().stream().anyMatch(e -> e.dirty); }
 

@@ -19,7 +19,8 @@ public class class_304 implements Comparable<class_304> {
         this.category = category;
         this.defaultKey = type.method_1447(code);
         this.boundKey = defaultKey;
-        synchronized (field_1657) { field_1657.put(translationKey, this); }
+        // The first binding under a translation key is the one held: KeyBindingHelper hands it back for a second registration.
+        synchronized (field_1657) { field_1657.putIfAbsent(translationKey, this); }
     }
 
     public class_304(String translationKey, int code, String category) { this(translationKey, class_3675.class_307.field_1668, code, category); }

@@ -73,6 +73,9 @@ public class class_310 {
      */
     public void tick() {
         ticks++;
+        class_3222 serverPlayer = net.fabricmc.fabric.impl.networking.LocalNetworking.localPlayer();
+        if (field_1687 != null && field_1724 != null && serverPlayer != null && serverPlayer.method_37908() != null) field_1687.track(serverPlayer.method_37908(), field_1724);
+        if (networkHandler != null && server != null) networkHandler.trackPlayerList(server.method_3760().method_14571());
         field_1690.refreshKeys();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         List<Runnable> run;
@@ -89,9 +92,15 @@ public class class_310 {
         class_304.releaseTapped();
     }
 
+    /** The host game mode's in-round inventory for this player, or null for vanilla's (wathe and sre swap it in with a mixin of their own). */
+    public static java.util.function.Function<class_746, class_437> inRoundInventory = player -> null;
+
     /** Handles the vanilla keys pressed since the last tick: the inventory key opens the inventory screen. */
     private void method_1508() {
-        while (field_1690.field_1822.method_1436()) method_1507(new class_490(field_1724));
+        while (field_1690.field_1822.method_1436()) {
+            class_437 inRound = inRoundInventory.apply(field_1724);
+            method_1507(inRound != null ? inRound : new class_490(field_1724));
+        }
     }
 
     /** Draws the open screen (and Fabric's after-render event) into a fresh DrawContext and returns it; null when no screen is open. */

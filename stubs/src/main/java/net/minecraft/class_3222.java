@@ -1,11 +1,12 @@
-// Stand-in for Minecraft's ServerPlayerEntity (not served by any registry): a joined player on the server: world, network handler, game mode, teleports.
+// Stand-in for Minecraft's ServerPlayerEntity (not served by any registry): a joined player on the server: world, network handler, game mode, teleports; with ProjectJJK's persistent data (its entity data mixin).
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
 
-public class class_3222 extends class_1657 {
+public class class_3222 extends class_1657 implements net.hadences.util.IEntityDataSaver {
     public final MinecraftServer field_13995;
+    private final class_2487 persistentData = new class_2487();
     public class_3244 field_13987;
     public final class_3225 field_13974;
     private boolean disconnected;
@@ -17,6 +18,7 @@ public class class_3222 extends class_1657 {
     }
 
     @Override public MinecraftServer method_5682() { return field_13995; }
+    @Override public class_2487 getPersistentData() { return persistentData; }
     public class_3218 method_51469() { return (class_3218) method_37908(); }
     public boolean method_14239() { return disconnected || field_13987 == null; }
     /** Marks the player as gone (the player manager calls it on disconnect). */

@@ -29,6 +29,18 @@ public class class_634 {
 
     public void removePlayer(UUID uuid) { field_3693.remove(uuid); }
 
+    /** The server's player-list packets: each joined player is in the tab list with its current game mode; players who left are dropped. */
+    public void trackPlayerList(List<class_3222> players) {
+        java.util.Set<UUID> joined = new java.util.HashSet<>();
+        for (class_3222 player : players) {
+            joined.add(player.method_5667());
+            class_640 entry = field_3693.get(player.method_5667());
+            if (entry == null) addPlayer(player.method_7334(), player.gameMode);
+            else entry.setGameMode(player.gameMode);
+        }
+        field_3693.keySet().retainAll(joined);
+    }
+
     public class_640 method_2871(UUID uuid) { return field_3693.get(uuid); }
     public Collection<class_640> method_2880() { return List.copyOf(field_3693.values()); }
     public Collection<UUID> method_31363() { return List.copyOf(field_3693.keySet()); }

@@ -17,6 +17,34 @@ public class class_638 extends class_1937 {
 
     public Iterable<class_1297> method_18112() { return entities(); }
 
+    /**
+     * The entity tracker's work for this client: every entity of the server world is here under the server's UUID and
+     * network id, where the server has it (the local player too, after the server moved it); what the server no longer
+     * has is gone.
+     */
+    public void track(class_1937 server, class_746 local) {
+        java.util.Set<java.util.UUID> seen = new java.util.HashSet<>();
+        for (class_1297 entity : server.entities()) {
+            if (entity.method_31481()) continue;
+            seen.add(entity.method_5667());
+            class_1297 mirror = entity.method_5667().equals(local.method_5667()) ? local : entityBy(entity.method_5667());
+            if (mirror == null) {
+                mirror = entity instanceof class_1657 player ? new class_745(this, player.method_7334()) : entity.method_5864().method_5883(this);
+                if (mirror == null) continue;
+                mirror.method_5826(entity.method_5667());
+                mirror.method_5838(entity.method_5628());
+                method_8649(mirror);
+            }
+            mirror.trackFrom(entity);
+        }
+        for (class_1297 entity : entities()) if (entity != local && !seen.contains(entity.method_5667())) removeEntity(entity);
+    }
+
+    private class_1297 entityBy(java.util.UUID id) {
+        for (class_1297 entity : entities()) if (entity.method_5667().equals(id)) return entity;
+        return null;
+    }
+
     /** Plays a sound locally through the client's sound manager. */
     public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {
         class_310 client = class_310.method_1551();

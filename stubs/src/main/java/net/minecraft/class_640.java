@@ -18,5 +18,6 @@ public class class_640 {
 
     public GameProfile method_2966() { return field_3741; }
     public class_1934 method_2958() { return gameMode; }
+    void setGameMode(class_1934 gameMode) { this.gameMode = gameMode; }
     public class_8685 method_52810() { return skin; }
 }

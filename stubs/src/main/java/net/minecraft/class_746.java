@@ -11,4 +11,10 @@ public class class_746 extends class_742 {
         this.field_3937 = client;
         this.field_3944 = networkHandler;
     }
+
+    /** playSound: a sound the local player makes is heard at once on this client, as ClientPlayerEntity's does. */
+    @Override
+    public void method_56078(class_3414 sound) {
+        if (sound != null && method_37908() instanceof class_638 world) world.method_8486(method_23317(), method_23318(), method_23321(), sound, class_3419.field_15248, 1.0F, 1.0F, false);
+    }
 }

@@ -1,9 +1,11 @@
 package net.welbero.anshar;
 
+import net.welbero.anshar.bridge.AnsharHooks;
 import net.welbero.anshar.bridge.AnsharSounds;
 import net.welbero.anshar.bridge.wathe.WatheBridge;
 
 import dev.doctor4t.wathe.api.Role;
+import dev.doctor4t.wathe.api.WatheGameModes;
 import dev.doctor4t.wathe.api.WatheRoles;
 import dev.doctor4t.wathe.api.event.AllowPlayerDeath;
 import dev.doctor4t.wathe.api.event.AllowPlayerPunching;
@@ -20,7 +22,6 @@ import dev.doctor4t.wathe.index.WatheItems;
 import dev.doctor4t.wathe.index.WatheParticles;
 import dev.doctor4t.wathe.index.WatheSounds;
 import dev.doctor4t.wathe.index.tag.WatheItemTags;
-import dev.doctor4t.wathe.util.AnnounceWelcomePayload;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +43,7 @@ import net.welbero.anshar.component.SubaruComponent;
 import net.welbero.anshar.component.WandererComponent;
 import net.welbero.anshar.component.WonderOfUComponent;
 import net.welbero.anshar.config.AnsharConfig;
+import net.welbero.anshar.config.AnsharRoleConfig;
 import net.welbero.anshar.network.AbilityC2SPacket;
 import net.welbero.anshar.network.FatedShowdownS2CPacket;
 import net.welbero.anshar.network.GhoulEatC2SPacket;
@@ -142,6 +144,7 @@ public class Anshar implements ModInitializer {
     public void onInitialize() {
         // Config is loaded first, before any role limits or registrations.
         AnsharConfig.load();
+        AnsharRoleConfig.load();
         AnsharSounds.init();
 
         Harpymodloader.setRoleMaximum(WelberoRoles.ThunderKing, 1);
@@ -166,6 +169,12 @@ public class Anshar implements ModInitializer {
         Harpymodloader.setRoleMaximum(WelberoRoles.Regulus, 1);
         Harpymodloader.setRoleMaximum(WelberoRoles.Gojo, 1);
         Harpymodloader.setRoleMaximum(WelberoRoles.Sukuna, 1);
+        // As on sre (AnsharSreMod), Springtrap stays out of the ordinary pool; SpringtrapGameMode
+        // raises its maximum for its own rounds.
+        Harpymodloader.setRoleMaximum(WelberoRoles.Springtrap, 0);
+        // As SreConfigApplier does on sre, the weights of anshar-roles.json then set each maximum
+        // to 1 or 0.
+        AnsharRoleConfigApplier.applyAll();
 
         Noellesroles.KILLER_SIDED_NEUTRALS.add(WelberoRoles.ArmsDealer);
         // The arms dealer counts as a killer-sided neutral and the priestess does not.
@@ -175,6 +184,7 @@ public class Anshar implements ModInitializer {
 
         AnItems.init();
         AnEntities.init();
+        WatheGameModes.registerGameMode(SpringtrapGameMode.INSTANCE);
         PayloadTypeRegistry.playC2S().register(ABILITY_PACKET, AbilityC2SPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(GHOUL_EAT_PACKET, GhoulEatC2SPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(WANDERER_PACKET, WandererC2SPacket.CODEC);
@@ -336,6 +346,9 @@ public class Anshar implements ModInitializer {
             } else if ((role == WelberoRoles.Gojo || role == WelberoRoles.Sukuna)
                     && player instanceof class_3222 serverPlayer) {
                 JujutsuService.initializeRole(serverPlayer);
+            } else if (player instanceof class_3222 serverPlayer) {
+                // The roles without a wathe branch here get the shared setup, as under StarRailExpress.
+                AnsharRoleBranches.handleRoleAssigned(serverPlayer, WatheBridge.wrapRole(role));
             }
         });
 
@@ -363,6 +376,15 @@ public class Anshar implements ModInitializer {
         ServerTickEvents.END_SERVER_TICK.register(JujutsuService::tickServer);
         ServerTickEvents.END_SERVER_TICK.register(SixEyesPerceptionService::tickServer);
         ServerTickEvents.END_SERVER_TICK.register(FatedShowdownService::tickServer);
+        // The shared FatedShowdownService and JujutsuService reach ProjectJJK and the rule audit
+        // through these hooks; on wathe they lead to ProjectJjkBridge and FatedRuleDiagnostics.
+        AnsharHooks.JJK_TICK_TRANSITION = ProjectJjkBridge::tickTransition;
+        AnsharHooks.JJK_BEGIN_IF_AVAILABLE = ProjectJjkBridge::beginIfAvailable;
+        AnsharHooks.JJK_ROLLBACK = ProjectJjkBridge::rollback;
+        AnsharHooks.JJK_IS_TRANSITION_PENDING = ProjectJjkBridge::isTransitionPending;
+        AnsharHooks.JJK_ROLLBACK_LETHAL = ProjectJjkBridge::rollbackForLethalHit;
+        AnsharHooks.CAST_GOJO_ABILITY = ProjectJjkBridge::castGojoAbility;
+        AnsharHooks.RULE_DIAGNOSTICS_REPAIR = FatedRuleDiagnostics::repair;
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
                 RegulusService.onPlayerDisconnect(handler.method_32311()));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
@@ -467,6 +489,10 @@ public class Anshar implements ModInitializer {
                         // 70 s, 1400 ticks.
                         playerAbilityComponent.setCooldown(AnsharBalance.secondsToTicks(70));
                     }
+                }
+                else {
+                    // The other roles use the shared ability (tactics, Jack-o-Bonnie), as under StarRailExpress.
+                    AnsharRoleBranches.handleAbility(context.player());
                 }
             };
         });
@@ -677,7 +703,7 @@ public class Anshar implements ModInitializer {
                     player.method_7270(WatheItems.REVOLVER.method_7854());
                 }
                 ServerPlayNetworking.send(serverPlayer,
-                        new AnnounceWelcomePayload(
+                        WathePayloads.welcome(
                                 RoleAnnouncementTexts.ROLE_ANNOUNCEMENT_TEXTS.indexOf(
                                         ((Object) role).equals(WatheRoles.VIGILANTE) ? RoleAnnouncementTexts.VIGILANTE
                                                 : ((Object) role).equals(WatheRoles.KILLER)
@@ -686,7 +712,7 @@ public class Anshar implements ModInitializer {
                                 gameWorldComponent.getAllKillerTeamPlayers().size(), 0));
             } else {
                 ServerPlayNetworking.send(serverPlayer,
-                        new AnnounceWelcomePayload(
+                        WathePayloads.welcome(
                                 RoleAnnouncementTexts.ROLE_ANNOUNCEMENT_TEXTS
                                         .indexOf(Harpymodloader.autogeneratedAnnouncements.get(role)),
                                 gameWorldComponent.getAllKillerTeamPlayers().size(), 0));

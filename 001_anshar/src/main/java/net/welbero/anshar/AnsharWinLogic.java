@@ -175,7 +175,9 @@ public final class AnsharWinLogic {
         if (finalShot != null) return finalShot;
         BridgeWorld game = AnsharBridge.require().world(world);
         SpringtrapWorldComponent springtrapState = SpringtrapWorldComponent.KEY.get(world);
-        if (springtrapState.isEscapeMode()) {
+        // The Springtrap timeout is judged once the round time has run out; RoundRulesService asks
+        // every tick.
+        if (springtrapState.isEscapeMode() && AnsharBridge.require().remainingRoundTicks(world) <= 0) {
             // The UUID lookup may find nothing, or an entity that is not a server player. Either
             // case yields null.
             class_3222 springtrap = world.method_18470(springtrapState.getSpringtrapUuid()) instanceof class_3222 player ? player : null;

@@ -83,7 +83,7 @@ public final class RoleTestCommands {
                         .then(
                            class_2170.method_9244("player", class_2186.method_9305())
                               .then(
-                                 class_2170.method_9244("role", StringArgumentType.word())
+                                 class_2170.method_9244("role", StringArgumentType.greedyString())
                                     .suggests(
                                        (ctx, builder) -> class_2172.method_9265(available(), builder)
                                     )

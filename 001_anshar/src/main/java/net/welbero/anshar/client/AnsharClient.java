@@ -1,5 +1,6 @@
 package net.welbero.anshar.client;
 
+import dev.doctor4t.wathe.api.Role;
 import dev.doctor4t.wathe.cca.GameWorldComponent;
 import dev.doctor4t.wathe.game.GameFunctions;
 
@@ -74,6 +75,9 @@ public class AnsharClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
+        // The wathe roles' client; under StarRailExpress vanilla Anshar is disabled, as in AnsharEntry,
+        // and SreSpringtrapClient registers the sre keys (Fabric refuses a key id registered twice).
+        if (AnsharPlatform.isStarRailExpress()) return;
         // 71, 72 and 74 are the GLFW key codes for G, H and J. The Jujutsu and Regulus defaults
         // share G and H. Each handler checks its own role, so only one of them acts.
         jujutsuPrimaryBind = KeyBindingHelper.registerKeyBinding(new class_304(
@@ -105,6 +109,8 @@ public class AnsharClient implements ClientModInitializer {
         SubaruWinMusic.initialize();
         FatedShowdownMusic.initialize();
         ProjectJjkClientBridge.initialize();
+        // The markers read wathe's mood tasks; under StarRailExpress vanilla Anshar is disabled.
+        if (!AnsharPlatform.isStarRailExpress()) TaskLocationMarkers.initialize();
         SubaruSpeechRecognitionClient.prepareBundledModel();
 
         EntityRendererRegistry.register(AnEntities.HOMEMADE_BOMB, class_953::new);
@@ -121,8 +127,6 @@ public class AnsharClient implements ClientModInitializer {
 
         // 每 tick 客户端检测能力按键，可靠地仅在 tick 线程触发
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
-            // The wathe roles' client tick; under StarRailExpress vanilla Anshar is disabled, as in AnsharEntry.
-            if (AnsharPlatform.isStarRailExpress()) return;
             // These run every tick before the queued-press check, so they do not depend on the
             // ability key.
             updateSubaruSpeechRecognition(client);
@@ -152,9 +156,12 @@ public class AnsharClient implements ClientModInitializer {
             boolean isSubaru = gameWorld.isRole(client.field_1724, WelberoRoles.Subaru);
             boolean isRem = gameWorld.isRole(client.field_1724, WelberoRoles.Rem);
             boolean isKira = gameWorld.isRole(client.field_1724, WelberoRoles.Kira);
-            // Roles outside this list ignore the press silently and are not logged.
+            Role role = gameWorld.getRole(client.field_1724);
+            // The mod's other roles send the shared ability payload; roles of other mods ignore the
+            // press silently and are not logged.
+            boolean isOtherAnshar = role != null && role.identifier().method_12836().equals(Anshar.MOD_ID);
             if (!(isLawliet || isScp049 || isBombAgent || isGhoul || isShenYing || isPresident
-                    || isWonderOfU || isSubaru || isRem || isKira)) return;
+                    || isWonderOfU || isSubaru || isRem || isKira || isOtherAnshar)) return;
 
             Anshar.LOGGER.info("Captured active-ability input for {} while the round is {}",
                     gameWorld.getRole(client.field_1724).identifier(), gameWorld.getGameStatus());
@@ -221,6 +228,8 @@ public class AnsharClient implements ClientModInitializer {
             } else if (isKira) {
                 // Kira sends nothing here. The wheel screen picks the actual ability.
                 client.method_1507(new KiraAbilityWheelScreen());
+            } else {
+                ClientPlayNetworking.send(new AbilityC2SPacket());
             }
         });
 

@@ -37,11 +37,15 @@ public final class FatedShowdownMusic {
     private static int clashOverlayTicks;
     private static boolean recordsDucked;
     private static int recordDuckingScanTicks;
+    private static boolean initialized;
 
     private FatedShowdownMusic() {
     }
 
     public static void initialize() {
+        // Both client entry points call this; only the first call registers.
+        if (initialized) return;
+        initialized = true;
         // The receiver hands work to the client thread with execute, so packets never touch the
         // static state at the same time as the tick or HUD callbacks.
         ClientPlayNetworking.registerGlobalReceiver(FatedShowdownS2CPacket.ID,

@@ -7,7 +7,12 @@ import dev.doctor4t.wathe.game.GameFunctions;
 import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.WelberoWin;
 import net.welbero.anshar.Anshar;
+import net.welbero.anshar.AnsharPlatform;
+import net.welbero.anshar.bridge.AnsharBridge;
+import net.welbero.anshar.bridge.AnsharRolesBridge;
 import net.welbero.anshar.bridge.AnsharSounds;
+import net.welbero.anshar.bridge.BridgeWinStatus;
+import net.welbero.anshar.bridge.GameBridge;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -43,8 +48,7 @@ public final class SubaruWinMusic {
         if (client.field_1687 == null) {
             return original;
         }
-        GameRoundEndComponent endComponent = GameRoundEndComponent.KEY.get(client.field_1687);
-        if (!isSubaruVictory(client.field_1687, endComponent)) {
+        if (!isSubaruVictory(client.field_1687)) {
             return original;
         }
         // Stop the music tracker and any earlier copy of the Subaru theme before the replacement starts.
@@ -67,7 +71,7 @@ public final class SubaruWinMusic {
         }
 
         // Stop the replacement once the Subaru victory no longer applies.
-        if (client.field_1687 == null || !isSubaruVictory(client.field_1687, GameRoundEndComponent.KEY.get(client.field_1687))) {
+        if (client.field_1687 == null || !isSubaruVictory(client.field_1687)) {
             client.method_1483().method_4875(Anshar.id("subaru_win_bgm"), null);
             replacementPlaying = false;
         }
@@ -75,9 +79,16 @@ public final class SubaruWinMusic {
 
     /**
      * A Subaru status from WelberoWin counts directly. Otherwise the round must have a status other
-     * than NONE, and a player with the Subaru role must be among those who won.
+     * than NONE, and a player with the Subaru role must be among those who won. Under
+     * StarRailExpress (SreSubaruWinMusicMixin) the same is read through the bridge.
      */
-    private static boolean isSubaruVictory(class_1937 world, GameRoundEndComponent component) {
+    private static boolean isSubaruVictory(class_1937 world) {
+        if (AnsharPlatform.isStarRailExpress()) {
+            GameBridge bridge = AnsharBridge.require();
+            return bridge.getWinStatus(world) != BridgeWinStatus.NONE && bridge.world(world)
+                    .getAllWithRole(AnsharRolesBridge.SUBARU).stream().anyMatch(uuid -> bridge.didWin(world, uuid));
+        }
+        GameRoundEndComponent component = GameRoundEndComponent.KEY.get(world);
         if (component instanceof WelberoWin welberoWin && welberoWin.getWelberoWin() == WelberoWin.WinStatus.SUBARU) {
             return true;
         }

@@ -35,11 +35,15 @@ public final class WonderOfUClient {
      * illusion. The map is only touched on the client thread.
      */
     private static final Map<UUID, Illusion> ILLUSIONS = new HashMap<>();
+    private static boolean initialized;
 
     private WonderOfUClient() {
     }
 
     public static void initialize() {
+        // Both client entry points call this; only the first call registers.
+        if (initialized) return;
+        initialized = true;
         // Packets arrive off the client thread. execute moves the map update onto it, where tick
         // and rendering also read ILLUSIONS.
         ClientPlayNetworking.registerGlobalReceiver(WonderIllusionS2CPacket.ID,

@@ -1,15 +1,14 @@
 package net.welbero.anshar.component;
 
-import dev.doctor4t.wathe.cca.GameWorldComponent;
-import dev.doctor4t.wathe.game.GameFunctions;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 import net.welbero.anshar.HunterMark;
-import net.welbero.anshar.WelberoRoles;
+import net.welbero.anshar.bridge.AnsharBridge;
+import net.welbero.anshar.bridge.AnsharRolesBridge;
+import net.welbero.anshar.bridge.BridgeWorld;
 import net.minecraft.class_1657;
 import net.minecraft.class_2487;
 import net.minecraft.class_2960;
@@ -57,18 +56,18 @@ public class SerialKillerComponent implements AutoSyncedComponent, ServerTicking
             // The owner's status line counts down in whole seconds.
             if (this.mark.ticks() % 20 == 0) this.sync();
         }
-        GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(this.player.method_37908());
-        if (gameWorldComponent.isRole(this.player, WelberoRoles.SerialKiller) && !this.won) {
+        BridgeWorld gameWorldComponent = AnsharBridge.require().world(this.player.method_37908());
+        if (gameWorldComponent.isRole(this.player, AnsharRolesBridge.SERIAL_KILLER) && !this.won) {
             class_1657 currentTarget = this.player.method_37908().method_18470(this.target);
             // Picks again when the target cannot be found, has no role or a non-innocent role, is
             // eliminated, or is the player.
-            if (currentTarget == null || gameWorldComponent.getRole(currentTarget) == null || !gameWorldComponent.getRole(currentTarget).isInnocent() || GameFunctions.isPlayerEliminated(currentTarget) || currentTarget == this.player) {
+            if (currentTarget == null || gameWorldComponent.getRole(currentTarget) == null || !gameWorldComponent.getRole(currentTarget).isInnocent() || AnsharBridge.require().isPlayerEliminated(currentTarget) || currentTarget == this.player) {
                 List<UUID> innocentPlayers = new ArrayList<>();
                 gameWorldComponent.getRoles().forEach((uuid, role) -> {
                     class_1657 targetPlayer = this.player.method_37908().method_18470(uuid);
                     // Candidates exclude the player and must be found in the world and be alive in
                     // survival.
-                    if (!uuid.equals(this.player.method_5667()) && role != null && role.isInnocent() && targetPlayer != null && GameFunctions.isPlayerAliveAndSurvival(targetPlayer)) {
+                    if (!uuid.equals(this.player.method_5667()) && role != null && role.isInnocent() && targetPlayer != null && AnsharBridge.require().isPlayerAliveAndSurvival(targetPlayer)) {
                         innocentPlayers.add(uuid);
                     }
                 });

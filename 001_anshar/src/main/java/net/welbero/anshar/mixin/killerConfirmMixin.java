@@ -20,6 +20,7 @@ import net.welbero.anshar.WelberoWin;
 import net.welbero.anshar.Anshar;
 import net.welbero.anshar.AnsharBalance;
 import net.welbero.anshar.FatedShowdownService;
+import net.welbero.anshar.DemolitionService;
 import net.welbero.anshar.KiraService;
 import net.welbero.anshar.LawlietInvestigation;
 import net.welbero.anshar.RegulusService;
@@ -169,6 +170,7 @@ public class killerConfirmMixin {
     )
     private static void anshar$keepKillerMoodStable(class_1657 victim, boolean spawnBody, class_1657 killer, class_2960 identifier, CallbackInfo ci) {
         KiraService.recordDeath(victim, killer);
+        DemolitionService.recordDeath(victim, killer);
         RegulusService.onPlayerEliminated(victim);
         LawlietInvestigation.recordDeath(victim, killer, identifier);
         WonderOfUService.onPlayerDeath(victim, identifier);

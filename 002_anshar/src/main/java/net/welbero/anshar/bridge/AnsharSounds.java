@@ -1,5 +1,6 @@
 package net.welbero.anshar.bridge;
 
+import net.welbero.anshar.gambler.GamblerSounds;
 import net.minecraft.class_2378;
 import net.minecraft.class_3414;
 import net.minecraft.class_7923;
@@ -65,5 +66,7 @@ public final class AnsharSounds {
         class_2378.method_10230(class_7923.field_41172, AnsharIds.id("springtrap_finalcut_footstep"), SPRINGTRAP_FINALCUT_FOOTSTEP);
         class_2378.method_10230(class_7923.field_41172, AnsharIds.id("springtrap_frenzy_bgm"), SPRINGTRAP_FRENZY_BGM);
         class_2378.method_10230(class_7923.field_41172, AnsharIds.id("springtrap_throw"), SPRINGTRAP_THROW);
+        // The gambler's sound events, which the gambler presentation plays.
+        GamblerSounds.init();
     }
 }

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.welbero.anshar.AnsharBalance;
+import net.welbero.anshar.DemolitionService;
 import net.welbero.anshar.FatedShowdownService;
 import net.welbero.anshar.GamblerService;
 import net.welbero.anshar.IdentityService;
@@ -115,7 +116,7 @@ public final class SreKillPipeline {
     public static void onKillCompleted(class_1657 victim, class_1657 killer, class_2960 reason) {
         GameBridge bridge = AnsharBridge.require();
         MarkHunterService.onKill(victim, killer); IdentityService.onDeath(victim, killer, reason);
-        SpringtrapService.onPlayerKill(killer, victim); KiraService.recordDeath(victim, killer);
+        SpringtrapService.onPlayerKill(killer, victim); KiraService.recordDeath(victim, killer); DemolitionService.recordDeath(victim, killer);
         RegulusService.onPlayerEliminated(victim); LawlietInvestigation.recordDeath(victim, killer, reason);
         WonderOfUService.onPlayerDeath(victim, reason);
         // The showdown reward needs a server-side killer and a victim that is actually eliminated.

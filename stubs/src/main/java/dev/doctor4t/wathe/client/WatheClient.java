@@ -4,6 +4,7 @@ package dev.doctor4t.wathe.client;
 import dev.doctor4t.wathe.api.Role;
 import dev.doctor4t.wathe.cca.GameWorldComponent;
 import dev.doctor4t.wathe.client.gui.RoundTextRenderer;
+import dev.doctor4t.wathe.client.gui.screen.ingame.LimitedInventoryScreen;
 import dev.doctor4t.wathe.game.GameFunctions;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -22,6 +23,9 @@ public class WatheClient implements ClientModInitializer {
     public void onInitializeClient() {
         instinctKeybind = KeyBindingHelper.registerKeyBinding(new class_304("key.wathe.instinct", 342, "category.wathe.keybinds"));
         ClientTickEvents.END_CLIENT_TICK.register(client -> RoundTextRenderer.tick());
+        // While a round runs, a living player's inventory key opens the limited inventory with the shop.
+        class_310.inRoundInventory = player -> GameWorldComponent.KEY.get(player.method_37908()).isRunning()
+                && GameFunctions.isPlayerAliveAndSurvival(player) ? new LimitedInventoryScreen(player) : null;
         HudRenderCallback.EVENT.register((context, tickCounter) -> {
             class_310 client = class_310.method_1551();
             if (client.field_1724 != null) RoundTextRenderer.renderHud(client.field_1772, client.field_1724, context);

@@ -60,12 +60,11 @@ public class GameFunctions {
         game.setGameStatus(GameWorldComponent.GameStatus.ACTIVE);
     }
 
-    /** Ends the running round and resets the world for the next one. */
+    /** Ends the running round: it is STOPPING (roles kept for the end screen) until the world's next game tick finalizes it. */
     public static void stopGame(class_3218 world) {
         GameWorldComponent game = GameWorldComponent.KEY.get(world);
         if (game.getGameStatus() == GameWorldComponent.GameStatus.INACTIVE) return;
         game.setGameStatus(GameWorldComponent.GameStatus.STOPPING);
-        finalizeGame(world);
     }
 
     public static void finalizeGame(class_3218 world) {

@@ -35,6 +35,8 @@ public class SREGameWorldComponent implements AutoSyncedComponent, ServerTicking
     private GameMode gameMode = SREGameModes.MURDER;
     private int roundMinutes = SREGameModes.MURDER.defaultStartTime;
     private int meetingTicks;
+    /** Ticks the round has been STOPPING: it fades out for one tick (the end display still sees the roles), then is finalized. */
+    private int fadeTicks;
     public final RoleWorldView roleWorldComponent = new RoleWorldView();
 
     public SREGameWorldComponent(class_1937 world) { this.world = world; }
@@ -51,8 +53,8 @@ public class SREGameWorldComponent implements AutoSyncedComponent, ServerTicking
     public int getMeetingTicks() { return meetingTicks; }
     public void setMeetingTicks(int ticks) { this.meetingTicks = Math.max(0, ticks); }
 
-    public void addRole(class_1657 player, SRERole role) { roles.put(player.method_5667(), role); }
-    public void removeRole(class_1657 player) { roles.remove(player.method_5667()); }
+    public void addRole(class_1657 player, SRERole role) { roles.put(player.method_5667(), role); sync(); }
+    public void removeRole(class_1657 player) { roles.remove(player.method_5667()); sync(); }
     public void clearRoles() { roles.clear(); }
     public SRERole getRole(class_1657 player) { return player == null ? null : roles.get(player.method_5667()); }
     public SRERole getRole(UUID uuid) { return roles.get(uuid); }
@@ -76,9 +78,11 @@ public class SREGameWorldComponent implements AutoSyncedComponent, ServerTicking
 
     public void sync() { KEY.sync(world); }
 
-    /** Drives the round: the mode's game loop while active, and the meeting countdown. */
+    /** Drives the round: the mode's game loop while active, and the meeting countdown; a stopping round is finalized after its fade. */
     @Override
     public void serverTick() {
+        fadeTicks = status == GameStatus.STOPPING ? fadeTicks + 1 : 0;
+        if (world instanceof class_3218 serverWorld && fadeTicks > 1) { fadeTicks = 0; GameUtils.finalizeGame(serverWorld); }
         if (!(world instanceof class_3218 serverWorld) || status != GameStatus.ACTIVE) return;
         if (meetingTicks > 1) meetingTicks--;
         else if (meetingTicks == 1) GameUtils.endMeeting(serverWorld);

@@ -4,6 +4,8 @@ package io.wifi.starrailexpress.client;
 import io.wifi.starrailexpress.api.SRERole;
 import io.wifi.starrailexpress.cca.SREGameWorldComponent;
 import io.wifi.starrailexpress.client.gui.RoundTextRenderer;
+import io.wifi.starrailexpress.client.gui.screen.ingame.LimitedInventoryScreen;
+import io.wifi.starrailexpress.game.GameUtils;
 import io.wifi.starrailexpress.event.client.OnGetInstinctHighlight;
 import io.wifi.starrailexpress.util.TrueFalseAndCustomResult;
 import java.util.OptionalInt;
@@ -21,6 +23,9 @@ public class SREClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         ClientTickEvents.END_CLIENT_TICK.register(client -> RoundTextRenderer.tick());
+        // While a round runs, a living player's inventory key opens the limited inventory with the shop.
+        class_310.inRoundInventory = player -> SREGameWorldComponent.KEY.get(player.method_37908()).isRunning()
+                && GameUtils.isPlayerAliveAndSurvival(player) ? new LimitedInventoryScreen(player) : null;
     }
 
     /** Instinct is on while the key is held by a living player whose role may use it. */

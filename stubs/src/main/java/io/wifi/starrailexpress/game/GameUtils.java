@@ -100,11 +100,17 @@ public final class GameUtils {
         OnGameStarted.EVENT.invoker().onGameStarted(world);
     }
 
-    /** Ends the round: game-end listeners run while roles are still known, then roles, rooms and status reset. */
+    /** Ends the round: it is STOPPING (roles kept for the end display) until the world's next game tick finalizes it. */
     public static void stopGame(class_3218 world) {
         SREGameWorldComponent game = SREGameWorldComponent.KEY.get(world);
         if (game.getGameStatus() == SREGameWorldComponent.GameStatus.INACTIVE) return;
         game.setGameStatus(SREGameWorldComponent.GameStatus.STOPPING);
+        game.sync();
+    }
+
+    /** Finalizes a stopping round: game-end listeners run while roles are still known, then roles, rooms and status reset. */
+    public static void finalizeGame(class_3218 world) {
+        SREGameWorldComponent game = SREGameWorldComponent.KEY.get(world);
         OnGameEnd.EVENT.invoker().onGameEnd(world, game);
         game.clearRoles();
         roomToPlayer.clear();

@@ -7,14 +7,18 @@ import io.wifi.starrailexpress.util.TrueFalseAndCustomResult;
 
 import java.util.Map;
 
+import net.welbero.anshar.AnsharPlatform;
 import net.welbero.anshar.MarkHunterService;
 import net.welbero.anshar.bridge.AnsharBridge;
 import net.welbero.anshar.bridge.AnsharIds;
 import net.welbero.anshar.bridge.AnsharRolesBridge;
+import net.welbero.anshar.bridge.BridgeGameStatus;
 import net.welbero.anshar.client.FatedShowdownMusic;
 import net.welbero.anshar.client.SpringtrapClientLogic;
 import net.welbero.anshar.client.WonderOfUClient;
+import net.welbero.anshar.client.gui.AnsharRoleInfoScreen;
 import net.welbero.anshar.client.springtrap.SpringtrapClientBgm;
+import net.welbero.anshar.client.voice.SubaruSpeechRecognitionClient;
 import net.welbero.anshar.component.SpringtrapWorldComponent;
 import net.welbero.anshar.config.AnsharNumericConfig;
 import net.welbero.anshar.config.AnsharRoleConfig;
@@ -119,10 +123,12 @@ public final class SreSpringtrapClient implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
             updateTrapOutlines(client);
             SpringtrapClientBgm.update(client);
+            updateSubaruSpeechRecognition(client);
         });
 
-        // This key opens RoleIntroduceScreen, not SreRoleInfoScreen. A second press closes it, and
-        // it opens only when no other screen is showing.
+        // This key opens RoleIntroduceScreen under SRE and AnsharRoleInfoScreen under wathe, not
+        // SreRoleInfoScreen. A second press closes it, and it opens only when no other screen is
+        // showing.
         class_304 roleInfoBind = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.anshar.role_info",
                 class_3675.class_307.field_1668,
@@ -135,12 +141,21 @@ public final class SreSpringtrapClient implements ClientModInitializer {
                 return;
             }
 
-            if (client.field_1755 instanceof RoleIntroduceScreen) {
+            if (client.field_1755 instanceof RoleIntroduceScreen || client.field_1755 instanceof AnsharRoleInfoScreen) {
                 client.method_1507(null);
             } else if (client.field_1755 == null) {
-                client.method_1507(new RoleIntroduceScreen(client.field_1724));
+                client.method_1507(AnsharPlatform.isStarRailExpress() ? new RoleIntroduceScreen(client.field_1724) : new AnsharRoleInfoScreen(client.field_1724));
             }
         });
+    }
+
+    /** The sre twin of AnsharClient's: recognition runs only for a living Subaru in an active round. */
+    private static void updateSubaruSpeechRecognition(class_310 client) {
+        if (!AnsharPlatform.isStarRailExpress()) return;
+        SubaruSpeechRecognitionClient.setActive(client.field_1724 != null && client.field_1687 != null
+                && AnsharBridge.require().world(client.field_1687).gameStatus() == BridgeGameStatus.ACTIVE
+                && AnsharBridge.require().world(client.field_1687).isRole(client.field_1724, AnsharRolesBridge.SUBARU)
+                && AnsharBridge.require().isPlayerAliveAndSurvival(client.field_1724));
     }
 
     private static void updateTrapOutlines(class_310 client) {

@@ -48,6 +48,7 @@ public class RoundTextRenderer {
         context.method_27535(textRenderer, title, centerX - textRenderer.method_27525(title) / 2, centerY - 40, 0xFFFFFF);
         context.method_27535(textRenderer, passengers, centerX - 96, centerY - 8, 0xFFFFFF);
         context.method_27535(textRenderer, killers, centerX + 38, centerY - 8, 0xFFFFFF);
+        context.method_27535(textRenderer, message, centerX - textRenderer.method_27525(message) / 2, centerY - 56, 0xFFFFFF);
         context.method_27535(textRenderer, endText, centerX - textRenderer.method_27525(endText) / 2, centerY - 24, 0xFFFFFF);
     }
 }

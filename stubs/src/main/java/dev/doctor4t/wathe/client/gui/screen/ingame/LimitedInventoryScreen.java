@@ -51,5 +51,12 @@ public class LimitedInventoryScreen extends LimitedHandledScreen<class_1723> {
             this.entry = entry;
             this.index = index;
         }
+
+        /** Draws the item with its price under it. */
+        @Override
+        protected void method_48579(class_332 context, int mouseX, int mouseY, float delta) {
+            context.method_51427(entry.stack(), method_46426(), method_46427());
+            context.method_51433(screen.field_22793, entry.price() + "$", method_46426(), method_46427() + 18, 0xFFFFFF, true);
+        }
     }
 }

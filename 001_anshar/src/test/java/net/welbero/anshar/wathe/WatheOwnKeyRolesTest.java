@@ -1,0 +1,44 @@
+package net.welbero.anshar.wathe;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Regulus, Gojo and Sukuna: the local client's own key bindings (AnsharClient) and their payloads. */
+class WatheOwnKeyRolesTest extends WatheScene {
+    @BeforeAll
+    static void start() {
+        host();
+    }
+
+    @Test
+    void regulusBindsHisHeartToThePlayerAheadThenStopsTime() {
+        scene("regulus");
+        assertTrue(run("key key.anshar.regulus_stasis", "tick").contains("Stasis needs an active contract."));
+        String contract = run("key key.anshar.regulus_contract", "tick");
+        assertTrue(contract.contains("[payload c2s anshar:regulus_contract from alice]") && contract.contains("Your heart now rests in bob."), contract);
+        assertTrue(run("key key.anshar.regulus_stasis", "tick").contains("Time stops around bob."));
+        // Lion's Heart: Regulus cannot be killed while the contract holds.
+        assertTrue(run("kill erin alice").contains("the kill was refused"));
+    }
+
+    @Test
+    void gojoAndSukunaSendTheirTechniques() {
+        scene("gojo");
+        // (The primary key reads left shift through GLFW, whose native library the stand-in host does not have.)
+        String gojo = run("key key.anshar.jujutsu_secondary", "tick", "key key.anshar.jujutsu_domain", "tick");
+        assertTrue(gojo.contains("[payload c2s anshar:jujutsu_ability from alice]"), gojo);
+        assertTrue((int) field("JujutsuPlayerComponent", "alice", "purpleCooldown") > 0, "hollow purple cast");
+        int domain = (int) field("JujutsuPlayerComponent", "alice", "domainTicks");
+        assertTrue(domain > 0, "domain expanded");
+        run("key key.anshar.jujutsu_domain", "tick");
+        assertTrue((int) field("JujutsuPlayerComponent", "alice", "domainTicks") < domain, "a second domain during the cooldown is refused");
+        scene("sukuna");
+        run("key key.anshar.jujutsu_domain", "tick");
+        assertTrue((int) field("JujutsuPlayerComponent", "alice", "domainTicks") > 0, "Sukuna's domain");
+        scene("civilian");
+        assertFalse(run("key key.anshar.jujutsu_domain", "tick").contains("jujutsu_ability"), "not a jujutsu role");
+    }
+}
