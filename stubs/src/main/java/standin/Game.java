@@ -66,6 +66,7 @@ public final class Game implements Host.Session {
             "client", List.of("dev.doctor4t.wathe.client.WatheClient", "org.agmas.noellesroles.client.NoellesrolesClient"));
     private static final Map<String, List<String>> SRE_ENTRYPOINTS = Map.of(
             "cardinal-components", List.of("io.wifi.starrailexpress.cca.SREComponents"),
+            "main", List.of("io.wifi.starrailexpress.SRE"),
             "client", List.of("io.wifi.starrailexpress.client.SREClient"));
 
     private final PrintStream console;
@@ -297,12 +298,9 @@ public final class Game implements Host.Session {
     private void use(class_3222 player, int slot) {
         // A hotbar slot (0-8) is selected first, as the client's selected-slot packet does.
         if (slot >= 0 && slot < 9) player.method_31548().field_7545 = slot;
-        class_1271<class_1799> result = UseItemCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808);
-        if (result.method_5467() == class_1269.field_5811) {
-            class_1799 stack = player.method_5998(class_1268.field_5808);
-            result = stack.method_7909().method_7836(player.method_37908(), player, class_1268.field_5808);
-        }
-        System.out.println("[game] " + name(player) + " used " + player.method_5998(class_1268.field_5808) + ": " + result.method_5467());
+        // The server's interactItem, as the client's interact-item packet reaches it (Fabric's UseItemCallback runs there).
+        class_1269 result = player.field_13974.method_14256(player, player.method_37908(), player.method_5998(class_1268.field_5808), class_1268.field_5808);
+        System.out.println("[game] " + name(player) + " used " + player.method_5998(class_1268.field_5808) + ": " + result);
     }
 
     private void attack(class_3222 player, class_3222 target) {

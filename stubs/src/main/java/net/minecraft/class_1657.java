@@ -28,6 +28,13 @@ public abstract class class_1657 extends class_1309 {
         method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, 0.0F, 0.0F);
     }
 
+    /** initDataTracker; with waygetter loaded its player mixin adds the flashlight battery (full at start). */
+    @Override protected void method_5693(class_2945.class_9222 builder) {
+        super.method_5693(builder);
+        if (net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("waygetter"))
+            builder.method_56912(com.flooferland.waygetter.registry.ModSynchedData.INSTANCE.getFlashlightBattery(), 1.0F);
+    }
+
     public GameProfile method_7334() { return profile; }
     @Override public void trackFrom(class_1297 server) {
         super.trackFrom(server);

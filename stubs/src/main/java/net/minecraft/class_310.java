@@ -76,6 +76,8 @@ public class class_310 {
         class_3222 serverPlayer = net.fabricmc.fabric.impl.networking.LocalNetworking.localPlayer();
         if (field_1687 != null && field_1724 != null && serverPlayer != null && serverPlayer.method_37908() != null) field_1687.track(serverPlayer.method_37908(), field_1724);
         if (networkHandler != null && server != null) networkHandler.trackPlayerList(server.method_3760().method_14571());
+        // The crosshair target, as the game renderer updates it each frame (blocks within survival reach only).
+        if (field_1724 != null) field_1765 = field_1724.method_5745(4.5, 1.0F, false);
         field_1690.refreshKeys();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         List<Runnable> run;

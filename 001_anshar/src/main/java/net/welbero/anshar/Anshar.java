@@ -582,27 +582,24 @@ public class Anshar implements ModInitializer {
             context.player().method_7353(class_2561.method_43471("tip.wanderer.can_use_knife"), true);
         });
         ServerPlayNetworking.registerGlobalReceiver(PRIESTESS_PACKET, (payload, context) -> {
+            // A priestess or schemer guesses through the identity screen, as under StarRailExpress.
+            if (IdentityService.role(context.player()) != null) {
+                IdentityService.guess(context.player(), payload);
+                return;
+            }
             context.player().method_7353(class_2561.method_43471("tip.accusation.subaru_only"), true);
         });
         // The handlers run in this order and the first veto ends the check, so later handlers
         // never see a death an earlier one stopped.
         AllowPlayerDeath.EVENT.register((playerEntity, killer, identifier) -> {
-            if (!RegulusService.allowDeath(playerEntity)) {
+            // The shared rules come first, as under StarRailExpress: Regulus, Wonder of U, Rem and
+            // Subaru (whose return also reaches Regulus) with those of the bridge roles (identity,
+            // Arms Dealer, gambler, Springtrap, Re:Zero, SCP-049's cure, Subaru IF).
+            if (!AnsharDeathGate.allowDeath(playerEntity, killer, identifier)) {
                 return false;
             }
-            if (!WonderOfUService.allowDeathAttempt(playerEntity, killer)) {
-                return false;
-            }
-            if (!RemService.allowDeath(playerEntity, killer, identifier)) {
-                return false;
-            }
-            // A death prevented by Kira or Subaru is also passed to Regulus as a temporal death.
-            // Prevented deaths from the three handlers above are not passed on.
+            // A death prevented by Kira is also passed to Regulus as a temporal death.
             if (KiraService.tryTriggerBitesDust(playerEntity)) {
-                RegulusService.onTemporalDeath(playerEntity);
-                return false;
-            }
-            if (SubaruService.tryHandleDeath(playerEntity, identifier)) {
                 RegulusService.onTemporalDeath(playerEntity);
                 return false;
             }

@@ -18,7 +18,7 @@ import net.minecraft.server.MinecraftServer;
  * Single entry point for the optional caretaker integration.
  *
  * Every call into the optional module passes through the nested {@code Loaded}
- * class, which is only touched when STARE is absent and Waygetter is present.
+ * class, which is only touched when Waygetter is present (on either host).
  */
 public final class CaretakerFacade {
     private CaretakerFacade() {
@@ -26,7 +26,7 @@ public final class CaretakerFacade {
 
     private static boolean isIntegrationLoaded() {
         // Checked on every call and never cached.
-        return !AnsharPlatform.isStarRailExpress() && FabricLoader.getInstance().isModLoaded("waygetter");
+        return FabricLoader.getInstance().isModLoaded("waygetter");
     }
 
     public static boolean isRoleAvailable() {

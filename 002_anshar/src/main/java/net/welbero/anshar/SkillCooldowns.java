@@ -82,7 +82,11 @@ public final class SkillCooldowns {
             // wrap to a negative number.
             case "gambler_skill_start_gamble" ->
                     (int) Math.min(Integer.MAX_VALUE, ((GamblerWorldComponent) (Object) GamblerWorldComponent.KEY.get(player.method_37908())).cooldownRemaining(player.method_5667()));
-            case "scp_049_action" -> ((Scp049Component) Scp049Component.KEY.get(player)).getMarkCooldownTicks();
+            // While a target is marked the action is its cure, which the mark cooldown does not hold.
+            case "scp_049_action" -> {
+                Scp049Component scp = (Scp049Component) Scp049Component.KEY.get(player);
+                yield scp.hasMarkedTarget() ? 0 : scp.getMarkCooldownTicks();
+            }
             case "subaru_accuse", "role_passive", "kira_bites_the_dust" -> 0;
             default -> AnsharBridge.require().ability(player).cooldown();
         };

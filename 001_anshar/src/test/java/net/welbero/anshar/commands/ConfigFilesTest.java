@@ -1,12 +1,13 @@
 package net.welbero.anshar.commands;
 
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,15 +69,21 @@ class ConfigFilesTest {
 
     /** Presses the nth button with this label on the local client's open screen; returns what was printed. */
     String press(String label, int nth) throws Exception {
-        game.run("");
         Object client = game.loader().loadClass("net.minecraft.class_310").getMethod("method_1551").invoke(null);
         Object screen = client.getClass().getField("field_1755").get(client);
         for (Object widget : (List<?>) screen.getClass().getMethod("method_25396").invoke(screen)) {
             if (widget.getClass().getMethod("method_25369").invoke(widget).toString().equals(label) && nth-- == 0) {
-                widget.getClass().getMethod("method_25306").invoke(widget);
-                return game.run("");
+                PrintStream console = System.out;
+                ByteArrayOutputStream printed = new ByteArrayOutputStream();
+                System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+                try {
+                    widget.getClass().getMethod("method_25306").invoke(widget);
+                } finally {
+                    System.setOut(console);
+                }
+                return printed.toString(StandardCharsets.UTF_8);
             }
         }
-        throw new AssertionError("no button " + label + " on " + Pattern.quote(screen.toString()));
+        throw new AssertionError("no button " + label + " on " + screen);
     }
 }

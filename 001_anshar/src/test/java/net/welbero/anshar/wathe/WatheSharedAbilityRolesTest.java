@@ -34,7 +34,8 @@ class WatheSharedAbilityRolesTest extends WatheScene {
         assertTrue(ability().contains("Skill unavailable."), "a spare wand only while none is held");
         assertTrue(run("use alice 0").contains("alice used 0 minecraft:air"), "the wand is spent");
         balance("alice", 150);
-        assertTrue(ability().contains("Spare Wand used") || inventory("alice").contains("anshar:magician_stick"));
+        assertTrue(ability().contains("Spare Wand used. Cooldown 60s"));
+        assertTrue(inventory("alice").contains("anshar:magician_stick"));
         assertEquals(0, balance("alice"));
     }
 
@@ -60,9 +61,17 @@ class WatheSharedAbilityRolesTest extends WatheScene {
     void priestessGetsHerReportAndOpensTheIdentityScreen() {
         scene("priestess");
         assertFalse(inventory("alice").contains("Priestess's Report"), "the report comes four seconds later");
-        run("tick 81");
+        run("tick 100");
         assertTrue(inventory("alice").contains("Priestess's Report"), inventory("alice"));
         assertTrue(ability().contains("[payload s2c anshar:identity_screen to alice]"));
+        assertTrue(run("screen").contains("Pick a player and guess their role"));
+        String wrong = run("click bob", "click Bandit", "click Submit");
+        assertTrue(wrong.contains("[payload c2s anshar:priestess from alice]") && wrong.contains("Wrong. Mistakes left: 1"), wrong);
+        // The screen opens at most once every 10 ticks.
+        run("tick 10");
+        ability();
+        String right = run("click erin", "click Bandit", "click Submit");
+        assertTrue(right.contains("[payload c2s anshar:priestess from alice]") && !right.contains("Wrong."), right);
     }
 
     @Test

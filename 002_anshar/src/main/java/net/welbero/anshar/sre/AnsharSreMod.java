@@ -361,6 +361,9 @@ public class AnsharSreMod implements ModInitializer {
                 BanditService.isBandit(shooter) ? io.wifi.starrailexpress.util.TrueFalseResult.FALSE
                         : io.wifi.starrailexpress.util.TrueFalseResult.PASS);
 
+        // The caretaker role (waygetter only) is registered first, so its tactic skill below finds it.
+        SreCaretakerWiring.install(bridge);
+
         // Tactic entries whose role id isn't registered are skipped without a warning.
         for (var entry : RoleTacticsService.SKILLS.entrySet()) {
             var tacticalRole = TMMRoles.getRole(AnsharIds.id(entry.getKey()));
@@ -464,8 +467,6 @@ public class AnsharSreMod implements ModInitializer {
             }
             return class_1269.field_5811;
         });
-
-        SreCaretakerWiring.install(bridge);
 
         // 7. Roles, shop, game modes.
         AnsharRolesBridge.init();

@@ -34,6 +34,9 @@ public final class SreCaretakerWiring {
 	}
 
 	public static void install(SREBridge sre) {
+		if (waygetterPresent()) {
+			installWithWaygetter(sre);
+		}
 	}
 
 	private static void installWithWaygetter(SREBridge sre) {

@@ -12,6 +12,7 @@ import java.util.Objects;
 
 import net.welbero.anshar.AnsharBalance;
 import net.welbero.anshar.RemService;
+import net.welbero.anshar.component.RemComponent;
 import net.welbero.anshar.bridge.AnsharIds;
 import net.welbero.anshar.bridge.AnsharRoleSpecs;
 import net.welbero.anshar.bridge.BridgeRoleSpec;
@@ -125,11 +126,13 @@ public final class SreConfigApplier {
         final SRERole rem = TMMRoles.getRole(AnsharIds.id("rem"));
         if (rem != null) {
             // Each call registers a fresh rem_guard definition with the given cooldown; nothing
-            // happens while rem is unregistered.
+            // happens while rem is unregistered. Like the first registration, it succeeds only when
+            // a guard use was actually spent.
             RoleSkill.register(rem, new RoleSkill.Definition[] {
                 SreCompatibility.skill(AnsharIds.id("rem_guard"), "skill.anshar.rem_guard", context -> {
+                    int uses = RemComponent.KEY.get(context.player()).getGuardUses();
                     RemService.guard(context.player(), context.target());
-                    return true;
+                    return RemComponent.KEY.get(context.player()).getGuardUses() > uses;
                 }).cooldownTicks(AnsharBalance.secondsToTicks(seconds)).build()
             });
         }

@@ -8,9 +8,10 @@ import net.minecraft.class_2945;
 import net.minecraft.class_9139;
 
 public final class ModSynchedData {
-    public static final ModSynchedData INSTANCE = new ModSynchedData();
     private static final class_2941<Float> FLOAT = () -> class_9139.method_56438((Float value, net.minecraft.class_9129 buf) -> buf.method_52941(value),
             buf -> buf.readFloat());
+    /** Created after FLOAT, which its tracked value needs. */
+    public static final ModSynchedData INSTANCE = new ModSynchedData();
     /** Registered against the player class, as waygetter's player mixin does; a player's tracker holds it only if that mixin ran. */
     private final class_2940<Float> flashlightBattery = class_2945.method_12791(class_1657.class, FLOAT);
 

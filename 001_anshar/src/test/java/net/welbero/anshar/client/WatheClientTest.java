@@ -1,0 +1,142 @@
+package net.welbero.anshar.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.Host;
+
+/**
+ * The wathe client seen by the local player (alice): screens read with {@code screen} and clicked with {@code click},
+ * the HUD read with {@code hud}, the shop overrides, instinct colours and the Subaru win theme. From test 2 on a round runs in which
+ * bob is the killer, carol the priestess and dave a wanderer.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WatheClientTest {
+    static Host.Session game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("standin.run", Files.createTempDirectory("anshar-client-wathe").toString());
+        game = Host.start("wathe", "alice", "bob", "carol", "dave");
+    }
+
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(game.run(line));
+        return out.toString();
+    }
+
+    /** The player's Esc: closes the open screen (the console has no key for it). */
+    static void close() throws Exception {
+        Class<?> client = game.loader().loadClass("net.minecraft.class_310");
+        Object instance = client.getMethod("method_1551").invoke(null);
+        client.getMethod("method_1507", game.loader().loadClass("net.minecraft.class_437")).invoke(instance, (Object) null);
+    }
+
+    @Test
+    @Order(1)
+    void roleConfigEditorOpensFromTheInventoryAndIsReadOnlyWithoutTheServersReceiver() {
+        run("key key.inventory");
+        String editor = run("click Anshar Roles", "screen");
+        assertTrue(editor.contains("[screen] net.welbero.anshar.client.gui.AnsharRoleConfigScreen"), editor);
+        assertTrue(editor.contains("Anshar Role Settings") && editor.contains("Thunder King") && editor.contains("1/5"), editor);
+        // The wathe server registers no role_config_update receiver, so the editor only shows the values.
+        String plus = run("click +");
+        assertTrue(plus.contains("[client] clicked + (inactive)") && !plus.contains("[payload c2s"), plus);
+        String skills = run("click Skills", "screen");
+        assertTrue(skills.contains("Jack ignite cooldown") && skills.contains("1/7"), skills);
+        assertTrue(run("click Done", "screen").contains("[screen] net.minecraft.class_490"));
+    }
+
+    @Test
+    @Order(2)
+    void kiraAbilityKeyOpensTheWheelAndItsHudCountsDown() throws Exception {
+        close();
+        run("start", "anshar role assign bob serial_killer", "anshar role assign carol priestess", "anshar role assign dave wanderer",
+                "anshar role assign alice kira", "tick 2");
+        // The round start announces a role (queued announcements show one after another).
+        assertTrue(run("hud").contains("Round Notice"));
+        String wheel = run("key key.noellesroles.ability", "screen");
+        assertTrue(wheel.contains("KiraAbilityWheelScreen") && wheel.contains("Kira's Bombs"), wheel);
+        // No block is targeted, so the first bomb stays disabled.
+        assertTrue(run("click First Bomb").contains("clicked First Bomb (inactive)"));
+        close();
+        assertTrue(run("hud").contains("Heart Attack: Locked"));
+        run("tick 2400");
+        String heart = run("key key.noellesroles.ability", "click Second Bomb: Heart Attack");
+        assertTrue(heart.contains("[payload c2s anshar:kira_ability from alice]"), heart);
+        assertTrue(run("hud").contains("Heart Attack: 85s"));
+    }
+
+    @Test
+    @Order(3)
+    void subaruAccusesFromTheInventoryPanelOncePerPlayer() throws Exception {
+        run("anshar role assign alice subaru", "tick 1");
+        assertTrue(run("hud").contains("Accuse: Uses left: 3"));
+        // The confirm button takes the chosen name when the screen is drawn next.
+        String panel = run("key key.inventory", "click carol", "screen", "screen");
+        assertTrue(panel.contains("Accusations left: 3") && panel.contains("Accuse carol"), panel);
+        String accused = run("click Accuse carol");
+        assertTrue(accused.contains("[payload c2s anshar:subaru_accuse from alice]"), accused);
+        assertTrue(accused.contains("carol is not a killer. Accusations left: 2"), accused);
+        // carol's head is disabled now.
+        assertTrue(run("key key.inventory", "click carol").contains("clicked carol (inactive)"));
+        close();
+    }
+
+    @Test
+    @Order(4)
+    void shopRowsFollowTheRole() throws Exception {
+        String killer = run("anshar role assign alice serial_killer", "tick 1", "key key.inventory", "screen");
+        assertTrue(killer.contains("wathe:knife") && killer.contains("wathe:body_bag") && !killer.contains("wathe:grenade"), killer);
+        close();
+        run("anshar role assign alice thunder_king", "tick 1");
+        String framing = run("key key.inventory", "screen");
+        assertTrue(framing.contains("anshar:homemade_bomb") && framing.contains("wathe:grenade") && !framing.contains("wathe:knife"), framing);
+        close();
+        run("anshar role assign alice subaru_greed", "tick 1");
+        assertTrue(run("hud").contains("Greed: Returns 2,"));
+    }
+
+    @Test
+    @Order(5)
+    void instinctColoursFollowTheViewersRole() throws Exception {
+        run("anshar role assign alice wanderer", "tick 1");
+        assertEquals(-1, highlight("dave"), "no instinct without the key");
+        run("anshar role assign alice priestess", "tick 1");
+        assertEquals(java.awt.Color.PINK.getRGB(), highlight("dave"));
+        run("anshar role assign alice thunder_king", "tick 1");
+        assertEquals(-1, highlight("dave"), "the thunder king's pink needs the instinct key held");
+    }
+
+    /** wathe's instinct colour for a player as the local client sees it (asked while the world is drawn). */
+    static int highlight(String name) throws Exception {
+        Object client = game.loader().loadClass("net.minecraft.class_310").getMethod("method_1551").invoke(null);
+        Object world = client.getClass().getField("field_1687").get(client);
+        for (Object player : (Iterable<?>) world.getClass().getMethod("method_18456").invoke(world)) {
+            Object profile = player.getClass().getMethod("method_7334").invoke(player);
+            if (profile.getClass().getMethod("getName").invoke(profile).equals(name))
+                return (int) game.loader().loadClass("dev.doctor4t.wathe.client.WatheClient")
+                        .getMethod("getInstinctHighlight", game.loader().loadClass("net.minecraft.class_1297")).invoke(null, player);
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    @Test
+    @Order(6)
+    void aSubaruAmongTheWinnersHearsTheSubaruThemeInsteadOfThePiano() {
+        run("anshar role assign alice subaru", "tick 1");
+        String end = run("kill carol bob", "tick 2");
+        assertTrue(end.contains("[client sound] play anshar:subaru_win_bgm"), end);
+        assertFalse(end.contains("ui.piano"), end);
+    }
+}
