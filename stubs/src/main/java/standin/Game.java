@@ -218,6 +218,7 @@ public final class Game implements Host.Session {
             case "kill" -> kill(player(words[1]), player(words[2]));
             case "use" -> use(player(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : -1);
             case "attack" -> attack(player(words[1]), player(words[2]));
+            case "interact" -> interact(player(words[1]), words.length > 2 ? player(words[2]) : null);
             case "skill" -> skill(player(words[1]), words[2], words.length > 3 ? player(words[3]) : null);
             case "buy" -> buy(player(words[1]), Integer.parseInt(words[2]));
             case "money" -> money(player(words[1]), Integer.parseInt(words[2]));
@@ -307,6 +308,18 @@ public final class Game implements Host.Session {
         class_1269 result = AttackEntityCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, target, new class_3966(target));
         if (result == class_1269.field_5811) player.method_7324(target);
         System.out.println("[game] " + name(player) + " attacked " + name(target) + ": " + result + ", health " + target.method_6032());
+    }
+
+    /** The host's right-click on an entity: the named player, or else the nearest other entity within reach. */
+    private void interact(class_3222 player, net.minecraft.class_1297 target) {
+        if (target == null) {
+            target = player.method_37908().entities().stream().filter(e -> e != player && player.method_5858(e) <= 4.5 * 4.5)
+                    .min(java.util.Comparator.comparingDouble(player::method_5858)).orElseThrow(() -> new IllegalArgumentException("nothing within reach"));
+        }
+        class_1269 result = net.fabricmc.fabric.api.event.player.UseEntityCallback.EVENT.invoker()
+                .interact(player, player.method_37908(), class_1268.field_5808, target, new class_3966(target));
+        if (result == class_1269.field_5811) result = target.method_5688(player, class_1268.field_5808);
+        System.out.println("[game] " + name(player) + " interacted with " + target.method_5477().getString() + ": " + result);
     }
 
     private void skill(class_3222 player, String skillId, class_3222 target) {

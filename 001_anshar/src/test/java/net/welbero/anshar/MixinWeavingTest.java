@@ -31,8 +31,17 @@ class MixinWeavingTest {
 
     @Test
     @Order(1)
-    void killerConfirmMixinRefusesAKillTheModForbids() {
+    void killerConfirmMixinRefusesAKillTheModForbids() throws Exception {
         assertTrue(game.startLog().contains("[mixin] apply net.welbero.anshar.mixin.killerConfirmMixin -> dev.doctor4t.wathe.game.GameFunctions"), game.startLog());
+        // harpymodloader's forced roles keep the round the same each run: carol is the killer.
+        ClassLoader loader = game.loader();
+        @SuppressWarnings("unchecked") java.util.Map<java.util.UUID, Object> forced = (java.util.Map<java.util.UUID, Object>)
+                loader.loadClass("org.agmas.harpymodloader.Harpymodloader").getField("FORCED_MODDED_ROLE_FLIP").get(null);
+        Class<?> roles = loader.loadClass("dev.doctor4t.wathe.api.WatheRoles");
+        for (String name : new String[] {"alice", "bob", "carol"}) {
+            java.util.UUID id = java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            forced.put(id, roles.getField(name.equals("carol") ? "KILLER" : "CIVILIAN").get(null));
+        }
         game.run("start");
         game.run("anshar role clear bob");
         assertTrue(game.run("anshar role assign alice serial_killer").contains("Gave alice the role Serial Killer"));

@@ -5,28 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
-
 /** The fated-showdown BGM on the wathe client: FatedShowdownS2CPacket starts, phases, flashes and stops one track. */
-class FatedShowdownMusicTest {
+class FatedShowdownMusicTest extends ClientScene {
     @Test
     void showdownPacketsStartSwitchFlashAndStopTheTrack() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-client-bgm").toString());
-        Host.Session game = Host.start("wathe", "alice", "bob", "carol");
+        host("wathe", "alice", "bob", "carol");
         String begin = game.run("anshar test showdown start alice bob") + game.run("tick 1");
         assertTrue(begin.contains("[client sound] play anshar:fated_showdown_main music"), begin);
-        assertEquals("INTRO", phase(game));
+        assertEquals("INTRO", phase());
 
         // An id the client has no sound for is skipped and the track plays on.
         String unknown = game.run("anshar bgm play nope") + game.run("tick 1");
         assertFalse(unknown.contains("[client sound]"), unknown);
         game.run("anshar test bgm variation climax");
         game.run("tick 1");
-        assertEquals("CLIMAX", phase(game));
+        assertEquals("CLIMAX", phase());
 
         String clash = game.run("anshar test showdown domain_clash") + game.run("tick 1");
         assertTrue(clash.contains("[client sound] play minecraft:field_38830"), clash);
@@ -39,7 +35,7 @@ class FatedShowdownMusicTest {
         assertTrue(game.run("tick 40").contains("[client sound] stop anshar:fated_showdown_main"));
     }
 
-    private static String phase(Host.Session game) throws ReflectiveOperationException {
+    private static String phase() throws ReflectiveOperationException {
         Field active = game.loader().loadClass("net.welbero.anshar.client.FatedShowdownMusic").getDeclaredField("active");
         active.setAccessible(true);
         Object track = active.get(null);

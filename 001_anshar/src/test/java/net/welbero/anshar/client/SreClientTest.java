@@ -3,15 +3,11 @@ package net.welbero.anshar.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-
-import standin.Host;
 
 /**
  * The sre client seen by the local player (alice): the role-config editor, the role-info key, the identity screen,
@@ -19,26 +15,10 @@ import standin.Host;
  * the killer and carol and dave wanderers.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class SreClientTest {
-    static Host.Session game;
-
+class SreClientTest extends ClientScene {
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-client-sre").toString());
-        game = Host.start("sre", "alice", "bob", "carol", "dave");
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(game.run(line));
-        return out.toString();
-    }
-
-    /** The player's Esc: closes the open screen (the console has no key for it). */
-    static void close() throws Exception {
-        Class<?> client = game.loader().loadClass("net.minecraft.class_310");
-        Object instance = client.getMethod("method_1551").invoke(null);
-        client.getMethod("method_1507", game.loader().loadClass("net.minecraft.class_437")).invoke(instance, (Object) null);
+    static void start() {
+        host("sre", "alice", "bob", "carol", "dave");
     }
 
     @Test

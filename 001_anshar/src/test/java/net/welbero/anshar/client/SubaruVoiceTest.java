@@ -7,22 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
-
-import standin.Host;
 
 /**
  * Subaru's forbidden-word pipeline on the wathe client: the voicechat client sound event hands the microphone frame
  * on, the speech activity detector and the 48 to 16 kHz resampler work on made audio, and the recognizer, which has
  * no Vosk model here, answers with the code's own model message.
  */
-class SubaruVoiceTest {
+class SubaruVoiceTest extends ClientScene {
     @Test
     void microphoneAudioReachesTheRecognizerWhichReportsTheMissingModel() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-client-voice").toString());
-        Host.Session game = Host.start("wathe", "alice", "bob", "carol", "dave");
+        host("wathe", "alice", "bob", "carol", "dave");
         ClassLoader loader = game.loader();
         short[] voice = tone(300, 8000);
         Method onClientSound = loader.loadClass("de.maxhenkel.voicechat.plugins.PluginManager").getMethod("onClientSound", short[].class, boolean.class);

@@ -4,15 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-
-import standin.Host;
 
 /**
  * The wathe client seen by the local player (alice): screens read with {@code screen} and clicked with {@code click},
@@ -20,26 +16,10 @@ import standin.Host;
  * bob is the killer, carol the priestess and dave a wanderer.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class WatheClientTest {
-    static Host.Session game;
-
+class WatheClientTest extends ClientScene {
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-client-wathe").toString());
-        game = Host.start("wathe", "alice", "bob", "carol", "dave");
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(game.run(line));
-        return out.toString();
-    }
-
-    /** The player's Esc: closes the open screen (the console has no key for it). */
-    static void close() throws Exception {
-        Class<?> client = game.loader().loadClass("net.minecraft.class_310");
-        Object instance = client.getMethod("method_1551").invoke(null);
-        client.getMethod("method_1507", game.loader().loadClass("net.minecraft.class_437")).invoke(instance, (Object) null);
+    static void start() {
+        host("wathe", "alice", "bob", "carol", "dave");
     }
 
     @Test
@@ -119,16 +99,9 @@ class WatheClientTest {
     }
 
     /** wathe's instinct colour for a player as the local client sees it (asked while the world is drawn). */
-    static int highlight(String name) throws Exception {
-        Object client = game.loader().loadClass("net.minecraft.class_310").getMethod("method_1551").invoke(null);
-        Object world = client.getClass().getField("field_1687").get(client);
-        for (Object player : (Iterable<?>) world.getClass().getMethod("method_18456").invoke(world)) {
-            Object profile = player.getClass().getMethod("method_7334").invoke(player);
-            if (profile.getClass().getMethod("getName").invoke(profile).equals(name))
-                return (int) game.loader().loadClass("dev.doctor4t.wathe.client.WatheClient")
-                        .getMethod("getInstinctHighlight", game.loader().loadClass("net.minecraft.class_1297")).invoke(null, player);
-        }
-        throw new IllegalArgumentException(name);
+    static int highlight(String name) throws ReflectiveOperationException {
+        return (int) game.loader().loadClass("dev.doctor4t.wathe.client.WatheClient")
+                .getMethod("getInstinctHighlight", game.loader().loadClass("net.minecraft.class_1297")).invoke(null, clientPlayer(name));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -12,22 +11,11 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
-
 /** Client presentation on wathe with Photon 1.6 and LDLib2 2.5 loaded: Photon effects, model previews and tooltips. */
-class WathePresentationTest {
-    static Host.Session game;
-
+class WathePresentationTest extends ClientScene {
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-client-presentation").toString());
-        game = Host.start("wathe", "alice", "bob", "carol", "dave", "+photon@1.6", "+ldlib2@2.5", "+special-model-loader");
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(game.run(line));
-        return out.toString();
+    static void start() {
+        host("wathe", "alice", "bob", "carol", "dave", "+photon@1.6", "+ldlib2@2.5", "+special-model-loader");
     }
 
     @Test
@@ -66,7 +54,7 @@ class WathePresentationTest {
         ClassLoader loader = game.loader();
         Object bomb = stack(loader.loadClass("net.welbero.anshar.AnItems").getField("HOMEMADE_BOMB").get(null));
         Object trident = loader.loadClass("net.minecraft.class_1802").getField("field_8547").get(null);
-        assertEquals(List.of("tip.homemade_bomb"), tooltip(bomb));
+        assertEquals(List.of("Throw it: it blows up where it lands."), tooltip(bomb));
         Object plain = stack(trident);
         assertEquals(List.of(), tooltip(plain));
         Object spear = stack(trident);
@@ -80,7 +68,7 @@ class WathePresentationTest {
         };
         loader.loadClass("net.welbero.anshar.Anshar").getMethod("setNbt", loader.loadClass("net.minecraft.class_1799"), Consumer.class)
                 .invoke(null, spear, flag);
-        assertEquals(List.of("tip.trident"), tooltip(spear));
+        assertEquals(List.of("A spear: throw it at a player."), tooltip(spear));
     }
 
     static Object stack(Object item) throws ReflectiveOperationException {

@@ -37,13 +37,18 @@ abstract class SreScene {
 
     /** A fresh scene with the player holding the role (through /anshar role assign); returns what that printed. */
     static String scene(String player, String role) {
-        for (String name : new String[]{"alice", "bob", "carol", "dave"}) run("anshar role assign " + name + " shen_ying", "anshar role clear " + name);
-        run("tick 2", "start");
+        newRound("start");
         for (String name : new String[]{"alice", "bob", "carol"}) run("anshar role assign " + name + " shen_ying", "anshar role clear " + name);
         run("anshar role assign dave bandit", "tp bob 0 0 0 0 0", "tp carol 0 0 2 180 0", "tp alice 0 0 -3 0 0", "tp dave 20 0 20",
                 "clear " + player, "tick");
         balance(player, 0);
         return run("anshar role assign " + player + " " + role);
+    }
+
+    /** Ends the running round (with every Anshar role cleared no killer is left) and starts the next with the line. */
+    static String newRound(String start) {
+        for (String name : new String[]{"alice", "bob", "carol", "dave"}) run("anshar role assign " + name + " shen_ying", "anshar role clear " + name);
+        return run("tick 5", start);
     }
 
     /** Sets the player's shop balance through the host's balance change (the money verb adds). */

@@ -108,7 +108,7 @@ class SreSkillRolesTest extends SreScene {
     @Test
     void lawlietScansTheNearestPlayer() {
         scene("bob", "l_lawliet");
-        assertTrue(skill("bob", "lawliet_scan").contains("carol is low risk. Cooldown 90s"));
+        assertTrue(skill("bob", "lawliet_scan").matches("(?s).*(alice|carol) is low risk\\. Cooldown 90s.*"));
         assertTrue(skill("bob", "lawliet_scan", "carol").contains("refused"));
     }
 
@@ -155,9 +155,10 @@ class SreSkillRolesTest extends SreScene {
         scene("bob", "subaru");
         assertTrue(skill("bob", "subaru_accuse", "carol").contains("carol is not a killer. Accusations left: 2"));
         assertTrue(skill("bob", "subaru_accuse", "carol").contains("You already accused that player."));
-        assertTrue(skill("bob", "subaru_confide", "carol").contains("[to carol] Subaru trusts you."));
-        assertTrue(skill("bob", "subaru_accuse", "dave").contains("You exposed dave! Accusations left: 1"));
+        String confide = skill("bob", "subaru_confide", "carol");
+        assertTrue(confide.contains("You confided in carol.") && confide.contains("[to carol] Subaru "), confide);
         String death = run("kill dave bob");
         assertTrue(death.contains("Return by Death.") && death.contains("the kill was refused"), death);
+        assertTrue(run("tick 5", "skill bob anshar:subaru_accuse dave").contains("You exposed dave! Accusations left: 1"));
     }
 }

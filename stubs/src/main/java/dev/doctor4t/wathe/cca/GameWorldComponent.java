@@ -34,8 +34,6 @@ public class GameWorldComponent implements AutoSyncedComponent, ServerTickingCom
     private final class_1937 world;
     private final HashMap<UUID, Role> roles = new HashMap<>();
     private GameStatus gameStatus = GameStatus.INACTIVE;
-    /** Ticks the round has been STOPPING: it fades out for one tick (the end screen still sees the roles), then is finalized. */
-    private int fadeTicks;
     private GameMode gameMode;
 
     public GameWorldComponent(class_1937 world) { this.world = world; }
@@ -92,15 +90,14 @@ public class GameWorldComponent implements AutoSyncedComponent, ServerTickingCom
     }
 
     /**
-     * A starting round is initialized and a stopping one finalized after its fade; a running one keeps its players in the
+     * A starting round is initialized and a stopping one finalized; a running one keeps its players in the
      * play area and ends when one side (killers or passengers) is gone or the time is up.
      */
     @Override
     public void serverTick() {
         if (!(world instanceof class_3218 serverWorld)) return;
         if (gameStatus == GameStatus.STARTING) GameFunctions.initializeGame(serverWorld);
-        fadeTicks = gameStatus == GameStatus.STOPPING ? fadeTicks + 1 : 0;
-        if (fadeTicks > 1) { fadeTicks = 0; GameFunctions.finalizeGame(serverWorld); }
+        if (gameStatus == GameStatus.STOPPING) GameFunctions.finalizeGame(serverWorld);
         if (gameStatus != GameStatus.ACTIVE) return;
         class_238 playArea = MapVariablesWorldComponent.KEY.get(world).getPlayArea();
         int killers = 0, innocents = 0;

@@ -35,8 +35,6 @@ public class SREGameWorldComponent implements AutoSyncedComponent, ServerTicking
     private GameMode gameMode = SREGameModes.MURDER;
     private int roundMinutes = SREGameModes.MURDER.defaultStartTime;
     private int meetingTicks;
-    /** Ticks the round has been STOPPING: it fades out for one tick (the end display still sees the roles), then is finalized. */
-    private int fadeTicks;
     public final RoleWorldView roleWorldComponent = new RoleWorldView();
 
     public SREGameWorldComponent(class_1937 world) { this.world = world; }
@@ -78,11 +76,10 @@ public class SREGameWorldComponent implements AutoSyncedComponent, ServerTicking
 
     public void sync() { KEY.sync(world); }
 
-    /** Drives the round: the mode's game loop while active, and the meeting countdown; a stopping round is finalized after its fade. */
+    /** Drives the round: the mode's game loop while active, and the meeting countdown; a stopping round is finalized. */
     @Override
     public void serverTick() {
-        fadeTicks = status == GameStatus.STOPPING ? fadeTicks + 1 : 0;
-        if (world instanceof class_3218 serverWorld && fadeTicks > 1) { fadeTicks = 0; GameUtils.finalizeGame(serverWorld); }
+        if (world instanceof class_3218 serverWorld && status == GameStatus.STOPPING) GameUtils.finalizeGame(serverWorld);
         if (!(world instanceof class_3218 serverWorld) || status != GameStatus.ACTIVE) return;
         if (meetingTicks > 1) meetingTicks--;
         else if (meetingTicks == 1) GameUtils.endMeeting(serverWorld);

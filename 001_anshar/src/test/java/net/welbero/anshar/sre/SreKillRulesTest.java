@@ -1,0 +1,48 @@
+package net.welbero.anshar.sre;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The order of the kill pipeline (SreKillPipeline.confirmKill, then AnsharDeathGate.allowDeath) with the host's kill. */
+class SreKillRulesTest extends SreScene {
+    @BeforeAll
+    static void start() {
+        host();
+    }
+
+    @Test
+    void armsDealerDiesOnlyToAnOperatorsKill() {
+        scene("bob", "arms_dealer");
+        assertTrue(run("kill dave bob").contains("the kill was refused"));
+        run("/kill bob");
+        assertTrue(run("kill dave bob").contains("killed"), "already dead");
+    }
+
+    @Test
+    void anOperatorsKillSkipsReturnByDeath() {
+        scene("bob", "subaru");
+        assertTrue(run("kill dave bob").contains("Return by Death."));
+        run("tick 5", "/kill bob");
+        assertTrue(run("kill dave bob").contains("killed"), "already dead");
+    }
+
+    @Test
+    void springtrapKillsThroughABarrier() {
+        scene("bob", "president");
+        skill("bob", "president_barrier", "carol");
+        run("anshar give springtrap dave", "tp dave 0 0 4");
+        String kill = run("kill dave carol");
+        assertTrue(kill.contains("killed") && !kill.contains("Your barrier saved you."), kill);
+    }
+
+    @Test
+    void lionsHeartHoldsUntilTheHeartIsBroken() {
+        scene("bob", "regulus");
+        skill("bob", "regulus_contract", "carol");
+        assertTrue(run("kill dave bob").contains("the kill was refused"));
+        assertTrue(run("kill dave carol").contains("Regulus's heart has shattered!"));
+        assertTrue(run("kill dave bob").contains("killed"));
+    }
+}

@@ -1,0 +1,46 @@
+package net.welbero.anshar.sre;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The buckshot gambler (enabled by default), Springtrap (only in its own mode) and the caretaker without waygetter. */
+class SreSpecialRolesTest extends SreScene {
+    @BeforeAll
+    static void start() {
+        host();
+    }
+
+    @Test
+    void gamblerDuelsThePlayerAheadWhoCannotBeKilledMeanwhile() {
+        scene("alice", "buckshot_gambler");
+        run("tp bob 20 0 0", "tp carol 20 0 2");
+        assertTrue(skill("alice", "gambler_skill_start_gamble").contains("refused"), "no one ahead");
+        run("tp bob 0 0 0", "tp carol 0 0 2");
+        String duel = skill("alice", "gambler_skill_start_gamble");
+        assertTrue(duel.contains("[to bob] The gamble begins: 3 faults each.") && duel.contains(": used"), duel);
+        assertTrue(skill("alice", "gambler_skill_start_gamble", "carol").contains("refused"), "one duel at a time");
+        assertTrue(run("kill dave bob").contains("the kill was refused"));
+        assertTrue(run("anshar gamble end").contains("Gamble ended."));
+        assertTrue(run("kill dave bob").contains("killed"));
+    }
+
+    @Test
+    void springtrapWorksOnlyInItsModeAndTogglesItsModeFromTheClient() {
+        assertTrue(scene("bob", "springtrap").contains("Springtrap needs the Springtrap mode."));
+        assertTrue(newRound("anshar springtrap_mode").contains("Springtrap has started the hunt!"));
+        run("anshar give springtrap alice");
+        String mode = run("key key.anshar.springtrap_mode");
+        assertTrue(mode.contains("[payload c2s anshar:springtrap_ability from alice]") && mode.contains("[to alice (actionbar)] Mode: "), mode);
+        assertTrue(skill("alice", "springtrap_ability").contains("used"));
+        String shop = run("buy alice 0");
+        assertTrue(shop.contains("0 Springtrap's Strike 300, 1 Throwing Axe 200") && shop.contains("refused"), shop);
+    }
+
+    @Test
+    void caretakerIsUnknownWithoutWaygetter() {
+        assertTrue(scene("bob", "tattletail_caretaker").contains("Unknown role."));
+        assertTrue(skill("bob", "caretaker_calm").contains("refused"));
+    }
+}
