@@ -310,10 +310,10 @@ public final class Game implements Host.Session {
         System.out.println("[game] " + name(player) + " attacked " + name(target) + ": " + result + ", health " + target.method_6032());
     }
 
-    /** The host's right-click on an entity: the named player, or else the nearest other entity within reach. */
+    /** The host's right-click on an entity: the named player, or else the nearest entity within reach that is not a player. */
     private void interact(class_3222 player, net.minecraft.class_1297 target) {
         if (target == null) {
-            target = player.method_37908().entities().stream().filter(e -> e != player && player.method_5858(e) <= 4.5 * 4.5)
+            target = player.method_37908().entities().stream().filter(e -> !(e instanceof net.minecraft.class_1657) && player.method_5858(e) <= 4.5 * 4.5)
                     .min(java.util.Comparator.comparingDouble(player::method_5858)).orElseThrow(() -> new IllegalArgumentException("nothing within reach"));
         }
         class_1269 result = net.fabricmc.fabric.api.event.player.UseEntityCallback.EVENT.invoker()
