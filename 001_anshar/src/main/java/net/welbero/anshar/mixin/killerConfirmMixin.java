@@ -24,6 +24,7 @@ import net.welbero.anshar.DemolitionService;
 import net.welbero.anshar.KiraService;
 import net.welbero.anshar.LawlietInvestigation;
 import net.welbero.anshar.RegulusService;
+import net.welbero.anshar.ScavengerService;
 import net.welbero.anshar.RemService;
 import net.welbero.anshar.WonderOfUService;
 import net.welbero.anshar.component.ArmsDealerComponent;
@@ -174,6 +175,12 @@ public class killerConfirmMixin {
         RegulusService.onPlayerEliminated(victim);
         LawlietInvestigation.recordDeath(victim, killer, identifier);
         WonderOfUService.onPlayerDeath(victim, identifier);
+        // What the dead keep in their inventory goes to the corpse stash a scavenger loots.
+        if (GameFunctions.isPlayerEliminated(victim)) {
+            for (int slot = 0; slot < victim.method_31548().method_5439(); slot++) {
+                ScavengerService.captureRetained(victim, victim.method_31548().method_5438(slot));
+            }
+        }
         if (killer instanceof class_3222 serverKiller && GameFunctions.isPlayerEliminated(victim)) {
             FatedShowdownService.rewardWinner(serverKiller.method_51469(), serverKiller);
         }
