@@ -205,11 +205,15 @@ public final class AnsharBalance {
      * _duration and springtrap_dread_radius of AnsharNumericConfig; applyTweaks() refreshes them after
      * the tweaks are loaded or edited.
      */
-    public static int SPRINGTRAP_HIGHLIGHT_COOLDOWN_SECONDS = tweak("springtrap_highlight_cooldown");
-    public static int SPRINGTRAP_HIGHLIGHT_DURATION_SECONDS = tweak("springtrap_highlight_duration");
-    public static int SPRINGTRAP_G_BUFF_COOLDOWN_SECONDS = tweak("springtrap_g_cooldown");
-    public static int SPRINGTRAP_G_BUFF_DURATION_SECONDS = tweak("springtrap_g_duration");
-    public static double SPRINGTRAP_DREAD_RADIUS = AnsharNumericConfig.value("springtrap_dread_radius");
+    public static int SPRINGTRAP_HIGHLIGHT_COOLDOWN_SECONDS;
+    public static int SPRINGTRAP_HIGHLIGHT_DURATION_SECONDS;
+    public static int SPRINGTRAP_G_BUFF_COOLDOWN_SECONDS;
+    public static int SPRINGTRAP_G_BUFF_DURATION_SECONDS;
+    public static double SPRINGTRAP_DREAD_RADIUS;
+
+    static {
+        applyTweaks();
+    }
 
     public static void applyTweaks() {
         SPRINGTRAP_HIGHLIGHT_COOLDOWN_SECONDS = tweak("springtrap_highlight_cooldown");
