@@ -132,6 +132,20 @@ class WatheAbilityKeyRolesTest extends WatheScene {
 
     @Test
     @Order(10)
+    void presidentsBarrierFromTwoBodiesSavesHimOnce() {
+        scene("president");
+        // Each body counts with a 50 % roll, so the two bodies are set here.
+        set("PresidentComponent", "alice", "bodies", 2);
+        // The cooldowns of the earlier roles are cleared too.
+        set("org.agmas.noellesroles.AbilityPlayerComponent", "alice", "cooldown", 0);
+        ability();
+        String saved = run("kill erin alice");
+        assertTrue(saved.contains("[to alice (actionbar)] Your barrier saved you.") && saved.contains("the kill was refused"), saved);
+        assertFalse((boolean) field("PresidentComponent", "alice", "barrier"), "the barrier is spent");
+    }
+
+    @Test
+    @Order(11)
     void bombAgentBlowsUpForCoinsAndKillsWhoIsNear() {
         scene("bomb_agent");
         assertFalse(ability().contains("grenade.explode"), "under 250 coins nothing happens");

@@ -77,6 +77,17 @@ abstract class WatheScene {
         }
     }
 
+    /** Sets a field of the player's component and syncs it (for a state only chance reaches, such as the president's bodies). */
+    static void set(String component, String name, String field, Object value) {
+        try {
+            Object state = component(component.contains(".") ? component : "net.welbero.anshar.component." + component, name);
+            state.getClass().getField(field).set(state, value);
+            state.getClass().getMethod("sync").invoke(state);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The player's ability cooldown in ticks (noellesroles' AbilityPlayerComponent). */
     static int cooldown(String name) {
         try {
