@@ -159,28 +159,47 @@ public final class Game implements Host.Session {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
         System.out.println("[server] started");
-        for (String name : playerNames) {
-            GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-            // The first player hosts the game (an operator); the others join as plain players.
-            if (name.equals(playerNames.getFirst())) server.setPermissionLevel(profile.getId(), 4);
-            class_3222 player = server.method_3760().join(profile);
-            // The local client's channels are known before the server's join event (Fabric's configuration phase).
-            boolean local = client == null;
-            if (local) {
-                client = class_310.install(profile, server, null);
-                LocalNetworking.connect(player);
-            }
-            ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
-            System.out.println("[server] " + name + " joined at " + player.method_19538());
-            if (local) startClient(profile);
+        for (String name : playerNames) join(name);
+    }
+
+    /** A player connects (at the start, or mid-game with the {@code join} verb); with no local client in game, it is the local client's. */
+    private void join(String name) {
+        if (server.method_3760().method_14566(name) != null) throw new IllegalArgumentException(name + " is already online");
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+        // The first player hosts the game (an operator); the others join as plain players.
+        if (name.equals(playerNames.getFirst())) server.setPermissionLevel(profile.getId(), 4);
+        class_3222 player = server.method_3760().join(profile);
+        // The local client's channels are known before the server's join event (Fabric's configuration phase).
+        boolean local = LocalNetworking.localPlayer() == null;
+        if (local) {
+            client = class_310.install(profile, server, null);
+            LocalNetworking.connect(player);
         }
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, payload -> ServerPlayNetworking.send(player, payload), server);
+        System.out.println("[server] " + name + " joined at " + player.method_19538());
+        if (local) startClient(profile);
+    }
+
+    /** A player disconnects: the local client's connection closes first, then the server's disconnect event, then the player leaves the list and its world. */
+    private void leave(class_3222 player) {
+        if (player == LocalNetworking.localPlayer()) {
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.method_1562(), client);
+            LocalNetworking.disconnect();
+            client = null;
+        }
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, server);
+        server.method_3760().method_14611(player);
+        System.out.println("[server] " + name(player) + " left");
     }
 
     private void startClient(GameProfile profile) {
-        ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
-        CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
-        ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, null);
-        ClientCommandManager.setActiveDispatcher(dispatcher);
+        // The client starts once; a later join of the local client only connects it again.
+        if (ClientCommandManager.getActiveDispatcher() == null) {
+            ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
+            CommandDispatcher<FabricClientCommandSource> dispatcher = new CommandDispatcher<>();
+            ClientCommandRegistrationCallback.EVENT.invoker().register(dispatcher, null);
+            ClientCommandManager.setActiveDispatcher(dispatcher);
+        }
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), payload -> net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(payload), client);
         System.out.println("[client] " + profile.getName() + " is the local client");
     }
@@ -214,6 +233,8 @@ public final class Game implements Host.Session {
                 if (!net.minecraft.class_304.press(words[1])) throw new IllegalArgumentException("no key binding " + words[1]);
                 clientTick();
             }
+            case "join" -> join(words[1]);
+            case "leave" -> leave(player(words[1]));
             case "start" -> startRound(words.length > 1 ? net.minecraft.class_2960.method_60654(words[1]) : null);
             case "kill" -> kill(player(words[1]), player(words[2]));
             case "use" -> use(player(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : -1);
@@ -222,9 +243,9 @@ public final class Game implements Host.Session {
             case "skill" -> skill(player(words[1]), words[2], words.length > 3 ? player(words[3]) : null);
             case "buy" -> buy(player(words[1]), Integer.parseInt(words[2]));
             case "money" -> money(player(words[1]), Integer.parseInt(words[2]));
-            case "screen" -> printDrawn("screen", client.renderScreen(0, 0));
+            case "screen" -> printDrawn("screen", client == null ? null : client.renderScreen(0, 0));
             case "click" -> click(line.substring(words[0].length()).strip());
-            case "hud" -> printDrawn("hud", client.renderHud());
+            case "hud" -> printDrawn("hud", client == null ? null : client.renderHud());
             default -> command(server.method_3739(), line, null);
         }
     }

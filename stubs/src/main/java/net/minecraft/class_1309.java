@@ -125,6 +125,11 @@ public abstract class class_1309 extends class_1297 {
         if (result != activeStack) method_6122(activeHand, result);
         method_6021();
     }
+    /** eatFood: one item of the stack is used up */
+    public class_1799 method_18866(class_1937 world, class_1799 stack, class_4174 food) {
+        stack.method_57008(1, this);
+        return stack;
+    }
     /** swingHand */
     public void method_6104(class_1268 hand) { field_6252 = true; field_6279 = 0; field_6266 = hand; }
     /** canSee: no solid block between the two eye positions */

@@ -47,6 +47,14 @@ public abstract class class_1657 extends class_1309 {
     public class_1656 method_31549() { return abilities; }
     public class_1796 method_7357() { return cooldowns; }
     public class_1702 method_7344() { return hunger; }
+    /** canConsume: an invulnerable player, food that is always edible, or hunger not full */
+    public boolean method_7332(boolean ignoreHunger) { return abilities.field_7480 || ignoreHunger || hunger.method_7586() < 20; }
+    /** eatFood: the hunger bar takes the food's nutrition and saturation */
+    @Override public class_1799 method_18866(class_1937 world, class_1799 stack, class_4174 food) {
+        hunger.method_7580(hunger.method_7586() + food.comp_2491());
+        hunger.method_7581(hunger.method_7589() + food.comp_2492());
+        return super.method_18866(world, stack, food);
+    }
     @Override public boolean method_7325() { return gameMode == class_1934.field_9219; }
     /** getEntityInteractionRange */
     public double method_55755() { return 3.0; }

@@ -28,8 +28,10 @@ public final class class_1799 {
     public boolean method_31574(class_1792 other) { return method_7909() == other; }
     public boolean method_31573(class_6862<class_1792> tag) { return class_7923.field_41178.isIn(method_7909(), tag); }
 
-    @SuppressWarnings("unchecked") public <T> T method_57824(class_9331<? extends T> type) { return (T) components.get(type); }
-    @SuppressWarnings("unchecked") public <T> T method_57825(class_9331<? extends T> type, T fallback) { return components.containsKey(type) ? (T) components.get(type) : fallback; }
+    /** get: the stack's own component, else the item's default (its FOOD) */
+    @SuppressWarnings("unchecked") public <T> T method_57824(class_9331<? extends T> type) { return (T) (components.containsKey(type) ? components.get(type) : itemDefault(type)); }
+    @SuppressWarnings("unchecked") public <T> T method_57825(class_9331<? extends T> type, T fallback) { T value = method_57824(type); return value != null ? value : fallback; }
+    private Object itemDefault(class_9331<?> type) { return type == class_9334.field_50075 && !method_7960() ? item.food : null; }
     /** set: returns the previous value; a null value removes the component */
     @SuppressWarnings("unchecked") public <T> T method_57379(class_9331<? super T> type, T value) { return (T) (value == null ? components.remove(type) : components.put(type, value)); }
     @SuppressWarnings("unchecked") public <T> T method_57381(class_9331<? extends T> type) { return (T) components.remove(type); }

@@ -10,6 +10,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_3324 {
     private final MinecraftServer server;
     private final List<class_3222> players = new ArrayList<>();
+    /** The game mode each player had when leaving (the part of the saved player data a returning player gets back). */
+    private final java.util.Map<UUID, class_1934> savedModes = new java.util.HashMap<>();
 
     public class_3324(MinecraftServer server) { this.server = server; }
 
@@ -25,11 +27,12 @@ public class class_3324 {
         for (class_3222 p : method_14571()) p.method_7353(message, overlay);
     }
 
-    /** Joins a player: creates it in the overworld at the spawn point with a network handler. */
+    /** Joins a player: creates it in the overworld at the spawn point with a network handler; a returning player gets its game mode back. */
     public class_3222 join(GameProfile profile) {
         class_3218 world = server.method_30002();
         class_3222 player = new class_3222(server, world, profile);
         new class_3244(server, player);
+        if (savedModes.containsKey(profile.getId())) player.method_7336(savedModes.get(profile.getId()));
         server.method_3793().method_14508(profile);
         players.add(player);
         world.method_18107(player);
@@ -38,6 +41,7 @@ public class class_3324 {
     /** remove: the player leaves the server and its world */
     public void method_14611(class_3222 player) {
         players.remove(player);
+        savedModes.put(player.method_5667(), player.gameMode);
         player.markDisconnected();
         player.method_37908().removeEntity(player);
     }

@@ -53,6 +53,7 @@ public final class AnsharMixinPlugin implements IMixinConfigPlugin {
 		"net.welbero.anshar.client.mixin.render.GamblerRenderDispatcherMixin",
 		"net.welbero.anshar.mixin.MessageCommandMixin",
 		"net.welbero.anshar.mixin.LawlietStatusEffectMixin",
+		"net.welbero.anshar.mixin.LivingEntityConsumeMixin",
 		"net.welbero.anshar.mixin.ServerPlayNetworkHandlerAccessor",
 		"net.welbero.anshar.mixin.SpringtrapFootstepMixin",
 		"net.welbero.anshar.mixin.SpringtrapSpeedMixin",

@@ -42,4 +42,14 @@ abstract class ClientScene {
         }
         throw new IllegalArgumentException(name);
     }
+
+    /** The phase of the fated-showdown track the local client plays. */
+    static String phase() throws ReflectiveOperationException {
+        java.lang.reflect.Field active = game.loader().loadClass("net.welbero.anshar.client.FatedShowdownMusic").getDeclaredField("active");
+        active.setAccessible(true);
+        Object track = active.get(null);
+        java.lang.reflect.Field phase = track.getClass().getDeclaredField("phase");
+        phase.setAccessible(true);
+        return String.valueOf(phase.get(track));
+    }
 }

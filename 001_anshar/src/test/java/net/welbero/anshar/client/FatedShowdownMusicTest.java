@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.jupiter.api.Test;
 
 /** The fated-showdown BGM on the wathe client: FatedShowdownS2CPacket starts, phases, flashes and stops one track. */
@@ -33,14 +31,5 @@ class FatedShowdownMusicTest extends ClientScene {
 
         game.run("anshar test showdown end");
         assertTrue(game.run("tick 40").contains("[client sound] stop anshar:fated_showdown_main"));
-    }
-
-    private static String phase() throws ReflectiveOperationException {
-        Field active = game.loader().loadClass("net.welbero.anshar.client.FatedShowdownMusic").getDeclaredField("active");
-        active.setAccessible(true);
-        Object track = active.get(null);
-        Field phase = track.getClass().getDeclaredField("phase");
-        phase.setAccessible(true);
-        return String.valueOf(phase.get(track));
     }
 }

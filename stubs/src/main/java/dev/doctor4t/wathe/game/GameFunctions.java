@@ -99,7 +99,7 @@ public class GameFunctions {
 
     /**
      * Kills the victim unless an AllowPlayerDeath listener vetoes it: drops what should drop, leaves a body
-     * when asked and makes the victim a spectator.
+     * when asked, makes the victim a spectator and logs the death with its reason.
      */
     public static void killPlayer(class_1657 victim, boolean spawnBody, class_1657 killer, class_2960 deathReason) {
         if (!AllowPlayerDeath.EVENT.invoker().allowDeath(victim, killer, deathReason)) return;
@@ -120,6 +120,7 @@ public class GameFunctions {
         }
         PlayerPoisonComponent.KEY.get(victim).reset();
         if (victim instanceof class_3222 serverVictim) serverVictim.method_7336(class_1934.field_9219);
+        net.minecraft.server.MinecraftServer.event("death", victim.method_5477().getString() + " (" + deathReason + ")");
     }
 
     public static boolean shouldDropOnDeath(class_1799 stack, class_1657 victim) {

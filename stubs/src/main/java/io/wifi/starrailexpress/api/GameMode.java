@@ -52,7 +52,7 @@ public abstract class GameMode {
 
     /**
      * The host's death: unless forced, the death listeners may veto it and armour absorbs it; then the body is
-     * spawned, droppable items fall, the rest goes into the body, and the victim becomes a spectator.
+     * spawned, droppable items fall, the rest goes into the body, the victim becomes a spectator and the death is logged.
      */
     public void killPlayer(class_1657 victim, boolean body, class_1657 killer, class_2960 reason, boolean force) {
         class_1937 world = victim.method_37908();
@@ -88,6 +88,7 @@ public abstract class GameMode {
         if (corpse != null) world.method_8649(corpse);
         SREPlayerPoisonComponent.KEY.get(victim).clear();
         if (victim instanceof class_3222 serverVictim) serverVictim.method_7336(class_1934.field_9219);
+        net.minecraft.server.MinecraftServer.event("death", victim.method_5477().getString() + " (" + reason + ")");
         OnPlayerDeathWithBody.EVENT.invoker().onDeath(victim, killer, reason);
     }
 

@@ -65,7 +65,7 @@ public final class GameUtils {
         initializeGame(world);
     }
 
-    /** Sets up the round: resets players, rooms and clock, fires game-initialize, hands out roles, goes active. */
+    /** Sets up the round: resets players (poison, mood, abilities), rooms and clock, fires game-initialize, hands out roles, goes active. */
     public static void initializeGame(class_3218 world) {
         SREGameWorldComponent game = SREGameWorldComponent.KEY.get(world);
         GameMode mode = game.getGameMode() == null ? SREGameModes.MURDER : game.getGameMode();
@@ -79,6 +79,7 @@ public final class GameUtils {
             if (rooms > 0) roomToPlayer.put(player.method_5667(), i % rooms + 1);
             if (player.method_7325()) player.method_7336(class_1934.field_9215);
             SREPlayerPoisonComponent.KEY.get(player).clear();
+            io.wifi.starrailexpress.cca.SREPlayerMoodComponent.KEY.get(player).reset();
             SREAbilityPlayerComponent.KEY.get(player).reset();
         }
         SREGameTimeComponent timer = SREGameTimeComponent.KEY.get(world);

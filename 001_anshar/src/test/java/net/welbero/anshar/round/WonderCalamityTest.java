@@ -1,0 +1,95 @@
+package net.welbero.anshar.round;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import standin.Host;
+
+/**
+ * Wonder of U's calamity deaths under sre, played from the console: alice (the local client) is the Wonder of U at
+ * the origin, bob and carol stand beside her, dave is a bandit far off. Marked players die of a cursed meal (poison)
+ * or of lost sanity (the host's mood drains while tasks are open); two such deaths win alice the round. When the
+ * Wonder dies instead, fate takes whoever she had marked.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WonderCalamityTest {
+    static Host.Session game;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("standin.run", Files.createTempDirectory("anshar-wonder").toString());
+        game = Host.start("sre", "alice", "bob", "carol", "dave");
+    }
+
+    static String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(game.run(line));
+        return out.toString();
+    }
+
+    /** A fresh round with alice as the Wonder of U; bob holds two golden apples; bob and carol look away from her. */
+    static void scene() {
+        run("tick 3", "start");
+        for (String name : new String[]{"alice", "bob", "carol"}) run("anshar role assign " + name + " shen_ying", "anshar role clear " + name);
+        run("anshar role assign dave bandit", "tp alice 0 0 0", "tp bob 2 0 0 -90 0", "tp carol -2 0 0 90 0", "tp dave 20 0 20",
+                "clear bob", "give bob minecraft:golden_apple 2", "tick", "anshar role assign alice wonder_of_u");
+    }
+
+    static int calamityDeaths(String name) throws Exception {
+        Object server = game.loader().loadClass("net.minecraft.server.MinecraftServer").getField("current").get(null);
+        Object players = server.getClass().getMethod("method_3760").invoke(server);
+        Object player = players.getClass().getMethod("method_14566", String.class).invoke(players, name);
+        Object key = game.loader().loadClass("net.welbero.anshar.component.WonderOfUComponent").getField("KEY").get(null);
+        Object wonder = key.getClass().getMethod("get", Object.class).invoke(key, player);
+        return (int) wonder.getClass().getMethod("getCalamityDeaths").invoke(wonder);
+    }
+
+    @Test
+    @Order(1)
+    void aCursedMealAndLostSanityKillTheMarkedAndWinTheWonderTheRound() throws Exception {
+        scene();
+        assertFalse(run("use bob 0", "tick 40").contains("You feel sick."), "an unmarked player eats safely");
+        String log = "";
+        // Calamity events come at random: bob eats as soon as he is cursed, carol has nothing to eat and her mood
+        // runs out. A round where bob's curse never came before his mood ran out is played again.
+        for (int round = 0; round < 3 && !(log.contains("[to bob (actionbar)] You feel sick.")
+                && log.contains("[to carol (actionbar)] Your sanity fades")); round++) {
+            if (round > 0) scene();
+            StringBuilder play = new StringBuilder(run("attack bob alice", "attack carol alice"));
+            for (int i = 0; i < 400 && !play.toString().contains("[client sound] play starrailexpress:ui.piano"); i++) {
+                String out = run("tick 20");
+                play.append(out.contains("[to bob (actionbar)] Calamity follows you") ? out + run("use bob 0") : out);
+            }
+            log = play.toString();
+        }
+        assertTrue(log.contains("[to bob (actionbar)] You feel something following you.")
+                && log.contains("[to carol (actionbar)] You feel something following you."), log);
+        assertTrue(log.contains("[to bob (actionbar)] You feel sick.") && log.contains("[death] bob (starrailexpress:poison)"), log);
+        assertTrue(log.contains("[to carol (actionbar)] Your sanity fades") && log.contains("[death] carol ("), log);
+        assertTrue(log.contains("[client sound] play starrailexpress:ui.piano.win"), "alice wins: " + log);
+        assertEquals(2, calamityDeaths("alice"));
+        assertTrue(run("anshar debug status").contains("Game status: INACTIVE"));
+    }
+
+    @Test
+    @Order(2)
+    void whenTheWonderDiesFateTakesOnlyThoseSheMarked() throws Exception {
+        scene();
+        run("attack bob alice");
+        String death = "";
+        for (int i = 0; i < 30 && !death.contains("dave -> alice: killed"); i++) death = run("kill dave alice");
+        assertTrue(death.contains("[to bob (actionbar)] Fate has marked you. 60s remain.") && !death.contains("[to carol"), death);
+        String fate = run("tick 1200");
+        assertTrue(fate.contains("[death] bob (") && !fate.contains("[death] carol"), fate);
+        assertEquals(2, calamityDeaths("alice"), "bob and dave, who struck her");
+    }
+}
