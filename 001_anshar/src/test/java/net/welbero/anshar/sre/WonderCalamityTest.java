@@ -1,18 +1,14 @@
-package net.welbero.anshar.round;
+package net.welbero.anshar.sre;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-
-import standin.Host;
 
 /**
  * Wonder of U's calamity deaths under sre, played from the console: alice (the local client) is the Wonder of U at
@@ -21,19 +17,10 @@ import standin.Host;
  * Wonder dies instead, fate takes whoever she had marked.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class WonderCalamityTest {
-    static Host.Session game;
-
+class WonderCalamityTest extends SreScene {
     @BeforeAll
-    static void start() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-wonder").toString());
-        game = Host.start("sre", "alice", "bob", "carol", "dave");
-    }
-
-    static String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) out.append(game.run(line));
-        return out.toString();
+    static void start() {
+        host();
     }
 
     /** A fresh round with alice as the Wonder of U; bob holds two golden apples; bob and carol look away from her. */
