@@ -37,8 +37,9 @@ class FatedShowdownJoinTest extends ClientScene {
         String left = run("leave carol");
         assertTrue(left.contains("[payload s2c anshar:fated_showdown to alice]") && run("anshar test showdown status").contains("active=false"), left);
         assertTrue(run("join carol", "tick").contains("[to carol] The fated showdown begins!"));
-        assertTrue(run("kill bob carol").contains("[to bob] You won the showdown and earned a music disc."));
+        // bob's hands are emptied first (the round's random role may have armed him), so the disc lands in slot 0.
+        assertTrue(run("clear bob", "kill bob carol").contains("[to bob] You won the showdown and earned a music disc."));
         // The disc is a keepsake: used, it does nothing.
-        assertTrue(run("use bob 2").contains("bob used 1 anshar:music_disc_fated_showdown: field_5811"));
+        assertTrue(run("use bob 0").contains("bob used 1 anshar:music_disc_fated_showdown: field_5811"));
     }
 }
