@@ -87,6 +87,7 @@ class MixinWeavingSreTest {
         assertTrue(log.contains("[mixin] apply net.welbero.anshar.mixin.MessageCommandMixin -> net.minecraft.class_3082"), log);
         assertTrue(log.contains("[mixin] skip  net.welbero.anshar.mixin.killerConfirmMixin -> dev.doctor4t.wathe.game.GameFunctions"), log);
         game.run("start");
+        game.run("anshar role assign bob shen_ying");
         game.run("anshar role clear bob");
         game.run("anshar role assign alice subaru");
         String blocked = game.run("as alice msg bob I know Return by Death");

@@ -22,7 +22,7 @@ class FatedShowdownJoinTest extends ClientScene {
         Files.writeString(Files.createDirectories(run.resolve("config")).resolve("anshar.json"), "{\"items\": {\"fated_showdown_disc_drop_chance\": 1.0}}");
         System.setProperty("standin.run", run.toString());
         game = Host.start("wathe", "alice", "bob", "carol", "dave");
-        run("start", "anshar role clear alice", "anshar role clear bob", "anshar role clear carol", "anshar role assign bob gojo", "anshar role assign carol sukuna", "anshar role assign dave savage", "kill bob dave", "kill carol alice");
+        run("start", "anshar role assign alice shen_ying", "anshar role clear alice", "anshar role assign bob gojo", "anshar role assign carol sukuna", "anshar role assign dave savage", "kill bob dave", "kill carol alice");
         assertTrue(run("tick 61").contains("[to alice] The fated showdown begins!"));
 
         // The mistake: the local client (dead, not a fighter) leaving does not end the showdown; back, it hears it in the main phase.
@@ -37,7 +37,7 @@ class FatedShowdownJoinTest extends ClientScene {
         String left = run("leave carol");
         assertTrue(left.contains("[payload s2c anshar:fated_showdown to alice]") && run("anshar test showdown status").contains("active=false"), left);
         assertTrue(run("join carol", "tick").contains("[to carol] The fated showdown begins!"));
-        // bob's hands are emptied first (the round's random role may have armed him), so the disc lands in slot 0.
+        // bob's hands are emptied first (the round's draw may have armed him), so the disc lands in slot 0.
         assertTrue(run("clear bob", "kill bob carol").contains("[to bob] You won the showdown and earned a music disc."));
         // The disc is a keepsake: used, it does nothing.
         assertTrue(run("use bob 0").contains("bob used 1 anshar:music_disc_fated_showdown: field_5811"));

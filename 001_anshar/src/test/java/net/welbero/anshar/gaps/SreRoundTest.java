@@ -30,6 +30,9 @@ class SreRoundTest {
         String list = game.run("anshar role list");
         assertTrue(list.contains("Thunder King (anshar:thunder_king)"), list);
         game.run("start");
+        // dave is the killer that keeps the round running, bob and carol plain civilians, whatever the draw gave.
+        for (String line : new String[]{"anshar role assign dave bandit", "anshar role assign bob shen_ying", "anshar role clear bob",
+                "anshar role assign carol shen_ying", "anshar role clear carol"}) game.run(line);
     }
 
     @Test

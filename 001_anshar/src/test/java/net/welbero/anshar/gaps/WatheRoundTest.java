@@ -59,6 +59,9 @@ class WatheRoundTest {
     @Test
     @Order(2)
     void theAbilityKeyReachesTheLawlietHandlerAndItsCooldownStays() {
+        // dave is the killer that keeps the round running, bob and carol plain civilians, whatever the draw gave.
+        for (String line : new String[]{"anshar role assign dave bandit", "anshar role assign bob shen_ying", "anshar role clear bob",
+                "anshar role assign carol shen_ying", "anshar role clear carol"}) game.run(line);
         game.run("anshar role assign alice anshar:l_lawliet");
         String press = game.run("key key.noellesroles.ability");
         assertTrue(press.contains("[payload c2s anshar:lawliet from alice]"), press);

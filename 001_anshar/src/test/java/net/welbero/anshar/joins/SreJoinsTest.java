@@ -27,6 +27,9 @@ class SreJoinsTest {
         game.run("tick 1");
         assertFalse(on.get(), "no round yet");
         game.run("start");
+        // dave is the killer that keeps the round running, bob and carol plain civilians, whatever the draw gave.
+        for (String line : new String[]{"/anshar role assign dave bandit", "/anshar role assign bob shen_ying", "/anshar role clear bob",
+                "/anshar role assign carol shen_ying", "/anshar role clear carol"}) game.run(line);
         game.run("/anshar role assign alice subaru");
         game.run("tick 1");
         assertTrue(on.get());

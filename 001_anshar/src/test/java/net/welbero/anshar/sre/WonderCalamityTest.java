@@ -31,13 +31,16 @@ class WonderCalamityTest extends SreScene {
                 "clear bob", "give bob minecraft:golden_apple 2", "tick", "anshar role assign alice wonder_of_u");
     }
 
-    static int calamityDeaths(String name) throws Exception {
+    static Object wonder(String name) throws Exception {
         Object server = game.loader().loadClass("net.minecraft.server.MinecraftServer").getField("current").get(null);
         Object players = server.getClass().getMethod("method_3760").invoke(server);
         Object player = players.getClass().getMethod("method_14566", String.class).invoke(players, name);
         Object key = game.loader().loadClass("net.welbero.anshar.component.WonderOfUComponent").getField("KEY").get(null);
-        Object wonder = key.getClass().getMethod("get", Object.class).invoke(key, player);
-        return (int) wonder.getClass().getMethod("getCalamityDeaths").invoke(wonder);
+        return key.getClass().getMethod("get", Object.class).invoke(key, player);
+    }
+
+    static int calamityDeaths(String name) throws Exception {
+        return (int) wonder(name).getClass().getMethod("getCalamityDeaths").invoke(wonder(name));
     }
 
     @Test
@@ -45,23 +48,19 @@ class WonderCalamityTest extends SreScene {
     void aCursedMealAndLostSanityKillTheMarkedAndWinTheWonderTheRound() throws Exception {
         scene();
         assertFalse(run("use bob 0", "tick 40").contains("You feel sick."), "an unmarked player eats safely");
-        String log = "";
-        // Calamity events come at random: bob eats as soon as he is cursed, carol has nothing to eat and her mood
-        // runs out. A round where bob's curse never came before his mood ran out is played again.
-        for (int round = 0; round < 3 && !(log.contains("[to bob (actionbar)] You feel sick.")
-                && log.contains("[to carol (actionbar)] Your sanity fades")); round++) {
-            if (round > 0) scene();
-            StringBuilder play = new StringBuilder(run("attack bob alice", "attack carol alice"));
-            for (int i = 0; i < 400 && !play.toString().contains("[client sound] play starrailexpress:ui.piano"); i++) {
-                String out = run("tick 20");
-                play.append(out.contains("[to bob (actionbar)] Calamity follows you") ? out + run("use bob 0") : out);
-            }
-            log = play.toString();
-        }
-        assertTrue(log.contains("[to bob (actionbar)] You feel something following you.")
-                && log.contains("[to carol (actionbar)] You feel something following you."), log);
-        assertTrue(log.contains("[to bob (actionbar)] You feel sick.") && log.contains("[death] bob (starrailexpress:poison)"), log);
-        assertTrue(log.contains("[to carol (actionbar)] Your sanity fades") && log.contains("[death] carol ("), log);
+        String marks = run("attack bob alice", "attack carol alice");
+        assertTrue(marks.contains("[to bob (actionbar)] You feel something following you.")
+                && marks.contains("[to carol (actionbar)] You feel something following you."), marks);
+        // A first mark kills by accident one time in a hundred; such a death is a calamity death as well.
+        boolean bobLives = !marks.contains("[death] bob"), carolLives = !marks.contains("[death] carol");
+        // Calamity events come at random: bob gets the state a curse roll leads to (a 5 s curse) and eats at once;
+        // carol has nothing to eat and her mood runs out.
+        if (bobLives) wonder("bob").getClass().getMethod("startCurse", int.class).invoke(wonder("bob"), 100);
+        StringBuilder play = new StringBuilder(bobLives ? run("use bob 0") : "");
+        for (int i = 0; i < 400 && !play.toString().contains("[client sound] play starrailexpress:ui.piano"); i++) play.append(run("tick 20"));
+        String log = play.toString();
+        if (bobLives) assertTrue(log.contains("[to bob (actionbar)] You feel sick.") && log.contains("[death] bob (starrailexpress:poison)"), log);
+        if (carolLives) assertTrue(log.contains("[to carol (actionbar)] Your sanity fades") && log.contains("[death] carol ("), log);
         assertTrue(log.contains("[client sound] play starrailexpress:ui.piano.win"), "alice wins: " + log);
         assertEquals(2, calamityDeaths("alice"));
         assertTrue(run("anshar debug status").contains("Game status: INACTIVE"));
@@ -71,12 +70,15 @@ class WonderCalamityTest extends SreScene {
     @Order(2)
     void whenTheWonderDiesFateTakesOnlyThoseSheMarked() throws Exception {
         scene();
-        run("attack bob alice");
+        // A first mark kills by accident one time in a hundred: then fate finds bob already dead.
+        boolean bobLives = !run("attack bob alice").contains("[death] bob");
         String death = "";
         for (int i = 0; i < 30 && !death.contains("dave -> alice: killed"); i++) death = run("kill dave alice");
-        assertTrue(death.contains("[to bob (actionbar)] Fate has marked you. 60s remain.") && !death.contains("[to carol"), death);
+        assertEquals(bobLives, death.contains("[to bob (actionbar)] Fate has marked you. 60s remain."), death);
+        assertFalse(death.contains("[to carol"), death);
         String fate = run("tick 1200");
-        assertTrue(fate.contains("[death] bob (") && !fate.contains("[death] carol"), fate);
+        assertEquals(bobLives, fate.contains("[death] bob ("), fate);
+        assertFalse(fate.contains("[death] carol"), fate);
         assertEquals(2, calamityDeaths("alice"), "bob and dave, who struck her");
     }
 }

@@ -26,7 +26,7 @@ class WatheEntityInteractTest extends WatheScene {
         scene("skeleton");
         run("tick 40");
         assertTrue(run("interact alice").contains("[error] java.lang.IllegalArgumentException: nothing within reach"));
-        run("kill erin bob");
+        run("give bob wathe:crowbar", "kill erin bob");
         assertTrue(run("interact alice").contains("interacted with entity.wathe.player_body: field_5812"));
         assertTrue(run("interact alice").contains("field_5811"), "a body gives one skin");
         assertTrue(run("use alice 1").contains("anshar:skin"));
@@ -39,7 +39,7 @@ class WatheEntityInteractTest extends WatheScene {
         scene("scavenger");
         run("tp alice 20 0 0 -90 0", "tp bob 22 0 0", "tick 5");
         assertTrue(run("interact alice bob").contains("interacted with bob: field_5811"), "bob is alive");
-        run("kill erin bob");
+        run("give bob wathe:crowbar", "kill erin bob");
         String sold = run("tick", "interact alice");
         assertTrue(sold.contains("[to alice] Sold for " + balance("alice") + ".") && balance("alice") > 0, sold);
         assertTrue(run("interact alice").contains("[to alice] Sold for 0."));

@@ -20,6 +20,8 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WatheKillRulesTest extends WatheScene {
+    private static final List<String> INNOCENTS = List.of("bob", "carol", "dave");
+
     @BeforeAll
     static void start() {
         host();
@@ -56,8 +58,9 @@ class WatheKillRulesTest extends WatheScene {
         scene("serial_killer");
         run("tick 2");
         UUID target = (UUID) field("SerialKillerComponent", "alice", "target");
-        String targetName = List.of("bob", "carol").stream().filter(n -> uuid(n).equals(target)).findFirst().orElseThrow();
-        String other = targetName.equals("bob") ? "carol" : "bob";
+        // The target is drawn among the living innocents: bob, carol and dave, as far as earlier tests left them alive.
+        String targetName = INNOCENTS.stream().filter(n -> uuid(n).equals(target)).findFirst().orElseThrow();
+        String other = INNOCENTS.stream().filter(n -> !n.equals(targetName) && alive(n)).findFirst().orElseThrow();
         assertTrue(run("kill alice " + other).contains("That's not your target."));
         assertTrue(alive(other));
         assertTrue(run("kill alice " + targetName).contains("killed"));
@@ -68,7 +71,7 @@ class WatheKillRulesTest extends WatheScene {
     @Test
     @Order(4)
     void thunderKingWinsWhenAGrenadeKillsHim() {
-        String king = alive("bob") ? "bob" : "carol";
+        String king = INNOCENTS.stream().filter(WatheScene::alive).findFirst().orElseThrow();
         scene("bomb_agent");
         run("anshar role assign " + king + " thunder_king", "tp " + king + " 2 0 0");
         balance("alice", 300);

@@ -8,7 +8,7 @@ import standin.Host;
 
 /**
  * One wathe host per test class (the mod keeps static state), with a scene for each role test: a running round in
- * which everyone's Anshar role is cleared, erin is a bandit (so the killers never run out), alice (the local client)
+ * which every role the draw gave is cleared, erin is a bandit (so the killers never run out), alice (the local client)
  * stands at the origin looking east at bob two blocks away with an empty inventory and no coins, and carol, dave
  * and erin stand far off.
  */
@@ -36,9 +36,11 @@ abstract class WatheScene {
 
     /** A fresh scene with alice holding the role (assigned through /anshar role assign); returns what that printed. */
     static String scene(String role) {
-        run("start", "anshar role clear alice", "anshar role clear bob", "anshar role clear carol", "anshar role clear dave",
-                "anshar role assign erin bandit", "tp alice 0 0 0 -90 0", "tp bob 2 0 0", "tp carol 40 0 40",
-                "tp dave 40 0 40", "tp erin 40 0 40", "clear alice", "tick");
+        run("start");
+        // Whatever the round drew (a host killer or vigilante included), alice to dave become plain civilians.
+        for (String name : new String[]{"alice", "bob", "carol", "dave"}) run("anshar role assign " + name + " shen_ying", "anshar role clear " + name, "clear " + name);
+        run("anshar role assign erin bandit", "tp alice 0 0 0 -90 0", "tp bob 2 0 0", "tp carol 40 0 40",
+                "tp dave 40 0 40", "tp erin 40 0 40", "tick");
         balance("alice", 0);
         return run("anshar role assign alice " + role);
     }
