@@ -69,7 +69,7 @@ public class WelberoCommand {
                                         .then(class_2170.method_9247("toggle").executes(WelberoCommand::toggleFairMode)))))
                 .then(class_2170.method_9247("bgm")
                         .then(class_2170.method_9247("play")
-                                .then(class_2170.method_9244("bgm_id", StringArgumentType.word())
+                                .then(class_2170.method_9244("bgm_id", StringArgumentType.greedyString())
                                         .executes(WelberoCommand::playBgm)))
                         .then(class_2170.method_9247("stop").executes(WelberoCommand::stopBgm)))
                 .then(class_2170.method_9247("debug")
@@ -100,7 +100,7 @@ public class WelberoCommand {
                                 .then(class_2170.method_9247("status").executes(WelberoCommand::testJjkStatus)))
                         .then(class_2170.method_9247("bgm")
                                 .then(class_2170.method_9247("play")
-                                        .then(class_2170.method_9244("bgm_id", StringArgumentType.word())
+                                        .then(class_2170.method_9244("bgm_id", StringArgumentType.greedyString())
                                                 .executes(WelberoCommand::playBgm)))
                                 .then(class_2170.method_9247("stop").executes(WelberoCommand::stopBgm))
                                 .then(class_2170.method_9247("variation")
@@ -184,11 +184,12 @@ public class WelberoCommand {
     }
 
     /**
-     * Only a single word is accepted as the sound id. A null id means the text did not parse, and
-     * nothing is played.
+     * The sound id is namespace:path, or a bare path in the anshar namespace. A null id means the
+     * text did not parse, and nothing is played.
      */
     private static int playBgm(CommandContext<class_2168> context) {
-        class_2960 id = class_2960.method_12829(StringArgumentType.getString(context, "bgm_id"));
+        String text = StringArgumentType.getString(context, "bgm_id");
+        class_2960 id = class_2960.method_12829(text.contains(":") ? text : Anshar.MOD_ID + ":" + text);
         if (id == null) {
             context.getSource().method_9213(class_2561.method_43470("Invalid sound id."));
             return 0;

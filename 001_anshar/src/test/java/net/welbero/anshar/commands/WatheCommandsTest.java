@@ -55,6 +55,7 @@ class WatheCommandsTest {
         expect("/anshar pairing toggle", "Fated pairing: false");
         assertTrue(Files.readString(run.resolve("config/anshar.json")).contains("\"enable_fated_pairing\": false"));
         expect("/anshar bgm play fated_showdown_main", "[payload s2c anshar:fated_showdown to alice]");
+        expect("tick 1", "[client sound] play anshar:fated_showdown_main music");
         expect("/anshar bgm play Bad", "Invalid sound id.");
         expect("as bob /anshar debug status", "[to bob] Unknown or incomplete command");
     }
@@ -67,6 +68,8 @@ class WatheCommandsTest {
         expect("/anshar test showdown third_join dave", "Third-join interruption: true");
         expect("/anshar test showdown end", "Test showdown ended");
         expect("/anshar test showdown disconnect zed", "No player was found");
+        expect("/anshar test bgm play anshar:subaru_win_bgm", "[payload s2c anshar:fated_showdown to alice]");
+        expect("tick 1", "[client sound] play anshar:subaru_win_bgm music");
         expect("/anshar test bgm variation climax", "BGM phase: climax");
         expect("/anshar test bgm variation loud", "Phase must be intro, main, climax or end.");
         expect("/anshar test jjk status", "reason=projectjjk_not_loaded");
