@@ -41,10 +41,10 @@ import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1324;
 import net.minecraft.class_1657;
+import net.minecraft.class_1675;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
-import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -388,15 +388,13 @@ public final class SpringtrapService {
     }
 
     private static class_1657 raycastPlayer(class_3222 attacker) {
-        // Reach is 4 blocks. A hit counts only when it is another player alive in survival.
-        var hit = attacker.method_5745(4.0, 1.0f, false);
-        if (hit.method_17783() == class_239.class_240.field_1331
-                && ((class_3966) hit).method_17782() instanceof class_1657 target
-                && target != attacker
-                && AnsharBridge.require().isPlayerAliveAndSurvival(target)) {
-            return target;
-        }
-        return null;
+        // Reach is 4 blocks: the nearest other player along the look ray that the attacker can
+        // see and that is alive in survival.
+        class_243 eye = attacker.method_33571();
+        class_243 reach = attacker.method_5828(1.0F).method_1021(4.0);
+        class_3966 hit = class_1675.method_18075(attacker, eye, eye.method_1019(reach), attacker.method_5829().method_18804(reach).method_1014(1.0),
+                entity -> entity instanceof class_1657 target && AnsharBridge.require().isPlayerAliveAndSurvival(target) && attacker.method_6057(target), 16.0);
+        return hit == null ? null : (class_1657) hit.method_17782();
     }
 
     private static Integer watheMeleeCooldown(class_3222 attacker) {

@@ -1,6 +1,12 @@
 package net.welbero.anshar.sre;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -36,6 +42,19 @@ class SreSpecialRolesTest extends SreScene {
         assertTrue(skill("alice", "springtrap_ability").contains("used"));
         String shop = run("buy alice 0");
         assertTrue(shop.contains("0 Springtrap's Strike 300, 1 Throwing Axe 200") && shop.contains("refused"), shop);
+    }
+
+    @Test
+    void springtrapsBatKillsThePlayerInItsCrosshairWithinFourBlocks() {
+        // The mode makes a random player Springtrap: the one told to break doors.
+        Matcher hunter = Pattern.compile("\\[to (\\w+) \\(actionbar\\)] Attack a door to break it\\.").matcher(newRound("anshar springtrap_mode"));
+        assertTrue(hunter.find());
+        List<String> others = new ArrayList<>(List.of("alice", "bob", "carol", "dave"));
+        others.remove(hunter.group(1));
+        run("tp " + hunter.group(1) + " 0 0 0 -90 0", "tp " + others.get(0) + " 5 0 0", "tp " + others.get(1) + " 0 0 5",
+                "tp " + others.get(2) + " 40 0 40", "clear " + hunter.group(1), "give " + hunter.group(1) + " starrailexpress:bat");
+        assertFalse(run("use " + hunter.group(1)).contains("[death]"), "ahead but 5 blocks away, and one beside");
+        assertTrue(run("tp " + others.get(0) + " 3 0 0", "use " + hunter.group(1)).contains("[death] " + others.get(0)));
     }
 
     @Test
