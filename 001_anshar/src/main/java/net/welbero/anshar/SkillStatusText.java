@@ -81,11 +81,12 @@ public final class SkillStatusText {
         if (skillId.equals("rem_guard") && !RemComponent.KEY.get(player).canUseGuard()) {
             return class_2561.method_43471("hud.anshar.exhausted");
         }
-        // If the dust chain is inactive and the skill is unlocked, this falls through to the
-        // generic cooldown text.
+        // If the dust chain is inactive and the skill is unused and unlocked, this falls through
+        // to the generic cooldown text.
         if (skillId.equals("kira_bites_the_dust")) {
             KiraComponent kira = KiraComponent.KEY.get(player);
             if (kira.isDustChainActive()) return class_2561.method_43469("hud.kira.chain_active", SkillCooldowns.seconds(kira.getDustCooldown()));
+            if (kira.isDustUsed()) return class_2561.method_43471("hud.anshar.exhausted");
             if (!kira.isDustUnlocked()) return class_2561.method_43471("hud.anshar.locked");
         }
         if (skillId.equals("kira_heart_attack")) {

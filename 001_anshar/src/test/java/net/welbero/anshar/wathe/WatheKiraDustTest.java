@@ -16,6 +16,7 @@ class WatheKiraDustTest extends WatheScene {
         assertTrue(run("click Third Bomb: Bites the Dust").contains("[to alice (actionbar)] Bites the Dust!"));
         run("kill erin carol", "tick 40");
         assertFalse(alive("carol"));
+        assertTrue(run("hud").contains("Bites the Dust: No uses"));
         String rewind = run("kill erin bob", "tick 5");
         assertTrue(rewind.contains("the kill was refused") && rewind.contains("[to alice] Bites the Dust triggered!"), rewind);
         assertTrue(alive("carol") && alive("bob"), "the rewind to the round's first snapshot");
