@@ -92,8 +92,8 @@ public final class SkillStatusText {
         if (skillId.equals("kira_heart_attack")) {
             KiraComponent kira = KiraComponent.KEY.get(player);
             if (!kira.isHeartUnlocked()) return class_2561.method_43471("hud.anshar.locked");
-            // Two heart-attack uses is the cap; at 2 or more the skill shows exhausted.
-            if (kira.getHeartUses() >= 2) return class_2561.method_43471("hud.anshar.exhausted");
+            // At KIRA_HEART_MAX_USES uses the skill shows exhausted.
+            if (kira.getHeartUses() >= AnsharBalance.KIRA_HEART_MAX_USES) return class_2561.method_43471("hud.anshar.exhausted");
         }
         if (skillId.equals("scp_049_action")) {
             Scp049Component scp = Scp049Component.KEY.get(player);

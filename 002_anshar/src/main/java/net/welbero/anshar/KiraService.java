@@ -246,7 +246,7 @@ public final class KiraService {
     }
 
     private static void useHeartAttack(class_3222 kira, KiraComponent state) {
-        if (!state.isHeartUnlocked() || state.getHeartCooldown() > 0 || state.getHeartUses() >= 2 || state.getHeartTarget() != null) {
+        if (!state.isHeartUnlocked() || state.getHeartCooldown() > 0 || state.getHeartUses() >= AnsharBalance.KIRA_HEART_MAX_USES || state.getHeartTarget() != null) {
             kira.method_7353(class_2561.method_43471("tip.kira.bomb2_unavailable"), true);
             return;
         }

@@ -2,6 +2,7 @@ package net.welbero.anshar.client.gui;
 
 import java.util.UUID;
 
+import net.welbero.anshar.AnsharBalance;
 import net.welbero.anshar.client.SubaruClientTargeting;
 import net.welbero.anshar.component.KiraComponent;
 import net.welbero.anshar.network.KiraAbilityC2SPacket;
@@ -63,10 +64,10 @@ public final class KiraAbilityWheelScreen extends class_437 {
         this.addSkillButton(x - 70, y - 20, class_1802.field_8814.method_7854(),
                 class_2561.method_43471("screen.kira.wheel.bomb1"), kira.getBombOneCooldown() <= 0 && bombTarget != null,
                 () -> sendSkill(0, bombTarget, null));
-        // The heart needs an unlock, no cooldown, fewer than 3 uses and no current heart target.
+        // The heart needs an unlock, no cooldown, fewer than KIRA_HEART_MAX_USES uses and no current heart target.
         this.addSkillButton(x - 20, y - 52, class_1802.field_8251.method_7854(),
                 class_2561.method_43471("screen.kira.wheel.bomb2"),
-                kira.isHeartUnlocked() && kira.getHeartCooldown() <= 0 && kira.getHeartUses() < 3
+                kira.isHeartUnlocked() && kira.getHeartCooldown() <= 0 && kira.getHeartUses() < AnsharBalance.KIRA_HEART_MAX_USES
                         && kira.getHeartTarget() == null,
                 () -> sendSkill(1, null, null));
         this.addSkillButton(x + 30, y - 20, class_1802.field_8557.method_7854(),

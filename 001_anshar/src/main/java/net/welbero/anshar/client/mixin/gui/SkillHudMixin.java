@@ -228,8 +228,8 @@ public abstract class SkillHudMixin {
         // The heart unlocks after 120 s of active time. Clamping to 0 keeps the countdown from
         // going negative once it unlocks.
         int heartUnlock = Math.max(0, net.welbero.anshar.AnsharBalance.secondsToTicks(120) - state.getActiveTicks());
-        // After unlock, three uses mark it used. Only then is its cooldown shown.
-        class_2561 heart = heartUnlock > 0 ? class_2561.method_43469("hud.kira.locked", (heartUnlock + 19) / 20) : (state.getHeartUses() >= 3 ? class_2561.method_43471("hud.kira.used") : (state.getHeartCooldown() > 0 ? class_2561.method_43469("hud.kira.cooldown", (state.getHeartCooldown() + 19) / 20) : class_2561.method_43471("hud.kira.ready")));
+        // After unlock, KIRA_HEART_MAX_USES uses mark it used. Only then is its cooldown shown.
+        class_2561 heart = heartUnlock > 0 ? class_2561.method_43469("hud.kira.locked", (heartUnlock + 19) / 20) : (state.getHeartUses() >= net.welbero.anshar.AnsharBalance.KIRA_HEART_MAX_USES ? class_2561.method_43471("hud.kira.used") : (state.getHeartCooldown() > 0 ? class_2561.method_43469("hud.kira.cooldown", (state.getHeartCooldown() + 19) / 20) : class_2561.method_43471("hud.kira.ready")));
         // Dust unlocks after 240 s of active time.
         int dustUnlock = Math.max(0, net.welbero.anshar.AnsharBalance.secondsToTicks(240) - state.getActiveTicks());
         // Unlike the heart, dust checks "used" before "locked".
