@@ -3,6 +3,7 @@ package net.welbero.anshar.component;
 import java.util.UUID;
 
 import net.welbero.anshar.Anshar;
+import net.welbero.anshar.AnsharBalance;
 import net.minecraft.class_1657;
 import net.minecraft.class_2487;
 import net.minecraft.class_3222;
@@ -61,10 +62,10 @@ public final class RemComponent implements AutoSyncedComponent {
     }
 
     /**
-     * At most 4 uses between resets.
+     * At most REM_GUARD_MAX_USES uses between resets.
      */
     public boolean canUseGuard() {
-        return this.guardUses < 4;
+        return this.guardUses < AnsharBalance.REM_GUARD_MAX_USES;
     }
 
     public void consumeGuard() {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The sre client seen by the local player (alice): the role-config editor, the role-info key, the identity screen,
- * the Rem/Subaru bond HUD, the gambler table, role event music and the Subaru win theme. From test 2 on a round runs in which bob is
+ * the Rem/Subaru bond HUD, the gambler table, role event music, the Subaru win theme and a tweak the editor sets. From test 2 on a round runs in which bob is
  * the killer and carol and dave wanderers.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -60,7 +60,7 @@ class SreClientTest extends ClientScene {
         assertTrue(opened.contains("Found 0/") && opened.contains("bob") && opened.contains("Arms Dealer"), opened);
         assertTrue(run("click Submit").contains("clicked Submit (inactive)"));
         String guess = run("click bob", "click Arms Dealer", "click Submit");
-        assertTrue(guess.contains("[payload c2s anshar:priestess from alice]") && guess.contains("Wrong. Mistakes left: 1"), guess);
+        assertTrue(guess.contains("[payload c2s anshar:priestess from alice]") && guess.contains("Wrong. Mistakes left: 0"), guess);
         assertTrue(run("screen").contains("nothing open"));
         // The skill key opens it too, once the 10-tick throttle is over.
         assertTrue(run("tick 10", "skill alice anshar:priestess_action", "tick 1", "screen").contains("IdentityScreen"));
@@ -103,5 +103,16 @@ class SreClientTest extends ClientScene {
         String end = run("kill alice bob", "tick 2");
         assertTrue(end.contains("[client sound] play anshar:subaru_win_bgm"), end);
         assertFalse(end.contains("ui.piano"), end);
+    }
+
+    @Test
+    @Order(7)
+    void theBombAgentPaysTheCostTheSkillsTabSets() throws Exception {
+        run("tick 5", "start", "anshar role assign bob bomb_agent", "money bob -1000");
+        assertTrue(run("skill bob anshar:bomb_agent_boom").contains("Costs 350 coins."));
+        // bomb_agent_cost is the first row of the Skills tab's third page; one step is 50.
+        run("key key.inventory", "click Anshar Roles", "click Skills", "click Next", "click Next", "click -");
+        close();
+        assertTrue(run("skill bob anshar:bomb_agent_boom").contains("Costs 300 coins."));
     }
 }

@@ -32,7 +32,7 @@ class WinPathsTest {
                 "anshar role assign alice priestess", "anshar role assign bob arms_dealer", "anshar role assign carol bandit",
                 "anshar role assign dave ghoul", "tick 25");
         assertTrue(run("skill alice anshar:priestess_action", "tick", "click dave", "click Bandit", "click Submit")
-                .contains("[to alice (actionbar)] Wrong. Mistakes left: 1"));
+                .contains("[to alice (actionbar)] Wrong. Mistakes left: 0"));
         assertTrue(run("tick 400", "skill alice anshar:priestess_action", "tick", "click bob", "click Arms Dealer", "click Submit")
                 .contains("[to alice (actionbar)] Correct!"));
         String end = run("tick 400", "skill alice anshar:priestess_action", "tick", "click carol", "click Bandit", "click Submit",

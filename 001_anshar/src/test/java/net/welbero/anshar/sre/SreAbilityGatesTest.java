@@ -23,7 +23,7 @@ class SreAbilityGatesTest extends SreScene {
     @Test
     void frozenDuellingAndDeadPlayersAreRefused() {
         scene("alice", "gojo");
-        run("tp alice 0 0 -3 180 0");
+        run("tp alice 0 0 -1 180 0");
         assertTrue(press().contains("No target in range."));
         run("anshar role assign bob regulus", "skill bob anshar:regulus_contract carol");
         assertTrue(run("skill bob anshar:regulus_stasis").contains("[to alice (actionbar)] You are frozen in time."));

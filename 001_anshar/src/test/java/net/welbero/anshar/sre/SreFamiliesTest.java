@@ -18,7 +18,7 @@ class SreFamiliesTest extends SreScene {
         assertTrue(skill("alice", "priestess_action").contains("refused"), "the roster is read after a second");
         assertTrue(run("tick 25", "skill alice anshar:priestess_action", "tick").contains("[payload s2c anshar:identity_screen to alice]"));
         String wrong = run("click bob", "click Bandit", "click Submit");
-        assertTrue(wrong.contains("[payload c2s anshar:priestess from alice]") && wrong.contains("Wrong. Mistakes left: 1"), wrong);
+        assertTrue(wrong.contains("[payload c2s anshar:priestess from alice]") && wrong.contains("Wrong. Mistakes left: 0"), wrong);
         assertTrue(run("tick 401", "skill alice anshar:priestess_action", "tick", "click dave", "click Bandit", "click Submit").contains("Correct!"));
     }
 

@@ -16,8 +16,8 @@ class SreSkillRolesTest extends SreScene {
     @Test
     void bombAgentPaysForAChargeThatGoesOff() {
         scene("bob", "bomb_agent");
-        assertTrue(skill("bob", "bomb_agent_boom").contains("Costs 250 coins."));
-        balance("bob", 300);
+        assertTrue(skill("bob", "bomb_agent_boom").contains("Costs 350 coins."));
+        balance("bob", 400);
         assertTrue(skill("bob", "bomb_agent_boom", "carol").contains("Bomb deployed."));
         assertTrue(skill("bob", "bomb_agent_boom").contains("refused"));
         assertTrue(run("tick 65").contains("starrailexpress:item.grenade.explode"));
@@ -34,7 +34,7 @@ class SreSkillRolesTest extends SreScene {
     @Test
     void shenYingLaunchesWhoIsAheadForCoins() {
         scene("bob", "shen_ying");
-        assertTrue(skill("bob", "shen_ying_launch").contains("Costs 150 coins."));
+        assertTrue(skill("bob", "shen_ying_launch").contains("Costs 50 coins."));
         balance("bob", 300);
         String launch = skill("bob", "shen_ying_launch");
         assertTrue(launch.contains("You ride the wind.") && launch.contains("[packet] to carol: class_2743") && !launch.contains("to alice: class_2743"), launch);
@@ -117,6 +117,8 @@ class SreSkillRolesTest extends SreScene {
         scene("bob", "regulus");
         assertTrue(skill("bob", "regulus_stasis").contains("Stasis is not ready."));
         assertTrue(skill("bob", "regulus_contract", "carol").contains("Your heart now rests in carol."));
+        // Within the 4-block stasis radius of carol.
+        run("tp alice 0 0 -1");
         String stasis = skill("bob", "regulus_stasis");
         assertTrue(stasis.contains("Time stops around carol.") && stasis.contains("[to alice (actionbar)] You are frozen in time."), stasis);
         assertTrue(run("kill dave bob").contains("the kill was refused"), "Lion's Heart");

@@ -74,8 +74,8 @@ class WonderCalamityTest extends SreScene {
         run("attack bob alice");
         String death = "";
         for (int i = 0; i < 30 && !death.contains("dave -> alice: killed"); i++) death = run("kill dave alice");
-        assertTrue(death.contains("[to bob (actionbar)] Fate has marked you. 60s remain.") && !death.contains("[to carol"), death);
-        String fate = run("tick 1200");
+        assertTrue(death.contains("[to bob (actionbar)] Fate has marked you. 75s remain.") && !death.contains("[to carol"), death);
+        String fate = run("tick 1520");
         assertTrue(fate.contains("[death] bob (") && !fate.contains("[death] carol"), fate);
         assertEquals(2, calamityDeaths("alice"), "bob and dave, who struck her");
     }

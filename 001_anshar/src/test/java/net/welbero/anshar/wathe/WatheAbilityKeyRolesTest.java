@@ -148,8 +148,8 @@ class WatheAbilityKeyRolesTest extends WatheScene {
     @Order(11)
     void bombAgentBlowsUpForCoinsAndKillsWhoIsNear() {
         scene("bomb_agent");
-        assertFalse(ability().contains("grenade.explode"), "under 250 coins nothing happens");
-        balance("alice", 300);
+        assertFalse(ability().contains("grenade.explode"), "under 350 coins nothing happens");
+        balance("alice", 400);
         String boom = ability();
         assertTrue(boom.contains("[sound] wathe:item.grenade.explode"), boom);
         assertFalse(alive("bob"), "bob was in the blast");

@@ -58,7 +58,7 @@ class WatheEntityInteractTest extends WatheScene {
         assertTrue(poor.contains("[to bob] Not enough coins to open the airdrop."), poor);
         balance("bob", 200);
         assertTrue(run("interact bob").contains("bob interacted with Airdrop: field_5812"));
-        assertEquals(200, balance("alice"));
+        assertEquals(150, balance("alice"));
         assertTrue(run("interact bob").contains("nothing within reach"), "the crate pays out once");
     }
 }

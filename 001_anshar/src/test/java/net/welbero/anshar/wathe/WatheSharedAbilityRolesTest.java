@@ -66,7 +66,7 @@ class WatheSharedAbilityRolesTest extends WatheScene {
         assertTrue(ability().contains("[payload s2c anshar:identity_screen to alice]"));
         assertTrue(run("screen").contains("Pick a player and guess their role"));
         String wrong = run("click bob", "click Bandit", "click Submit");
-        assertTrue(wrong.contains("[payload c2s anshar:priestess from alice]") && wrong.contains("Wrong. Mistakes left: 1"), wrong);
+        assertTrue(wrong.contains("[payload c2s anshar:priestess from alice]") && wrong.contains("Wrong. Mistakes left: 0"), wrong);
         // The screen opens at most once every 10 ticks.
         run("tick 10");
         ability();
