@@ -81,18 +81,19 @@ public final class SkillStatusText {
         if (skillId.equals("rem_guard") && !RemComponent.KEY.get(player).canUseGuard()) {
             return class_2561.method_43471("hud.anshar.exhausted");
         }
-        // If the dust chain is inactive and the skill is unlocked, this falls through to the
-        // generic cooldown text.
+        // If the dust chain is inactive and the skill is unused and unlocked, this falls through
+        // to the generic cooldown text.
         if (skillId.equals("kira_bites_the_dust")) {
             KiraComponent kira = KiraComponent.KEY.get(player);
             if (kira.isDustChainActive()) return class_2561.method_43469("hud.kira.chain_active", SkillCooldowns.seconds(kira.getDustCooldown()));
+            if (kira.isDustUsed()) return class_2561.method_43471("hud.anshar.exhausted");
             if (!kira.isDustUnlocked()) return class_2561.method_43471("hud.anshar.locked");
         }
         if (skillId.equals("kira_heart_attack")) {
             KiraComponent kira = KiraComponent.KEY.get(player);
             if (!kira.isHeartUnlocked()) return class_2561.method_43471("hud.anshar.locked");
-            // Two heart-attack uses is the cap; at 2 or more the skill shows exhausted.
-            if (kira.getHeartUses() >= 2) return class_2561.method_43471("hud.anshar.exhausted");
+            // At KIRA_HEART_MAX_USES uses the skill shows exhausted.
+            if (kira.getHeartUses() >= AnsharBalance.KIRA_HEART_MAX_USES) return class_2561.method_43471("hud.anshar.exhausted");
         }
         if (skillId.equals("scp_049_action")) {
             Scp049Component scp = Scp049Component.KEY.get(player);

@@ -74,9 +74,9 @@ class WonderCalamityTest extends SreScene {
         boolean bobLives = !run("attack bob alice").contains("[death] bob");
         String death = "";
         for (int i = 0; i < 30 && !death.contains("dave -> alice: killed"); i++) death = run("kill dave alice");
-        assertEquals(bobLives, death.contains("[to bob (actionbar)] Fate has marked you. 60s remain."), death);
+        assertEquals(bobLives, death.contains("[to bob (actionbar)] Fate has marked you. 75s remain."), death);
         assertFalse(death.contains("[to carol"), death);
-        String fate = run("tick 1200");
+        String fate = run("tick 1520");
         assertEquals(bobLives, fate.contains("[death] bob ("), fate);
         assertFalse(fate.contains("[death] carol"), fate);
         assertEquals(2, calamityDeaths("alice"), "bob and dave, who struck her");
