@@ -69,6 +69,9 @@ public final class Game implements Host.Session {
             "main", List.of("io.wifi.starrailexpress.SRE"),
             "client", List.of("io.wifi.starrailexpress.client.SREClient"));
 
+    /** How far a gun's shot reaches, in blocks. */
+    private static final double GUN_RANGE = 20.0;
+
     private final PrintStream console;
     private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
     private final String host;
@@ -111,6 +114,15 @@ public final class Game implements Host.Session {
         if (loaderFailure != null) throw new HostCrash(loaderFailure);
         JsonObject modJson = resourceJson("fabric.mod.json");
         loadTranslations();
+        // The game's bootstrap and the host's own initializer register their items before any mod runs.
+        for (String items : host.equals("wathe") ? List.of("net.minecraft.class_1802", "dev.doctor4t.wathe.index.WatheItems", "org.agmas.noellesroles.ModItems")
+                : List.of("net.minecraft.class_1802", "io.wifi.starrailexpress.index.TMMItems")) {
+            try {
+                Class.forName(items, true, Game.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new HostCrash(items + " is missing: " + e);
+            }
+        }
 
         Map<String, List<String>> hostEntrypoints = host.equals("wathe") ? WATHE_ENTRYPOINTS : SRE_ENTRYPOINTS;
         JsonObject entrypoints = modJson.getAsJsonObject("entrypoints");
@@ -230,7 +242,8 @@ public final class Game implements Host.Session {
                 command(player.method_5671(), line.substring(line.indexOf(words[1]) + words[1].length()).strip(), player);
             }
             case "key" -> {
-                if (!net.minecraft.class_304.press(words[1])) throw new IllegalArgumentException("no key binding " + words[1]);
+                if (words[1].equals("hold") || words[1].equals("release")) holdKey(words[1].equals("hold"), words[2]);
+                else if (!net.minecraft.class_304.press(words[1])) throw new IllegalArgumentException("no key binding " + words[1]);
                 clientTick();
             }
             case "join" -> join(words[1]);
@@ -248,6 +261,15 @@ public final class Game implements Host.Session {
             case "hud" -> printDrawn("hud", client == null ? null : client.renderHud());
             default -> command(server.method_3739(), line, null);
         }
+    }
+
+    /** Holds down or lets go of a keyboard key, named by its translation key (e.g. key.keyboard.left.shift). */
+    private static void holdKey(boolean hold, String name) {
+        int code = java.util.stream.IntStream.rangeClosed(0, 348).filter(c -> net.minecraft.class_3675.class_307.field_1668.method_1447(c).method_1441().equals(name))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("no key " + name));
+        if (hold) org.lwjgl.glfw.GLFW.HELD.add(code);
+        else org.lwjgl.glfw.GLFW.HELD.remove(code);
+        System.out.println("[client] " + name + (hold ? " held" : " released"));
     }
 
     private void command(class_2168 source, String command, class_3222 player) {
@@ -305,7 +327,6 @@ public final class Game implements Host.Session {
             io.wifi.starrailexpress.api.GameMode mode = modeId == null ? SREGameModes.MURDER : SREGameModes.GAME_MODES.get(modeId);
             if (mode == null) throw new IllegalArgumentException("no game mode " + modeId);
             GameUtils.startGame(world, mode, 10);
-            GameUtils.initializeGame(world);
         }
         System.out.println("[game] round started" + (modeId == null ? "" : " in " + modeId));
     }
@@ -320,9 +341,30 @@ public final class Game implements Host.Session {
     private void use(class_3222 player, int slot) {
         // A hotbar slot (0-8) is selected first, as the client's selected-slot packet does.
         if (slot >= 0 && slot < 9) player.method_31548().field_7545 = slot;
+        // A gun in the main hand fires at the player in the crosshair: on wathe the shooter's client sends the shot to
+        // the host's receiver, on sre the host's shot runs on the server.
+        class_1799 held = player.method_5998(class_1268.field_5808);
+        net.minecraft.class_1657 target = aimedAt(player);
+        if (target != null && held.method_31573(host.equals("wathe") ? dev.doctor4t.wathe.index.tag.WatheItemTags.GUNS : io.wifi.starrailexpress.index.tag.TMMItemTags.GUNS)) {
+            System.out.println("[game] " + name(player) + " shoots at " + target.method_5477().getString());
+            if (host.equals("sre")) GameUtils.shootGun(player, target);
+            else {
+                var shot = LocalNetworking.carry(LocalNetworking.C2S_CODECS, "play c2s", new dev.doctor4t.wathe.util.GunShootPayload(target.method_5628()));
+                LocalNetworking.tap.crossed(true, LocalNetworking.idOf(shot), player, shot);
+                ServerPlayNetworking.receive(player, shot);
+            }
+        }
         // The server's interactItem, as the client's interact-item packet reaches it (Fabric's UseItemCallback runs there).
         class_1269 result = player.field_13974.method_14256(player, player.method_37908(), player.method_5998(class_1268.field_5808), class_1268.field_5808);
         System.out.println("[game] " + name(player) + " used " + player.method_5998(class_1268.field_5808) + ": " + result);
+    }
+
+    /** The player in the crosshair: the nearest other player, not a spectator, whose hitbox the look line crosses within {@code GUN_RANGE}. */
+    private static net.minecraft.class_1657 aimedAt(class_3222 player) {
+        net.minecraft.class_243 look = player.method_5828(1.0F).method_1021(GUN_RANGE);
+        class_3966 hit = net.minecraft.class_1675.method_18075(player, player.method_33571(), player.method_33571().method_1019(look),
+                player.method_5829().method_18804(look).method_1014(1.0), e -> e instanceof net.minecraft.class_1657 && !e.method_7325(), GUN_RANGE * GUN_RANGE);
+        return hit == null ? null : (net.minecraft.class_1657) hit.method_17782();
     }
 
     private void attack(class_3222 player, class_3222 target) {

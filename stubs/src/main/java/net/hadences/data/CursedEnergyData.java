@@ -10,8 +10,11 @@ public final class CursedEnergyData {
     private CursedEnergyData() {}
     public static float getEnergy(IEntityDataSaver saver) { return saver.getPersistentData().method_10583("cursed_energy"); }
 
+    /** A player starts with this maximum until one is stored. */
+    public static final float STARTING_MAX_ENERGY = 100.0F;
+
     public static float getMaxEnergy(IEntityDataSaver saver) {
-        return saver.getPersistentData().method_10583("max_cursed_energy");
+        return saver.getPersistentData().method_10545("max_cursed_energy") ? saver.getPersistentData().method_10583("max_cursed_energy") : STARTING_MAX_ENERGY;
     }
 
     /** Clamped to 0..maximum. */

@@ -22,8 +22,8 @@ import standin.Host;
 /**
  * Rounds under wathe (with ProjectJJK loaded): the role pool the mixins shape at the start, kills the mod vetoes, the
  * round reset and finalize, the mod's own win on the end screen, and the Gojo/Sukuna fated showdown to its finale.
- * The role config leaves only Subaru, L and Skeleton in the mod's pool; the showdown runs without ProjectJJK's fair
- * mode (which needs a cursed-energy maximum the stand-in does not grant) and always drops its disc.
+ * The role config leaves only Subaru, L and Skeleton in the mod's pool; the showdown runs in ProjectJJK's fair mode
+ * (the default) and always drops its disc.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WatheRoundsTest {
@@ -43,7 +43,7 @@ class WatheRoundsTest {
             weights.append(", \"").append(id).append("\": 0");
         Files.writeString(config.resolve("anshar-roles.json"), weights.append('}'));
         Files.writeString(config.resolve("anshar.json"),
-                "{\"projectjjk_linkage\": {\"jjk_showdown_fair_mode\": false}, \"items\": {\"fated_showdown_disc_drop_chance\": 1.0}}");
+                "{\"items\": {\"fated_showdown_disc_drop_chance\": 1.0}}");
         System.setProperty("standin.run", run.toString());
         game = Host.start("wathe", "alice", "bob", "carol", "dave", "+projectjjk", "+satin");
     }

@@ -45,4 +45,23 @@ class SreKillRulesTest extends SreScene {
         assertTrue(run("kill dave carol").contains("Regulus's heart has shattered!"));
         assertTrue(run("kill dave bob").contains("killed"));
     }
+
+    /** The revolver's cooldown outlasts a scene, so a later shot waits it out. */
+    @Test
+    void lawlietAndRemPayForShootingAnInnocent() {
+        scene("bob", "l_lawliet");
+        run("anshar role assign carol serial_killer", "give bob starrailexpress:revolver");
+        String valid = run("use bob");
+        assertTrue(valid.contains("[death] carol (starrailexpress:gun_shot)") && valid.contains("[to bob (actionbar)] You shot a killer.")
+                && !valid.contains("[death] bob"), valid);
+        scene("bob", "l_lawliet");
+        run("give bob starrailexpress:revolver", "tick 200");
+        String wrong = run("use bob");
+        assertTrue(wrong.contains("[death] carol (starrailexpress:gun_shot)") && wrong.contains("You shot an innocent and are punished.")
+                && wrong.contains("[death] bob (starrailexpress:generic)"), wrong);
+        scene("bob", "rem");
+        run("give bob starrailexpress:revolver", "tick 200");
+        String rem = run("use bob");
+        assertTrue(rem.contains("[death] carol (starrailexpress:gun_shot)") && rem.contains("[death] bob (starrailexpress:generic)"), rem);
+    }
 }

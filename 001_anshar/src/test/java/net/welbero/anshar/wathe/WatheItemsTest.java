@@ -77,4 +77,35 @@ class WatheItemsTest extends WatheScene {
         assertTrue(run("tick 40").contains("[sound] wathe:item.grenade.explode"));
         assertFalse(alive("bob"), "bob stood where it landed");
     }
+
+    /** Ends the running round (with every role a civilian no killer is left): the next scene starts with everyone alive. */
+    static void endRound() {
+        for (String name : new String[]{"alice", "bob", "carol", "dave", "erin"}) run("anshar role assign " + name + " shen_ying", "anshar role clear " + name);
+        run("tick 5");
+    }
+
+    @Test
+    @Order(6)
+    void theWonderOfUMayNotShootAndMarksWhoShootsHer() {
+        endRound();
+        scene("civilian");
+        run("anshar role assign bob wonder_of_u", "tp bob 2 0 0 90 0", "tp dave 4 0 0 90 0", "clear bob", "clear dave",
+                "give bob wathe:revolver", "give dave wathe:revolver");
+        String refused = run("use bob 0");
+        assertTrue(refused.contains("bob shoots at alice") && !refused.contains("[death] alice"), refused);
+        // The Wonder's dodge may make the shot miss; the shooter is marked either way.
+        String shot = run("use dave 0");
+        assertTrue(shot.contains("[to dave (actionbar)] You feel something following you."), shot);
+    }
+
+    @Test
+    @Order(7)
+    void lawlietDiesForShootingAnInnocent() {
+        endRound();
+        scene("l_lawliet");
+        run("anshar role assign bob shen_ying", "give alice wathe:revolver");
+        String shot = run("use alice 0");
+        assertTrue(shot.contains("[death] bob (wathe:gun_shot)") && shot.contains("You shot an innocent and are punished.")
+                && shot.contains("[death] alice (wathe:generic)"), shot);
+    }
 }

@@ -1,5 +1,6 @@
 package net.welbero.anshar.wathe;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,7 +28,11 @@ class WatheOwnKeyRolesTest extends WatheScene {
     @Test
     void gojoAndSukunaSendTheirTechniques() {
         scene("gojo");
-        // (The primary key reads left shift through GLFW, whose native library the stand-in host does not have.)
+        // Left shift held with the primary key asks for the alternate technique, which Gojo has not; the key alone casts Blue at bob.
+        run("key hold key.keyboard.left.shift", "key key.anshar.jujutsu_primary", "tick", "key release key.keyboard.left.shift");
+        assertEquals(0, (int) field("JujutsuPlayerComponent", "alice", "blueCooldown"));
+        run("key key.anshar.jujutsu_primary", "tick");
+        assertTrue((int) field("JujutsuPlayerComponent", "alice", "blueCooldown") > 0, "blue cast");
         String gojo = run("key key.anshar.jujutsu_secondary", "tick", "key key.anshar.jujutsu_domain", "tick");
         assertTrue(gojo.contains("[payload c2s anshar:jujutsu_ability from alice]"), gojo);
         assertTrue((int) field("JujutsuPlayerComponent", "alice", "purpleCooldown") > 0, "hollow purple cast");

@@ -1,4 +1,4 @@
-// Stand-in for wathe's PlayerMoodComponent (not served by any registry): a player's mood, drained while tasks are pending, raised when one is done.
+// Stand-in for wathe's PlayerMoodComponent (not served by any registry): a player's mood, drained while tasks are pending (roles with real mood), raised when one is done.
 package dev.doctor4t.wathe.cca;
 
 import java.util.EnumMap;
@@ -56,7 +56,8 @@ public class PlayerMoodComponent implements AutoSyncedComponent, ServerTickingCo
     @Override
     public void serverTick() {
         if (!GameWorldComponent.KEY.get(player.method_37908()).isRunning() || !GameFunctions.isPlayerAliveAndSurvival(player)) return;
-        if (!tasks.isEmpty()) setMood(mood - DRAIN_PER_TICK * tasks.size());
+        dev.doctor4t.wathe.api.Role role = GameWorldComponent.KEY.get(player.method_37908()).getRole(player);
+        if (!tasks.isEmpty() && role != null && role.getMoodType() == dev.doctor4t.wathe.api.Role.MoodType.REAL) setMood(mood - DRAIN_PER_TICK * tasks.size());
         if (--nextTaskTicks <= 0) {
             nextTaskTicks = TASK_INTERVAL;
             Task[] all = Task.values();

@@ -9,14 +9,10 @@ import io.wifi.starrailexpress.cca.SREPlayerPoisonComponent;
 import io.wifi.starrailexpress.cca.SREPlayerPsychoComponent;
 import io.wifi.starrailexpress.content.entity.PlayerBodyEntity;
 import io.wifi.starrailexpress.event.AllowPlayerDeathWithKiller;
-import io.wifi.starrailexpress.event.AllowShootRevolverDrop;
 import io.wifi.starrailexpress.event.OnPlayerDeathWithBody;
-import io.wifi.starrailexpress.game.GameConstants;
 import io.wifi.starrailexpress.game.GameUtils;
 import io.wifi.starrailexpress.index.TMMEntities;
-import io.wifi.starrailexpress.index.TMMItems;
 import io.wifi.starrailexpress.stats.PlayerStatsManager;
-import io.wifi.starrailexpress.util.TrueFalseResult;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.class_1657;
@@ -64,11 +60,6 @@ public abstract class GameMode {
         }
         SRERole killerRole = killer == null ? null : game.getRole(killer);
         if (killerRole != null && killerRole.isKiller()) addKillRewardTime(SREGameTimeComponent.KEY.get(world));
-        if (killer != null && GameConstants.DeathReasons.GUN_SHOT.equals(reason) && killerRole != null && !killerRole.canUseKiller()
-                && game.isInnocent(victim)
-                && AllowShootRevolverDrop.EVENT.invoker().allowDrop(killer, victim) != TrueFalseResult.FALSE) {
-            dropFirst(killer, TMMItems.REVOLVER);
-        }
         PlayerBodyEntity corpse = null;
         if (body && !world.field_9236) {
             corpse = TMMEntities.PLAYER_BODY.method_5883(world);
@@ -98,18 +89,6 @@ public abstract class GameMode {
         SREArmorPlayerComponent armor = SREArmorPlayerComponent.KEY.get(victim);
         if (armor.armor > 0) { armor.armor--; armor.sync(); return true; }
         return false;
-    }
-
-    private static void dropFirst(class_1657 player, net.minecraft.class_1792 item) {
-        class_1661 inventory = player.method_31548();
-        for (int slot = 0; slot < inventory.method_5439(); slot++) {
-            class_1799 stack = inventory.method_5438(slot);
-            if (stack.method_31574(item)) {
-                player.method_7329(stack.method_7972(), false, false);
-                inventory.method_5447(slot, class_1799.field_8037);
-                return;
-            }
-        }
     }
 
     public void addKillRewardTime(SREGameTimeComponent timer) {

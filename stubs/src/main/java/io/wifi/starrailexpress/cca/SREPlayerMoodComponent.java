@@ -1,4 +1,4 @@
-// Stand-in for StarRailExpress's mood component (not served by any registry): a 0..1 mood with the mid and depressed thresholds, drained while tasks are open.
+// Stand-in for StarRailExpress's mood component (not served by any registry): a 0..1 mood with the mid and depressed thresholds, drained while tasks are open for roles with real mood.
 package io.wifi.starrailexpress.cca;
 
 import io.wifi.starrailexpress.game.GameUtils;
@@ -39,12 +39,14 @@ public class SREPlayerMoodComponent implements AutoSyncedComponent, ServerTickin
         sync();
     }
 
-    /** In a running round a task opens every minute, and each open task drains the mood of a living player. */
+    /** In a running round a task opens every minute, and each open task drains the mood of a living player whose role has real mood. */
     @Override
     public void serverTick() {
         if (!SREGameWorldComponent.KEY.get(player.method_37908()).isRunning() || !GameUtils.isPlayerAliveAndSurvival(player)) return;
         SREPlayerTaskComponent tasks = SREPlayerTaskComponent.KEY.get(player);
-        if (!tasks.tasks.isEmpty()) setMood(mood - DRAIN_PER_TICK * tasks.tasks.size());
+        io.wifi.starrailexpress.api.SRERole role = SREGameWorldComponent.KEY.get(player.method_37908()).getRole(player);
+        if (!tasks.tasks.isEmpty() && role != null && role.getMoodType() == io.wifi.starrailexpress.api.SRERole.MoodType.REAL)
+            setMood(mood - DRAIN_PER_TICK * tasks.tasks.size());
         if (--nextTaskTicks <= 0) {
             nextTaskTicks = TASK_INTERVAL;
             int task = player.method_59922().method_43048(TASKS.length);

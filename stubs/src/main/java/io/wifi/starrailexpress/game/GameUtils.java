@@ -15,6 +15,9 @@ import io.wifi.starrailexpress.event.MeetingEndEvent;
 import io.wifi.starrailexpress.event.MeetingStartEvent;
 import io.wifi.starrailexpress.event.OnGameEnd;
 import io.wifi.starrailexpress.event.OnGameStarted;
+import io.wifi.starrailexpress.event.AllowShootRevolverDrop;
+import io.wifi.starrailexpress.index.tag.TMMItemTags;
+import io.wifi.starrailexpress.util.TrueFalseResult;
 import io.wifi.starrailexpress.index.TMMItems;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,6 +128,23 @@ public final class GameUtils {
     /** A kill through the death checks (listeners may veto, armour may absorb). */
     public static void killPlayer(class_1657 victim, boolean spawnBody, class_1657 killer, class_2960 reason) {
         modeOf(victim).killPlayer(victim, spawnBody, killer, reason, false);
+    }
+
+    /**
+     * The host's revolver shot (what its shot packet does on the server): a gun off cooldown hits the living player;
+     * the shooter drops the gun when the drop listeners say so, or, left to the host, when a non-killer hit an innocent.
+     */
+    public static void shootGun(class_3222 shooter, class_1657 target) {
+        class_1799 gun = shooter.method_6047();
+        if (!gun.method_31573(TMMItemTags.GUNS) || shooter.method_7357().method_7904(gun.method_7909())) return;
+        shooter.method_7357().method_7906(gun.method_7909(), GameConstants.ITEM_COOLDOWNS.getOrDefault(gun.method_7909(), 0));
+        if (!isPlayerAliveAndSurvival(target)) return;
+        SREGameWorldComponent game = SREGameWorldComponent.KEY.get(shooter.method_37908());
+        SRERole role = game.getRole(shooter);
+        TrueFalseResult drop = AllowShootRevolverDrop.EVENT.invoker().allowDrop(shooter, target);
+        if (drop == TrueFalseResult.TRUE || drop == TrueFalseResult.PASS && role != null && !role.canUseKiller() && game.isInnocent(target))
+            shooter.method_7329(gun.method_7971(1), false, false);
+        killPlayer(target, true, shooter, GameConstants.DeathReasons.GUN_SHOT);
     }
 
     /** A kill past the death checks. */
