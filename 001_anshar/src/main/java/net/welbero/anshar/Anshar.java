@@ -592,15 +592,10 @@ public class Anshar implements ModInitializer {
         // The handlers run in this order and the first veto ends the check, so later handlers
         // never see a death an earlier one stopped.
         AllowPlayerDeath.EVENT.register((playerEntity, killer, identifier) -> {
-            // The shared rules come first, as under StarRailExpress: Regulus, Wonder of U, Rem and
-            // Subaru (whose return also reaches Regulus) with those of the bridge roles (identity,
-            // Arms Dealer, gambler, Springtrap, Re:Zero, SCP-049's cure, Subaru IF).
+            // The shared rules come first, as under StarRailExpress: Regulus, Wonder of U, Rem,
+            // Subaru and Kira's Bites the Dust (whose rewinds also reach Regulus) with those of the
+            // bridge roles (identity, Arms Dealer, gambler, Springtrap, Re:Zero, SCP-049's cure, Subaru IF).
             if (!AnsharDeathGate.allowDeath(playerEntity, killer, identifier)) {
-                return false;
-            }
-            // A death prevented by Kira is also passed to Regulus as a temporal death.
-            if (KiraService.tryTriggerBitesDust(playerEntity)) {
-                RegulusService.onTemporalDeath(playerEntity);
                 return false;
             }
             GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(playerEntity.method_37908());

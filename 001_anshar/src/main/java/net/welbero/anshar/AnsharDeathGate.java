@@ -39,6 +39,11 @@ public final class AnsharDeathGate {
             CaretakerFacade.onTimelineReset(victim.method_37908());
             return false;
         }
+        // A death prevented by Kira's Bites the Dust is also passed to Regulus as a temporal death.
+        if (KiraService.tryTriggerBitesDust(victim)) {
+            RegulusService.onTemporalDeath(victim);
+            return false;
+        }
         return true;
     }
 }

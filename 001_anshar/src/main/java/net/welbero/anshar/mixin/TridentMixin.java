@@ -1,11 +1,10 @@
 package net.welbero.anshar.mixin;
 
-import dev.doctor4t.wathe.cca.GameWorldComponent;
-import dev.doctor4t.wathe.game.GameFunctions;
-
-import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.Anshar;
 import net.welbero.anshar.AnsharBalance;
+import net.welbero.anshar.bridge.AnsharBridge;
+import net.welbero.anshar.bridge.AnsharRolesBridge;
+import net.welbero.anshar.bridge.BridgeWorld;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1297;
@@ -38,10 +37,10 @@ public abstract class TridentMixin extends class_1665 {
 
         if (this.method_24921() instanceof class_1657 killer &&
                 resultEntity instanceof class_1657 victim) {
-            GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(killer.method_37908());
+            BridgeWorld gameWorldComponent = AnsharBridge.require().world(killer.method_37908());
             class_1685 trident = (class_1685)(Object)this;
 
-            if (gameWorldComponent.isRole(killer.method_5667(), WelberoRoles.Savage) &&
+            if (gameWorldComponent.isRole(killer.method_5667(), AnsharRolesBridge.SAVAGE) &&
                     Anshar.getNbt(trident.method_59958()).method_10577("spear")) {
                 // Cancelled before the world-side check, so the normal hit is suppressed even
                 // where the inner branch does not run.
@@ -54,7 +53,7 @@ public abstract class TridentMixin extends class_1665 {
                         killer.method_6092(new class_1293(class_1294.field_5909, AnsharBalance.secondsToTicks(8), 1, false, false, true));
                         killer.method_7353(class_2561.method_43471("tip.savage.innocent_spared"), true);
                     } else {
-                        GameFunctions.killPlayer(victim, true, killer, Anshar.PIERCING);
+                        AnsharBridge.require().killPlayer(victim, true, killer, Anshar.PIERCING);
                     }
                     // Runs after either outcome, whether the victim was spared or killed.
                     trident.method_31472();
@@ -71,8 +70,8 @@ public abstract class TridentMixin extends class_1665 {
     public void onPlayerCollision(class_1657 player, CallbackInfo ci) {
         class_1685 trident =  (class_1685)(Object)this;
 
-        GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(player.method_37908());
-        if (gameWorldComponent.isRole(player.method_5667(), WelberoRoles.Savage) &&
+        BridgeWorld gameWorldComponent = AnsharBridge.require().world(player.method_37908());
+        if (gameWorldComponent.isRole(player.method_5667(), AnsharRolesBridge.SAVAGE) &&
                 Anshar.getNbt(trident.method_59958()).method_10577("spear")) {
             ci.cancel();
         }

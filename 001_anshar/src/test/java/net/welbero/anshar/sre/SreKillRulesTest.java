@@ -64,4 +64,14 @@ class SreKillRulesTest extends SreScene {
         String rem = run("use bob");
         assertTrue(rem.contains("[death] carol (starrailexpress:gun_shot)") && rem.contains("[death] bob (starrailexpress:generic)"), rem);
     }
+
+    @Test
+    void aBulletproofVestSavesOneKill() {
+        scene("alice", "shen_ying");
+        run("clear bob", "give bob anshar:bulletproof_vest", "give bob anshar:bulletproof_vest");
+        assertTrue(run("use bob 0").contains("bob used 0 minecraft:air"), "the vest is spent");
+        assertTrue(run("use bob 1").contains("bob used 1 anshar:bulletproof_vest"), "already armoured, the second vest is kept");
+        assertTrue(run("kill dave bob").contains("the kill was refused"));
+        assertTrue(run("kill dave bob").contains("killed"));
+    }
 }

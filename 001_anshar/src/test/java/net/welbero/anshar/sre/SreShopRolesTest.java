@@ -50,7 +50,7 @@ class SreShopRolesTest extends SreScene {
     }
 
     @Test
-    void savageSweepsOnlyWhoIsAheadAndBuysASpear() {
+    void savageSweepsOnlyWhoIsAheadAndThrowsABoughtSpear() {
         scene("bob", "savage");
         run("tp carol 0 0 -2");
         assertTrue(skill("bob", "savage_sweep", "carol").contains("Skill unavailable."), "carol is behind");
@@ -59,6 +59,9 @@ class SreShopRolesTest extends SreScene {
         balance("bob", 500);
         String spear = run("buy bob 0");
         assertTrue(spear.contains("0 Spear 400") && spear.contains("bought, balance 100"), spear);
+        assertTrue(run("use bob 0", "tick 3").contains("[to bob (actionbar)] You can't kill an innocent with this."), "carol is innocent");
+        balance("bob", 400);
+        assertTrue(run("anshar role assign carol serial_killer", "buy bob 0", "use bob 0", "tick 3").contains("[death] carol (anshar:piercing)"));
     }
 
     @Test
@@ -73,6 +76,22 @@ class SreShopRolesTest extends SreScene {
         assertTrue(run("kill bob carol").contains("+40 coins. Knife cooldown 25s."));
         String knife = run("buy bob 0");
         assertTrue(knife.contains("0 item.starrailexpress.knife 100") && knife.contains("refused, balance 40"), knife);
+    }
+
+    /** The drop chance is set to 100 the way the operator's config screen sends an edit, then set back. */
+    @Test
+    void aBanditsShotRollsItsOwnDrop() throws Exception {
+        scene("bob", "bandit");
+        tweak("bandit_drop_chance", 100);
+        String shot = run("give bob starrailexpress:revolver", "use bob 0");
+        tweak("bandit_drop_chance", 20);
+        assertTrue(shot.contains("[to bob (actionbar)] You dropped your revolver!") && shot.contains("[death] carol (starrailexpress:gun_shot)"), shot);
+    }
+
+    static void tweak(String key, double value) throws Exception {
+        Object update = game.loader().loadClass("net.welbero.anshar.network.TweakConfigUpdateC2SPacket").getConstructor(String.class, double.class).newInstance(key, value);
+        game.loader().loadClass("net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking")
+                .getMethod("send", game.loader().loadClass("net.minecraft.class_8710")).invoke(null, update);
     }
 
     @Test

@@ -65,6 +65,16 @@ class SreSkillRolesTest extends SreScene {
     }
 
     @Test
+    void presidentChecksEachBodyOnce() {
+        scene("bob", "president");
+        run("kill dave carol");
+        assertTrue(run("tp alice 0 0 1", "interact alice").contains("alice interacted with entity.starrailexpress.player_body: field_5811"), "not the President");
+        String first = run("interact bob");
+        assertTrue(first.contains("[to bob (actionbar)] Bodies found: 1") || first.contains("[to bob (actionbar)] No bodies found."), first);
+        assertTrue(run("tick 600", "interact bob").contains("[to bob (actionbar)] You already checked this body."));
+    }
+
+    @Test
     void ghoulEatsTheBodyItLooksAt() {
         scene("bob", "ghoul");
         assertTrue(skill("bob", "ghoul_eat").contains("refused"), "no body yet");
@@ -103,6 +113,15 @@ class SreSkillRolesTest extends SreScene {
         assertTrue(skill("bob", "kira_heart_attack").contains("Heart Attack is not ready."));
         assertTrue(skill("bob", "kira_bites_the_dust", "carol").contains("Bites the Dust is not ready."));
         assertTrue(run("tick 5", "tp carol 0 0 1", "tick 40").contains("Your bomb went off."));
+    }
+
+    @Test
+    void kiraBitesTheDustRewindsTheCarriersDeath() {
+        scene("bob", "kira");
+        run("tick 4860");
+        assertTrue(skill("bob", "kira_bites_the_dust", "carol").contains("[to bob (actionbar)] Bites the Dust!"));
+        String rewind = run("kill dave carol", "tick 5");
+        assertTrue(rewind.contains("dave -> carol: the kill was refused") && rewind.contains("[to bob] Bites the Dust triggered!"), rewind);
     }
 
     @Test

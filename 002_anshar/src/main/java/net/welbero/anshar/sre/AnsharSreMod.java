@@ -355,11 +355,14 @@ public class AnsharSreMod implements ModInitializer {
                                 (ShopEntry) bridge.directShopEntry(bridge.crowbar().method_7854(), 25, "TOOL"),
                                 (ShopEntry) bridge.directShopEntry(TMMItems.POISON_VIAL.method_7854(), 100, "TOOL")))));
         bridge.setRoleMaximum(bandit, 1);
-        // Bandit shooters get FALSE for the revolver drop. Everyone else gets PASS, leaving the
-        // result to other listeners.
-        AllowShootRevolverDrop.EVENT.register((shooter, target) ->
-                BanditService.isBandit(shooter) ? io.wifi.starrailexpress.util.TrueFalseResult.FALSE
-                        : io.wifi.starrailexpress.util.TrueFalseResult.PASS);
+        // Bandit shooters get FALSE for the revolver drop: the drop is the Bandit's own roll on
+        // each shot (BanditService.fired). Everyone else gets PASS, leaving the result to other
+        // listeners.
+        AllowShootRevolverDrop.EVENT.register((shooter, target) -> {
+            if (!BanditService.isBandit(shooter)) return io.wifi.starrailexpress.util.TrueFalseResult.PASS;
+            if (shooter instanceof class_3222 banditShooter) BanditService.fired(banditShooter);
+            return io.wifi.starrailexpress.util.TrueFalseResult.FALSE;
+        });
 
         // The caretaker role (waygetter only) is registered first, so its tactic skill below finds it.
         SreCaretakerWiring.install(bridge);

@@ -14,6 +14,7 @@ import io.wifi.starrailexpress.game.GameUtils;
 import io.wifi.starrailexpress.index.TMMEntities;
 import io.wifi.starrailexpress.stats.PlayerStatsManager;
 import java.util.ArrayList;
+import org.agmas.noellesroles.bartender.BartenderPlayerComponent;
 import java.util.List;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
@@ -88,6 +89,8 @@ public abstract class GameMode {
         if (psycho.getArmour() > 0) { psycho.setArmour(psycho.getArmour() - 1); psycho.sync(); return true; }
         SREArmorPlayerComponent armor = SREArmorPlayerComponent.KEY.get(victim);
         if (armor.armor > 0) { armor.armor--; armor.sync(); return true; }
+        BartenderPlayerComponent vest = BartenderPlayerComponent.KEY.get(victim);
+        if (vest.armor > 0) { vest.armor--; vest.sync(); return true; }
         return false;
     }
 

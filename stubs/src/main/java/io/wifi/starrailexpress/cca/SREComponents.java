@@ -1,6 +1,7 @@
 // Stand-in for StarRailExpress's Cardinal Components initializer (not served by any registry): registers the host's world and player component factories.
 package io.wifi.starrailexpress.cca;
 
+import org.agmas.noellesroles.bartender.BartenderPlayerComponent;
 import org.ladysnake.cca.api.v3.entity.EntityComponentFactoryRegistry;
 import org.ladysnake.cca.api.v3.entity.EntityComponentInitializer;
 import org.ladysnake.cca.api.v3.entity.RespawnCopyStrategy;
@@ -27,5 +28,7 @@ public final class SREComponents implements EntityComponentInitializer, WorldCom
         registry.registerForPlayers(SREPlayerPsychoComponent.KEY, SREPlayerPsychoComponent::new, RespawnCopyStrategy.NEVER_COPY);
         registry.registerForPlayers(SREPlayerShopComponent.KEY, SREPlayerShopComponent::new, RespawnCopyStrategy.ALWAYS_COPY);
         registry.registerForPlayers(SREPlayerTaskComponent.KEY, SREPlayerTaskComponent::new, RespawnCopyStrategy.NEVER_COPY);
+        // The host carries noellesroles' roles and components, the bartender's armour among them.
+        registry.registerForPlayers(BartenderPlayerComponent.KEY, BartenderPlayerComponent::new, RespawnCopyStrategy.NEVER_COPY);
     }
 }
