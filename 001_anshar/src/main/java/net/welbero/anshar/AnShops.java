@@ -1,5 +1,6 @@
 package net.welbero.anshar;
 
+import dev.doctor4t.wathe.cca.GameWorldComponent;
 import dev.doctor4t.wathe.util.ShopEntry;
 
 import java.util.List;
@@ -7,26 +8,18 @@ import java.util.List;
 import net.welbero.anshar.bridge.AnsharBridge;
 import net.welbero.anshar.bridge.GameBridge;
 import net.welbero.anshar.config.AnsharNumericConfig;
+import net.welbero.anshar.component.SkeletonComponent;
 import net.welbero.anshar.entity.AirdropEntity;
+import net.minecraft.class_1657;
 
 /**
- * The wathe shop lists ShopMixin shows, built through the bridge from the same items and prices
- * as the sre shops in AnsharSreMod. The lists are built once, when the class first loads, so the
- * bridge and AnItems must be in place by then and later price tweaks are not followed.
+ * The wathe shop lists: the rows ShopMixin draws and the lists PlayerShopMixin resolves a purchase
+ * in, built through the bridge from the same items and prices as the sre shops in AnsharSreMod.
+ * The role rows are built at each call, so their prices follow the tweaks.
  */
 public final class AnShops {
     private static final GameBridge BRIDGE = AnsharBridge.require();
 
-    /** The thunder king's shop: homemade bombs and real grenades. */
-    public static final List<ShopEntry> FRAMING_ROLES_SHOP = List.of(
-            (ShopEntry) BRIDGE.directShopEntry(AnItems.HOMEMADE_BOMB.method_7854(), price("homemade_bomb_price"), "TOOL"),
-            (ShopEntry) BRIDGE.directShopEntry(BRIDGE.grenade().method_7854(), price("real_grenade_price"), "TOOL"));
-    public static final List<ShopEntry> MAGICIAN_SHOP = List.of(
-            (ShopEntry) BRIDGE.directShopEntry(AnItems.MAGICIAN_STICK.method_7854(), price("magician_wand_price"), "TOOL"));
-    /** Buying the supplies drops an airdrop at the buyer instead of handing out the item. */
-    public static final List<ShopEntry> ARMS_DEALER_SHOP = List.of(
-            (ShopEntry) BRIDGE.shopEntryWithBuy(AnItems.MILITARY_SUPPLIES.method_7854(), price("arms_dealer_airdrop_price"), "TOOL",
-                    buyer -> AirdropEntity.create(buyer.method_37908(), buyer)));
     /** Prices: knife 100, revolver 300, firecracker 10, lockpick 50, crowbar 25, body bag 200. */
     public static final List<ShopEntry> SERIAL_KILLER_SHOP = List.of(
             (ShopEntry) BRIDGE.shopEntry(BRIDGE.knife().method_7854(), 100, "WEAPON"),
@@ -41,8 +34,37 @@ public final class AnShops {
     private AnShops() {
     }
 
-    /** The shop is drawn on the client, so prices come from the values the server synced. */
-    private static int price(String id) {
-        return (int) Math.round(AnsharNumericConfig.clientValueOf(id));
+    /**
+     * The row of the player's own role (thunder king: homemade bombs and real grenades; magician;
+     * arms dealer, whose supplies drop an airdrop at the buyer instead of handing out the item),
+     * or null. Only the first matching role gets a row.
+     */
+    public static List<ShopEntry> roleRow(class_1657 player) {
+        GameWorldComponent game = GameWorldComponent.KEY.get(player.method_37908());
+        if (game.isRole(player, WelberoRoles.ThunderKing)) return List.of(
+                (ShopEntry) BRIDGE.directShopEntry(AnItems.HOMEMADE_BOMB.method_7854(), price(player, "homemade_bomb_price"), "TOOL"),
+                (ShopEntry) BRIDGE.directShopEntry(BRIDGE.grenade().method_7854(), price(player, "real_grenade_price"), "TOOL"));
+        if (game.isRole(player, WelberoRoles.Magician)) return List.of(
+                (ShopEntry) BRIDGE.directShopEntry(AnItems.MAGICIAN_STICK.method_7854(), price(player, "magician_wand_price"), "TOOL"));
+        if (game.isRole(player, WelberoRoles.ArmsDealer)) return List.of(
+                (ShopEntry) BRIDGE.shopEntryWithBuy(AnItems.MILITARY_SUPPLIES.method_7854(), price(player, "arms_dealer_airdrop_price"), "TOOL",
+                        buyer -> AirdropEntity.create(buyer.method_37908(), buyer)));
+        return null;
+    }
+
+    /**
+     * The host's own list as the player's role has it: the serial killer always gets its own
+     * shop, the skeleton an empty one at stage 0 and the normal list after that.
+     */
+    public static List<ShopEntry> hostList(class_1657 player, List<ShopEntry> entries) {
+        GameWorldComponent game = GameWorldComponent.KEY.get(player.method_37908());
+        if (game.isRole(player, WelberoRoles.SerialKiller)) return SERIAL_KILLER_SHOP;
+        if (game.isRole(player, WelberoRoles.Skeleton)) return SkeletonComponent.KEY.get(player).stage == 0 ? BLANK_SHOP : entries;
+        return entries;
+    }
+
+    /** The client draws the values the server synced; the server charges its own. */
+    private static int price(class_1657 player, String id) {
+        return (int) Math.round(player.method_37908().field_9236 ? AnsharNumericConfig.clientValueOf(id) : AnsharNumericConfig.value(id));
     }
 }

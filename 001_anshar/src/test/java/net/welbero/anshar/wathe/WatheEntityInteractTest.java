@@ -47,13 +47,15 @@ class WatheEntityInteractTest extends WatheScene {
 
     @Test
     @Order(0)
-    void airdropIsSoldToOthersOncePaidToItsOwner() throws ReflectiveOperationException {
+    void airdropIsBoughtFromTheRowAndSoldToOthersOncePaidToItsOwner() {
         scene("arms_dealer");
-        // No console path buys the crate on wathe (the host's purchase takes the common shop list), so it is dropped here.
-        Class<?> airdrop = Class.forName("net.welbero.anshar.entity.AirdropEntity", true, game.loader());
-        Object world = player("alice").getClass().getMethod("method_37908").invoke(player("alice"));
-        for (java.lang.reflect.Method m : airdrop.getMethods()) if (m.getName().equals("create")) m.invoke(null, world, player("alice"));
-        run("tick 40", "tp bob 0 0 1");
+        // The arms dealer's own row: refused without the price, then the crate at the server's price.
+        assertTrue(run("key key.inventory", "screen").contains("text @204,76 #ffffff: 300$"));
+        run("click shop.price", "tick 40", "tp bob 0 0 1");
+        assertTrue(run("interact bob").contains("nothing within reach"), "no coins, no crate");
+        balance("alice", 300);
+        run("click shop.price", "tick 40");
+        assertEquals(0, balance("alice"));
         String poor = run("interact bob");
         assertTrue(poor.contains("[to bob] Not enough coins to open the airdrop."), poor);
         balance("bob", 200);

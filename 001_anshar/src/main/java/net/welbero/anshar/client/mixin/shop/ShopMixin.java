@@ -13,7 +13,6 @@ import java.util.UUID;
 import net.welbero.anshar.AnShops;
 import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.client.gui.SubaruAccusePlayerWidget;
-import net.welbero.anshar.component.SkeletonComponent;
 import net.welbero.anshar.component.SubaruComponent;
 import net.welbero.anshar.network.SubaruAccuseC2SPacket;
 import net.fabricmc.api.EnvType;
@@ -57,19 +56,12 @@ public abstract class ShopMixin extends LimitedHandledScreen<class_1723> {
 
     /**
      * Runs at HEAD, so these widgets are added before the base method's own children. Only the
-     * first matching role gets a shop.
+     * first matching role gets a shop (AnShops.roleRow).
      */
     @Inject(method = "method_25426", at = @At("HEAD"))
     void framingShopAddChildren(CallbackInfo ci) {
-        GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(player.method_37908());
-
-        if (gameWorldComponent.isRole(this.player, WelberoRoles.ThunderKing)) {
-            this.renderShop(AnShops.FRAMING_ROLES_SHOP);
-        } else if (gameWorldComponent.isRole(this.player, WelberoRoles.Magician)) {
-            this.renderShop(AnShops.MAGICIAN_SHOP);
-        } else if (gameWorldComponent.isRole(this.player, WelberoRoles.ArmsDealer)) {
-            this.renderShop(AnShops.ARMS_DEALER_SHOP);
-        }
+        List<ShopEntry> row = AnShops.roleRow(this.player);
+        if (row != null) this.renderShop(row);
     }
 
     @Unique private UUID anshar$selectedAccusation;
@@ -161,16 +153,7 @@ public abstract class ShopMixin extends LimitedHandledScreen<class_1723> {
      */
     @ModifyVariable(method = "method_25426", at = @At("STORE"), name = {"entries"})
     List<ShopEntry> addShopEntries(List<ShopEntry> entries) {
-        GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(player.method_37908());
-
-        if (gameWorldComponent.isRole(this.player, WelberoRoles.SerialKiller)) {
-            return AnShops.SERIAL_KILLER_SHOP;
-        } else if (gameWorldComponent.isRole(this.player, WelberoRoles.Skeleton)) {
-            SkeletonComponent skeletonComponent = SkeletonComponent.KEY.get(this.player);
-            return skeletonComponent.stage == 0 ? AnShops.BLANK_SHOP : entries;
-        } else {
-            return entries;
-        }
+        return AnShops.hostList(this.player, entries);
     }
 
     @Unique
