@@ -25,6 +25,7 @@ import net.welbero.anshar.network.RegulusStasisC2SPacket;
 import net.welbero.anshar.network.RemGuardC2SPacket;
 import net.welbero.anshar.network.Scp049C2SPacket;
 import net.welbero.anshar.network.SubaruConfideC2SPacket;
+import net.welbero.anshar.network.WandererC2SPacket;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -228,6 +229,10 @@ public class AnsharClient implements ClientModInitializer {
             } else if (isKira) {
                 // Kira sends nothing here. The wheel screen picks the actual ability.
                 client.method_1507(new KiraAbilityWheelScreen());
+            } else if (gameWorld.isRole(client.field_1724, WelberoRoles.Wanderer) && NoellesrolesClient.targetBody != null) {
+                // A Wanderer at a body reports seeing it, as the Ghoul's press eats it; elsewhere
+                // the press is its shared ability below.
+                ClientPlayNetworking.send(new WandererC2SPacket(NoellesrolesClient.targetBody.method_5667()));
             } else {
                 ClientPlayNetworking.send(new AbilityC2SPacket());
             }

@@ -21,6 +21,15 @@ class SreKillRulesTest extends SreScene {
     }
 
     @Test
+    void wandererKillsOnceARightClickedBodyAuthorisesIt() {
+        scene("alice", "wanderer");
+        assertTrue(run("kill alice dave").contains("the kill was refused"));
+        run("kill dave bob", "tick");
+        assertTrue(run("interact alice").contains("[to alice (actionbar)] You can use the knife now."));
+        assertTrue(run("kill alice dave").contains("alice -> dave: killed"));
+    }
+
+    @Test
     void anOperatorsKillSkipsReturnByDeath() {
         scene("bob", "subaru");
         assertTrue(run("kill dave bob").contains("Return by Death."));

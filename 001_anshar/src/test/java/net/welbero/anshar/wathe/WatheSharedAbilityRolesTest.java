@@ -53,8 +53,15 @@ class WatheSharedAbilityRolesTest extends WatheScene {
         assertTrue(inventory("alice").contains("wathe:knife"));
         assertTrue(ability().contains("Patrol used. Cooldown 60s"));
         assertFalse(ability().contains("Patrol used"));
-        // A knife kill needs the authorization a body gives.
+        // A knife kill needs the authorization a body gives; sparing an innocent spends it.
         assertTrue(run("kill alice bob").contains("the kill was refused"));
+        run("anshar role assign dave magician", "tp carol 1 0 1", "kill erin carol", "tick");
+        assertTrue(ability().contains("[to alice (actionbar)] You can use the knife now."));
+        assertTrue(run("kill alice dave").contains("You can't kill an innocent."));
+        assertTrue(run("kill alice bob").contains("the kill was refused"));
+        assertTrue(run("tp carol 40 0 40", "tp alice 20 0 0 -90 0", "tp dave 21 0 0", "kill erin dave", "tick").contains("erin -> dave: killed"));
+        assertTrue(ability().contains("You can use the knife now."));
+        assertTrue(run("anshar role assign bob bandit", "kill alice bob").contains("alice -> bob: killed"));
     }
 
     @Test

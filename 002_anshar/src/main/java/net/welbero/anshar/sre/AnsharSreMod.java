@@ -67,6 +67,7 @@ import net.welbero.anshar.entity.AirdropEntity;
 import net.welbero.anshar.item.SpringtrapThrowingAxe;
 import net.welbero.anshar.network.KiraAbilityC2SPacket;
 import net.welbero.anshar.network.LawlietC2SPacket;
+import net.welbero.anshar.network.WandererC2SPacket;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
@@ -465,6 +466,8 @@ public class AnsharSreMod implements ModInitializer {
             if (game.isRole(player, AnsharRolesBridge.PRESIDENT)) {
                 return AnsharBodyInteraction.investigateBody(serverPlayer, entity) ? class_1269.field_5812 : class_1269.field_5811;
             }
+            // A Wanderer reports seeing the body, as its anshar:wanderer payload does.
+            if (game.isRole(player, AnsharRolesBridge.WANDERER)) SreNetworking.unlockWanderer(serverPlayer, new WandererC2SPacket(entity.method_5667()));
             return class_1269.field_5811;
         });
 

@@ -177,7 +177,7 @@ public final class SreNetworking {
         else if (game.isRole(player, AnsharRolesBridge.PRESIDENT)) AnsharBodyInteraction.investigateBody(player, body);
     }
 
-    private static void unlockWanderer(class_3222 player, WandererC2SPacket payload) {
+    static void unlockWanderer(class_3222 player, WandererC2SPacket payload) {
         class_1297 body = player.method_51469().method_14190(payload.playerBody());
         // The distance is squared, so 100.0 means a limit of 10 blocks.
         if (body == null || !AnsharBridge.require().isPlayerBody(body) || player.method_5858(body) > 100.0
