@@ -240,6 +240,7 @@ public final class Game implements Host.Session {
             case "use" -> use(player(words[1]), words.length > 2 ? Integer.parseInt(words[2]) : -1);
             case "attack" -> attack(player(words[1]), player(words[2]));
             case "interact" -> interact(player(words[1]), words.length > 2 ? player(words[2]) : null);
+            case "sneak" -> sneak(player(words[1]), words.length < 3 || words[2].equals("on"));
             case "skill" -> skill(player(words[1]), words[2], words.length > 3 ? player(words[3]) : null);
             case "buy" -> buy(player(words[1]), Integer.parseInt(words[2]));
             case "money" -> money(player(words[1]), Integer.parseInt(words[2]));
@@ -341,6 +342,12 @@ public final class Game implements Host.Session {
                 .interact(player, player.method_37908(), class_1268.field_5808, target, new class_3966(target));
         if (result == class_1269.field_5811) result = target.method_5688(player, class_1268.field_5808);
         System.out.println("[game] " + name(player) + " interacted with " + target.method_5477().getString() + ": " + result);
+    }
+
+    /** The player's shift key held or let go, as its client's command reaches the server's handler. */
+    private void sneak(class_3222 player, boolean on) {
+        player.field_13987.method_12045(new net.minecraft.class_2848(player.method_5628(), on ? "PRESS_SHIFT_KEY" : "RELEASE_SHIFT_KEY", 0));
+        System.out.println("[game] " + name(player) + (player.method_5715() ? " sneaks" : " does not sneak"));
     }
 
     private void skill(class_3222 player, String skillId, class_3222 target) {

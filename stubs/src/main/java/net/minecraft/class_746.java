@@ -12,6 +12,15 @@ public class class_746 extends class_742 {
         this.field_3944 = networkHandler;
     }
 
+    /** What the server syncs of its own player to this client besides the entity data: copies of the inventory's stacks and the selected slot. */
+    @Override
+    public void trackFrom(class_1297 server) {
+        super.trackFrom(server);
+        if (!(server instanceof class_1657 player)) return;
+        for (int slot = 0; slot < 41; slot++) method_31548().method_5447(slot, player.method_31548().method_5438(slot).method_7972());
+        method_31548().field_7545 = player.method_31548().field_7545;
+    }
+
     /** playSound: a sound the local player makes is heard at once on this client, as ClientPlayerEntity's does. */
     @Override
     public void method_56078(class_3414 sound) {

@@ -2,14 +2,26 @@ package net.welbero.anshar.sre;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import standin.Host;
 
 /** The buckshot gambler (enabled by default), Springtrap (only in its own mode) and the caretaker without waygetter. */
 class SreSpecialRolesTest extends SreScene {
     @BeforeAll
-    static void start() {
-        host();
+    static void start() throws IOException {
+        // Every shell live and one win to reach, in the run's config file: each gambler shot has one outcome.
+        Path run = Files.createTempDirectory("anshar-sre-roles");
+        Files.createDirectories(run.resolve("config"));
+        Files.writeString(run.resolve("config/anshar.json"),
+                "{\"buckshot_gambler\": {\"base_shell_live\": 1, \"base_shell_empty\": 0, \"base_shell_special\": 0, \"need_win_round\": 1}}");
+        System.setProperty("standin.run", run.toString());
+        game = Host.start("sre", "alice", "bob", "carol", "dave");
     }
 
     @Test
@@ -24,6 +36,18 @@ class SreSpecialRolesTest extends SreScene {
         assertTrue(run("kill dave bob").contains("the kill was refused"));
         assertTrue(run("anshar gamble end").contains("Gamble ended."));
         assertTrue(run("kill dave bob").contains("killed"));
+    }
+
+    @Test
+    void gamblerShootsWithTheUseKeyAtItsOwnHeadWhileSneakingAndWinsByTheLastShot() {
+        scene("alice", "buckshot_gambler");
+        run("anshar gamble cooldown reset alice", "as alice anshar gamble start bob", "tick 10", "sneak alice");
+        String self = run("key key.use");
+        assertTrue(self.contains("[payload c2s anshar:gambler_shoot from alice]") && self.contains("[to alice (actionbar)] You shot yourself! Faults left: 2"), self);
+        assertTrue(run("sneak alice off", "tick 10", "key key.use").contains("It's not your turn."));
+        run("anshar gamble end", "anshar gamble cooldown reset alice", "as alice anshar gamble start bob", "anshar gamble fault set bob 1", "tick 10");
+        String last = run("key key.use");
+        assertTrue(last.contains("[death] bob") && last.contains("[to alice] Gamble wins: 1/1") && last.contains("[to carol] The Gambler Wins"), last);
     }
 
     @Test
