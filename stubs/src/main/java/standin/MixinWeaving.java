@@ -47,8 +47,8 @@ public final class MixinWeaving {
     private static final Map<String, String> CONFIG_OF = new ConcurrentHashMap<>();
     /** Config name -> the number of its mixins (or injectors) that found no target. */
     private static final Map<String, Integer> NO_TARGET = new ConcurrentHashMap<>();
-    /** A config whose selection failed (its plugin threw while loading), with the plugin's message. */
-    private static volatile String selectFailure;
+    /** The configs whose selection failed (their plugin threw while loading): sponge-mixin drops them and goes on. */
+    private static final Set<String> DROPPED = ConcurrentHashMap.newKeySet();
 
     private MixinWeaving() {
     }
@@ -89,7 +89,7 @@ public final class MixinWeaving {
         // The first class offered in DEFAULT selects the configs (plugin.onLoad, then shouldApplyMixin per mixin).
         byte[] probe = ((Host.GameClassLoader) MixinWeaving.class.getClassLoader()).classBytes(Probe.class.getName());
         StandinMixinService.transformer.transformClassBytes(Probe.class.getName(), Probe.class.getName(), probe);
-        if (selectFailure != null) throw new ConfigFailure(selectFailure);
+        configNames = configNames.stream().filter(name -> !DROPPED.contains(name)).toList();
 
         Set<String> targets = new LinkedHashSet<>();
         Map<String, int[]> counts = new LinkedHashMap<>();
@@ -349,10 +349,8 @@ public final class MixinWeaving {
                 return; // printed by weave() as "[mixin] no target: <mixin> -> <class> (no such class)"
             }
             if (message.startsWith("Failed to select mixin config") && t != null) {
-                // The config's plugin threw while loading: the host stops with the plugin's message.
-                String config = message.substring(message.lastIndexOf(' ') + 1);
-                if (selectFailure == null) selectFailure = "mixin config " + config + " failed to load: " + rootMessage(t);
-                return;
+                // The config's plugin threw while loading: sponge-mixin logs it and the game starts without that config.
+                DROPPED.add(message.substring(message.lastIndexOf(' ') + 1));
             }
             System.out.println("[mixin] " + level.name().toLowerCase() + ": " + message + (t != null ? " (" + rootMessage(t) + ")" : ""));
         }

@@ -60,6 +60,7 @@ import net.welbero.anshar.network.SubaruConfideC2SPacket;
 import net.welbero.anshar.network.SubaruVoiceKeywordC2SPacket;
 import net.welbero.anshar.network.WandererC2SPacket;
 import net.welbero.anshar.network.WonderIllusionS2CPacket;
+import net.welbero.anshar.sre.SreNetworking;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -184,6 +185,7 @@ public class Anshar implements ModInitializer {
 
         AnItems.init();
         AnEntities.init();
+        SpringtrapService.init();
         WatheGameModes.registerGameMode(SpringtrapGameMode.INSTANCE);
         PayloadTypeRegistry.playC2S().register(ABILITY_PACKET, AbilityC2SPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(GHOUL_EAT_PACKET, GhoulEatC2SPacket.CODEC);
@@ -203,6 +205,8 @@ public class Anshar implements ModInitializer {
         PayloadTypeRegistry.playS2C().register(WONDER_ILLUSION_PACKET, WonderIllusionS2CPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(JUJUTSU_ABILITY_PACKET, JujutsuAbilityC2SPacket.CODEC);
         PayloadTypeRegistry.playS2C().register(FATED_SHOWDOWN_PACKET, FatedShowdownS2CPacket.CODEC);
+        // The role-config editor, as on sre; an edit applies as this start does.
+        SreNetworking.registerConfig(AnsharRoleConfigApplier::applyAll, AnsharBalance::applyTweaks);
 
         // Payload types are registered above before any receiver below. Receivers can only be
         // bound to types already registered, so this order must stay.

@@ -18,6 +18,8 @@ public class AnsharEntry implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        // The first main entrypoint: a wrong set of host mods stops the start here.
+        AnsharPlatform.validateHostDependencies();
         // This runs before any early return, so the FX payload is registered even when the roles
         // stay disabled.
         AbilityVisuals.initialize();

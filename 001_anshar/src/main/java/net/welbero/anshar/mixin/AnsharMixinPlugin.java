@@ -67,9 +67,8 @@ public final class AnsharMixinPlugin implements IMixinConfigPlugin {
 
 	@Override
 	public void onLoad(String mixinPackage) {
-		// onLoad runs before any shouldApplyMixin call, so host validation happens before any
-		// mixin is selected.
-		AnsharPlatform.validateHostDependencies();
+		// The host check runs in AnsharEntry: sponge-mixin only logs a throw from here and drops
+		// the config.
 	}
 
 	@Override
@@ -87,6 +86,10 @@ public final class AnsharMixinPlugin implements IMixinConfigPlugin {
 			|| mixinClassName.equals("net.welbero.anshar.mixin.KnifeUseMixin"))
 			&& AnsharMixinPlugin.class.getClassLoader().getResource(targetClassName.replace('.', '/') + ".class") == null) {
 			return false;
+		}
+		// The sre addon's own mixins (anshar_sre.mixins.json) apply only under StarRailExpress.
+		if (mixinClassName.startsWith("net.welbero.anshar.mixin.Sre") || mixinClassName.startsWith("net.welbero.anshar.mixin.client.")) {
+			return SRE_PRESENT;
 		}
 		// Example: StarRailExpress present and anshar_sre absent gives false for every mixin.
 		// Without StarRailExpress, every mixin that passed the check above applies.

@@ -24,14 +24,18 @@ class WatheClientTest extends ClientScene {
 
     @Test
     @Order(1)
-    void roleConfigEditorOpensFromTheInventoryAndIsReadOnlyWithoutTheServersReceiver() {
-        run("key key.inventory");
+    void roleConfigEditorOpensFromTheInventoryAndAnOperatorsEditSetsTheRolePool() throws Exception {
+        String inventory = run("key key.inventory", "screen");
+        assertEquals(1, inventory.split("Anshar Roles", -1).length - 1, "the sre addon's button mixins stay off: " + inventory);
         String editor = run("click Anshar Roles", "screen");
         assertTrue(editor.contains("[screen] net.welbero.anshar.client.gui.AnsharRoleConfigScreen"), editor);
         assertTrue(editor.contains("Anshar Role Settings") && editor.contains("Thunder King") && editor.contains("1/5"), editor);
-        // The wathe server registers no role_config_update receiver, so the editor only shows the values.
-        String plus = run("click +");
-        assertTrue(plus.contains("[client] clicked + (inactive)") && !plus.contains("[payload c2s"), plus);
+        // Thunder King's weight 3 -> 0 takes the role out of the pool, and back to 1 puts it in.
+        String minus = run("click -", "click -", "click -");
+        assertTrue(minus.contains("[payload c2s anshar:role_config_update from alice]") && minus.contains("[payload s2c anshar:role_config_sync to alice]"), minus);
+        assertEquals(0, roleMaximum("anshar:thunder_king"));
+        run("click +");
+        assertEquals(1, roleMaximum("anshar:thunder_king"));
         String skills = run("click Skills", "screen");
         assertTrue(skills.contains("Jack ignite cooldown") && skills.contains("1/7"), skills);
         assertTrue(run("click Done", "screen").contains("[screen] net.minecraft.class_490"));
@@ -96,6 +100,12 @@ class WatheClientTest extends ClientScene {
         assertEquals(java.awt.Color.PINK.getRGB(), highlight("dave"));
         run("anshar role assign alice thunder_king", "tick 1");
         assertEquals(-1, highlight("dave"), "the thunder king's pink needs the instinct key held");
+    }
+
+    static int roleMaximum(String role) throws ReflectiveOperationException {
+        Class<?> harpy = game.loader().loadClass("org.agmas.harpymodloader.Harpymodloader");
+        Object id = game.loader().loadClass("net.minecraft.class_2960").getMethod("method_60654", String.class).invoke(null, role);
+        return (int) harpy.getMethod("getRoleMaximum", id.getClass()).invoke(null, id);
     }
 
     /** wathe's instinct colour for a player as the local client sees it (asked while the world is drawn). */

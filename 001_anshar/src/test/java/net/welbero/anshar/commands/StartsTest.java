@@ -20,10 +20,11 @@ class StartsTest {
     @Test
     void theHostCheckRefusesAMismatchedSetWithTheModsOwnMessage() {
         String sre = Host.start("sre", "alice", "+harpymodloader").startLog();
-        assertTrue(sre.contains("[crash] mixin config anshar.mixins.json failed to load: Anshar SRE: remove standalone harpymodloader"), sre);
+        // The check runs in the first main entrypoint, where a throw stops the loader.
+        assertTrue(sre.contains("[crash] entrypoint main net.welbero.anshar.AnsharEntry failed: java.lang.IllegalStateException: Anshar SRE: remove standalone harpymodloader"), sre);
         String wathe = Host.start("wathe", "alice", "+harpymodloader@1.2.4-h1.3").startLog();
         assertTrue(wathe.contains("Found Wathe 1.4.1-1.21.1, HarpyModLoader 1.2.4-h1.3, NoellesRoles 1.7.3-h1.4"), wathe);
-        assertFalse(wathe.contains("[entrypoint]"), wathe);
+        assertFalse(wathe.contains("[entrypoint] main net.welbero.anshar.AnsharEntry") || wathe.contains("[server]"), wathe);
         String legacy = Host.start("wathe", "alice", "+wathe@1.3.2", "+harpymodloader@1.2.4-h1.3", "+noellesroles@1.7.1-h1.3").startLog();
         assertTrue(legacy.contains("[server] alice joined") && !legacy.contains("[crash]"), legacy);
     }

@@ -27,6 +27,8 @@ class WatheOwnKeyRolesTest extends WatheScene {
     @Test
     void gojoAndSukunaSendTheirTechniques() {
         scene("gojo");
+        // Each key is registered once, so the sre client's key-conflict check does not unbind Blue.
+        assertTrue(run("tick", "hud").contains("Blue [G] ready"));
         // (The primary key reads left shift through GLFW, whose native library the stand-in host does not have.)
         String gojo = run("key key.anshar.jujutsu_secondary", "tick", "key key.anshar.jujutsu_domain", "tick");
         assertTrue(gojo.contains("[payload c2s anshar:jujutsu_ability from alice]"), gojo);

@@ -84,8 +84,6 @@ public final class SreNetworking {
         // Server-to-client types must be registered before any of them can be sent.
         PayloadTypeRegistry.playS2C().register(WonderIllusionS2CPacket.ID, WonderIllusionS2CPacket.CODEC);
         PayloadTypeRegistry.playS2C().register(FatedShowdownS2CPacket.ID, FatedShowdownS2CPacket.CODEC);
-        PayloadTypeRegistry.playS2C().register(RoleConfigSyncS2CPacket.ID, RoleConfigSyncS2CPacket.CODEC);
-        PayloadTypeRegistry.playS2C().register(TweakConfigSyncS2CPacket.ID, TweakConfigSyncS2CPacket.CODEC);
         registerAbility(AbilityC2SPacket.ID, AbilityC2SPacket.CODEC, (player, payload) -> AnsharRoleBranches.handleAbility(player));
         registerAbility(PriestessC2SPacket.ID, PriestessC2SPacket.CODEC, IdentityService::guess);
         registerAbility(SpringtrapAbilityC2SPacket.ID, SpringtrapAbilityC2SPacket.CODEC, (player, payload) -> SpringtrapService.onAbilityKey(player, payload.key()));
@@ -112,8 +110,17 @@ public final class SreNetworking {
         registerAbility(SubaruVoiceKeywordC2SPacket.ID, SubaruVoiceKeywordC2SPacket.CODEC, (player, payload) -> SubaruService.blockForbiddenVoice(player, payload.keyword()));
         registerAbility(GhoulEatC2SPacket.ID, GhoulEatC2SPacket.CODEC, SreNetworking::interactWithBody);
         registerAbility(WandererC2SPacket.ID, WandererC2SPacket.CODEC, SreNetworking::unlockWanderer);
-        // Admin config: role weights and tunable numerics. Every change re-applies the role pool / balance
-        // and syncs the config to all clients.
+        registerConfig(SreConfigApplier::applyRoles, SreConfigApplier::applyNumeric);
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> GamblerService.onJoin(handler.method_32311()));
+    }
+
+    /**
+     * Admin config: role weights and tunable numerics. Every change re-applies the role pool / balance
+     * through the host's appliers and syncs the config to all clients. The wathe start registers it too.
+     */
+    public static void registerConfig(Runnable applyRoles, Runnable applyNumeric) {
+        PayloadTypeRegistry.playS2C().register(RoleConfigSyncS2CPacket.ID, RoleConfigSyncS2CPacket.CODEC);
+        PayloadTypeRegistry.playS2C().register(TweakConfigSyncS2CPacket.ID, TweakConfigSyncS2CPacket.CODEC);
         EXPECTED_RECEIVERS.add(RoleConfigUpdateC2SPacket.ID.comp_2242());
         EXPECTED_RECEIVERS.add(TweakConfigUpdateC2SPacket.ID.comp_2242());
         PayloadTypeRegistry.playC2S().register(RoleConfigUpdateC2SPacket.ID, RoleConfigUpdateC2SPacket.CODEC);
@@ -123,19 +130,18 @@ public final class SreNetworking {
             // weight itself is not range-checked here.
             if (!context.player().method_5687(2) || !AnsharRoleConfig.ROLE_IDS.contains(payload.roleId())) return;
             AnsharRoleConfig.setWeight(payload.roleId(), payload.weight());
-            SreConfigApplier.applyRoles();
+            applyRoles.run();
             for (var player : context.server().method_3760().method_14571()) syncConfig(player);
         });
         ServerPlayNetworking.registerGlobalReceiver(TweakConfigUpdateC2SPacket.ID, (payload, context) -> {
             // Unknown keys and NaN or infinite values are rejected before anything is stored.
             if (!context.player().method_5687(2) || AnsharNumericConfig.defOf(payload.key()) == null || !Double.isFinite(payload.value())) return;
             AnsharNumericConfig.setValue(payload.key(), payload.value());
-            SreConfigApplier.applyNumeric();
+            applyNumeric.run();
             for (var player : context.server().method_3760().method_14571()) syncConfig(player);
         });
         // Push both the role weights and the tweakable values to each player as they join.
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> syncConfig(handler.method_32311()));
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> GamblerService.onJoin(handler.method_32311()));
     }
 
     /**

@@ -55,8 +55,11 @@ public final class SreSpringtrapClient implements ClientModInitializer {
     public void onInitializeClient() {
         WonderOfUClient.initialize();
         FatedShowdownMusic.initialize();
-        SreGameplayClient.initialize();
-        SreManagementIntegration.initialize();
+        // The sre keys, receivers and mode buttons; under wathe AnsharClient registers its own keys.
+        if (AnsharPlatform.isStarRailExpress()) {
+            SreGameplayClient.initialize();
+            SreManagementIntegration.initialize();
+        }
         SpringtrapClientBgm.initialize();
         ClientPlayNetworking.registerGlobalReceiver(RoleConfigSyncS2CPacket.ID, (payload, context) ->
                 AnsharRoleConfig.applyClientWeights(payload.weights()));

@@ -13,13 +13,12 @@ public final class KeyBindingHelper {
     private KeyBindingHelper() {
     }
 
-    /**
-     * Registers the binding and returns it. The controls hold one binding per translation key: a second
-     * registration under a key already held gets the binding registered first.
-     */
+    /** Registers the binding and returns it; as Fabric does, a second binding under a translation key already held is refused. */
     public static synchronized class_304 registerKeyBinding(class_304 binding) {
         for (class_304 existing : BINDINGS) {
-            if (existing == binding || existing.method_1431().equals(binding.method_1431())) return existing;
+            if (existing == binding || existing.method_1431().equals(binding.method_1431())) {
+                throw new RuntimeException("Attempted to register two key bindings with equal ID: " + binding.method_1431() + "!");
+            }
         }
         BINDINGS.add(binding);
         return binding;

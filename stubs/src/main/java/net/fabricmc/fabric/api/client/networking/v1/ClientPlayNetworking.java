@@ -21,8 +21,11 @@ public final class ClientPlayNetworking {
     private ClientPlayNetworking() {
     }
 
-    /** Registers the client's handler for a payload id; false when one is already registered. */
+    /** Registers the client's handler for a payload id; false when one is already registered. As Fabric does, an id without a registered server-to-client payload type is refused. */
     public static synchronized <T extends class_8710> boolean registerGlobalReceiver(class_8710.class_9154<T> type, PlayPayloadHandler<T> handler) {
+        if (!LocalNetworking.S2C_CODECS.containsKey(type.comp_2242())) {
+            throw new IllegalArgumentException("Cannot register handler as no payload type has been registered with name \"" + type.comp_2242() + "\" for CLIENTBOUND PLAY");
+        }
         return RECEIVERS.putIfAbsent(type.comp_2242(), handler) == null;
     }
 
