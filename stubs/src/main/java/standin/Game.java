@@ -327,6 +327,9 @@ public final class Game implements Host.Session {
 
     private void attack(class_3222 player, class_3222 target) {
         class_1269 result = AttackEntityCallback.EVENT.invoker().interact(player, player.method_37908(), class_1268.field_5808, target, new class_3966(target));
+        // wathe lets a bare-hand punch at a player land only when a listener of its AllowPlayerPunching allows it.
+        if (result == class_1269.field_5811 && host.equals("wathe") && player.method_6047().method_7960()
+                && !dev.doctor4t.wathe.api.event.AllowPlayerPunching.EVENT.invoker().allowPunching(player, target)) result = class_1269.field_5814;
         if (result == class_1269.field_5811) player.method_7324(target);
         System.out.println("[game] " + name(player) + " attacked " + name(target) + ": " + result + ", health " + target.method_6032());
     }

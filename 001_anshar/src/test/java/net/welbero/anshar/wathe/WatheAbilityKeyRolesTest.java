@@ -84,7 +84,8 @@ class WatheAbilityKeyRolesTest extends WatheScene {
         String illusion = ability();
         assertTrue(illusion.contains("[payload s2c anshar:wonder_illusion to alice]"), illusion);
         assertFalse(ability().contains("wonder_illusion"), "the 70 s cooldown");
-        assertTrue(run("attack bob alice").contains("[to bob (actionbar)] You feel something following you."));
+        // bob punches bare-handed: wathe asks its AllowPlayerPunching listeners, Wonder of U's among them.
+        assertTrue(run("clear bob", "attack bob alice").contains("[to bob (actionbar)] You feel something following you."));
     }
 
     @Test
