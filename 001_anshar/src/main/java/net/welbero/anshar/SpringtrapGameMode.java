@@ -35,6 +35,12 @@ public final class SpringtrapGameMode extends ModdedMurderGameMode {
                 WelberoRoles.Springtrap,
                 AnsharRoleConfigApplier.springtrapEnabled() ? 1 : 0
         );
+        // As SreSpecialGameModes.confirmRoles does on sre, the round has its Springtrap: a player
+        // with no forced role, drawn at random, unless one is already forced to be Springtrap.
+        List<class_3222> free = players.stream().filter(p -> !Harpymodloader.FORCED_MODDED_ROLE_FLIP.containsKey(p.method_5667())).toList();
+        if (AnsharRoleConfigApplier.springtrapEnabled() && !free.isEmpty() && !Harpymodloader.FORCED_MODDED_ROLE_FLIP.containsValue(WelberoRoles.Springtrap)) {
+            Harpymodloader.FORCED_MODDED_ROLE_FLIP.put(free.get(world.method_8409().method_43048(free.size())).method_5667(), WelberoRoles.Springtrap);
+        }
         super.initializeGame(world, game, players);
     }
 }
