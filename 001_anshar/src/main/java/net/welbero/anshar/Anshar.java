@@ -1,5 +1,6 @@
 package net.welbero.anshar;
 
+import net.welbero.anshar.bridge.AnsharBridge;
 import net.welbero.anshar.bridge.AnsharHooks;
 import net.welbero.anshar.bridge.AnsharSounds;
 import net.welbero.anshar.bridge.wathe.WatheBridge;
@@ -60,8 +61,10 @@ import net.welbero.anshar.network.SubaruConfideC2SPacket;
 import net.welbero.anshar.network.SubaruVoiceKeywordC2SPacket;
 import net.welbero.anshar.network.WandererC2SPacket;
 import net.welbero.anshar.network.WonderIllusionS2CPacket;
+import net.welbero.anshar.sre.SreCaretakerWiring;
 import net.welbero.anshar.sre.SreNetworking;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
@@ -389,6 +392,12 @@ public class Anshar implements ModInitializer {
         AnsharHooks.JJK_ROLLBACK_LETHAL = ProjectJjkBridge::rollbackForLethalHit;
         AnsharHooks.CAST_GOJO_ABILITY = ProjectJjkBridge::castGojoAbility;
         AnsharHooks.RULE_DIAGNOSTICS_REPAIR = FatedRuleDiagnostics::repair;
+        // The shared code's role changes (the caretaker's revert, the skeleton's ghoul) go through changeRole.
+        AnsharHooks.CHANGE_ROLE = (player, role) -> changeRole(player, WatheBridge.wathe(role));
+        // The Tattletail Caretaker (with waygetter), wired as on sre.
+        if (FabricLoader.getInstance().isModLoaded("waygetter")) SreCaretakerWiring.registerEvents();
+        AnsharBridge.require().onRoleAssigned(SreCaretakerWiring::handleRoleAssigned);
+        AnsharBridge.require().onRoleRemoved(SreCaretakerWiring::handleRoleRemoved);
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
                 RegulusService.onPlayerDisconnect(handler.method_32311()));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->

@@ -6,10 +6,12 @@ import dev.doctor4t.wathe.cca.GameWorldComponent;
 import dev.doctor4t.wathe.client.gui.RoleAnnouncementTexts;
 import dev.doctor4t.wathe.game.GameFunctions;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import net.welbero.anshar.CaretakerFacade;
 import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.WelberoWin;
 import net.welbero.anshar.component.Scp049Component;
@@ -44,6 +46,8 @@ public class EndComponentMixin implements WelberoWin {
     private class_1937 world;
     @Unique
     public WinStatus welberoWin = WinStatus.NONE;
+    @Unique
+    private boolean anshar$caretakerWon;
 
     /**
      * Clears saved round end data whose win status or role indexes are out of range.
@@ -100,6 +104,9 @@ public class EndComponentMixin implements WelberoWin {
         if (players.isEmpty()) return;
         class_3218 world = players.getFirst().method_51469();
         GameWorldComponent game = GameWorldComponent.KEY.get(world);
+        // The caretaker's result is decided and told once here, as SreRoundEndMixin appends it on
+        // sre; didWin reads it.
+        this.anshar$caretakerWon = CaretakerFacade.appendCaretakerWinnerIfEligible(world, new ArrayList<>());
 
         // Roles are checked in order WonderOfU, Subaru, Scp049, and the first qualifying player
         // ends the search, so a later role never overrides an earlier one. Missing players and
@@ -143,6 +150,11 @@ public class EndComponentMixin implements WelberoWin {
 
     @Inject(method = "didWin", at = @At("HEAD"), cancellable = true)
     private void anshar$customWinner(UUID uuid, CallbackInfoReturnable<Boolean> cir) {
+        if (this.anshar$caretakerWon && this.world.method_18470(uuid) instanceof class_1657 caretaker
+                && GameWorldComponent.KEY.get(this.world).isRole(caretaker, WelberoRoles.TattletailCaretaker)) {
+            cir.setReturnValue(true);
+            return;
+        }
         // With an independent win, only players stored in the round-end data win, whatever the
         // base status.
         if (this.welberoWin != WinStatus.NONE) {

@@ -42,6 +42,13 @@ public final class SreCaretakerWiring {
 	private static void installWithWaygetter(SREBridge sre) {
 		BridgeRole caretaker = sre.registerRole(AnsharRoleSpecs.TATTLETAIL_CARETAKER);
 		sre.setRoleMaximum(caretaker, TattletailCaretakerService.getEffectiveWeight() > 0 ? 1 : 0);
+		registerEvents();
+	}
+
+	/**
+	 * The tick, feed-item and block use; the wathe start (with Waygetter) registers them too.
+	 */
+	public static void registerEvents() {
 		ServerTickEvents.END_SERVER_TICK.register(server -> TattletailCaretakerService.tickServer(server));
 		UseItemCallback.EVENT.register((player, world, hand) -> {
 			if (TattletailCaretakerService.isRoleAvailable()) {
