@@ -18,6 +18,31 @@ class WatheSharedAbilityRolesTest extends WatheScene {
     }
 
     @Test
+    void ottosInvoiceIsPaidByAFinishedWatheTask() throws Exception {
+        scene("otto");
+        // wathe's mood draw hands out tasks at random; below the sky (y -1) none finishes, and the pending ones are
+        // dropped before alice stands under it again.
+        run("tp alice 0 -1 0", "tick 1300", "tp alice 0 0 0 -90 0");
+        tasks("alice").clear();
+        assertTrue(run("key key.noellesroles.ability", "tick 20").contains("alice targeted you."));
+        run("tp alice 0 -1 0", "tick 1300", "tp alice 0 0 0 -90 0");
+        tasks("alice").clear();
+        assertTrue(ability().contains("You can't use that now."), "the invoice waits for a finished task");
+        // OUTSIDE (done under the open sky) finishes on the next tick.
+        tasks("alice").put(game.loader().loadClass("dev.doctor4t.wathe.cca.PlayerMoodComponent$Task").getField("OUTSIDE").get(null), 0);
+        assertTrue(run("tick").contains("[to alice (actionbar)] Invoice paid."));
+        assertTrue(ability().contains("alice targeted you."));
+    }
+
+    /** The player's pending wathe mood tasks. */
+    @SuppressWarnings("unchecked")
+    static java.util.Map<Object, Integer> tasks(String name) throws ReflectiveOperationException {
+        Object key = game.loader().loadClass("dev.doctor4t.wathe.cca.PlayerMoodComponent").getField("KEY").get(null);
+        Object mood = key.getClass().getMethod("get", Object.class).invoke(key, player(name));
+        return (java.util.Map<Object, Integer>) mood.getClass().getField("tasks").get(mood);
+    }
+
+    @Test
     void thunderKingStartsWithBombsAndArmsAChargeForCoins() {
         scene("thunder_king");
         assertTrue(inventory("alice").contains("3 anshar:homemade_bomb"));
