@@ -47,7 +47,7 @@ public class EndComponentMixin implements WelberoWin {
     @Unique
     public WinStatus welberoWin = WinStatus.NONE;
     @Unique
-    private boolean anshar$caretakerWon;
+    private UUID anshar$caretakerWinner;
 
     /**
      * Clears saved round end data whose win status or role indexes are out of range.
@@ -79,10 +79,13 @@ public class EndComponentMixin implements WelberoWin {
     @Inject(method = "writeToNbt", at = @At("TAIL"))
     public void writeToNbt(class_2487 tag, class_7225.class_7874 registryLookup, CallbackInfo ci) {
         tag.method_10569("welbero_win", this.welberoWin.ordinal());
+        if (this.anshar$caretakerWinner != null) tag.method_25927("anshar_caretaker_winner", this.anshar$caretakerWinner);
     }
 
     @Inject(method = "readFromNbt", at = @At("TAIL"))
     public void readFromNbt(class_2487 tag, class_7225.class_7874 registryLookup, CallbackInfo ci) {
+        // The client's copy decides the caretaker's win on the end screen too.
+        this.anshar$caretakerWinner = tag.method_25928("anshar_caretaker_winner") ? tag.method_25926("anshar_caretaker_winner") : null;
         // Saves without the key load as NONE.
         if (!tag.method_10545("welbero_win")) {
             this.welberoWin = WinStatus.NONE;
@@ -100,13 +103,18 @@ public class EndComponentMixin implements WelberoWin {
         // Guards re-entry: the recursive setRoundEndData calls below come back here with the
         // status already set, and fall through to the base method.
         if (this.welberoWin != WinStatus.NONE) return;
-        // Keeps getFirst from failing on an empty list.
-        if (players.isEmpty()) return;
+        // Keeps getFirst from failing on an empty list (the reset's, which also clears the caretaker's win).
+        if (players.isEmpty()) {
+            this.anshar$caretakerWinner = null;
+            return;
+        }
         class_3218 world = players.getFirst().method_51469();
         GameWorldComponent game = GameWorldComponent.KEY.get(world);
         // The caretaker's result is decided and told once here, as SreRoundEndMixin appends it on
         // sre; didWin reads it.
-        this.anshar$caretakerWon = CaretakerFacade.appendCaretakerWinnerIfEligible(world, new ArrayList<>());
+        List<class_3222> caretaker = new ArrayList<>();
+        CaretakerFacade.appendCaretakerWinnerIfEligible(world, caretaker);
+        this.anshar$caretakerWinner = caretaker.isEmpty() ? null : caretaker.getFirst().method_5667();
 
         // Roles are checked in order WonderOfU, Subaru, Scp049, and the first qualifying player
         // ends the search, so a later role never overrides an earlier one. Missing players and
@@ -150,8 +158,7 @@ public class EndComponentMixin implements WelberoWin {
 
     @Inject(method = "didWin", at = @At("HEAD"), cancellable = true)
     private void anshar$customWinner(UUID uuid, CallbackInfoReturnable<Boolean> cir) {
-        if (this.anshar$caretakerWon && this.world.method_18470(uuid) instanceof class_1657 caretaker
-                && GameWorldComponent.KEY.get(this.world).isRole(caretaker, WelberoRoles.TattletailCaretaker)) {
+        if (uuid.equals(this.anshar$caretakerWinner)) {
             cir.setReturnValue(true);
             return;
         }

@@ -28,13 +28,14 @@ class WatheCaretakerTest extends WatheScene {
 
     @Test
     @Order(2)
-    void caretakerGetsItsKitFeedsItsPetAndHearsItsResultAtTheRoundEnd() {
+    void caretakerGetsItsKitFeedsItsPetAndWinsTheRound() {
         scene("tattletail_caretaker");
         assertFalse(inventory("alice").isEmpty(), "the kit (pet, flashlight, brush)");
-        String fed = run("give alice minecraft:golden_apple 3", "use alice 2", "tick 40", "use alice 2", "tick 40");
+        String fed = run("give alice minecraft:golden_apple 4", "use alice 2", "tick 200", "use alice 2", "tick 200", "use alice 2", "tick 200",
+                "use alice 2", "tick 200");
         assertTrue(fed.contains("[sound] waygetter:tattle_bark_give_me_a_treat") && fed.contains("Mama Woke Up"), fed);
         String end = run("kill erin bob", "kill erin carol", "kill erin dave", "tick 2");
-        assertTrue(end.contains("[to alice] Tattletail was not cared for enough: "), end);
+        assertTrue(end.contains("[to alice] Tattletail was well cared for: 3/3") && end.contains("play wathe:ui.piano.win"), end);
     }
 
     @SuppressWarnings("unchecked")
