@@ -21,6 +21,8 @@ import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.Anshar;
 import net.welbero.anshar.FatedShowdownService;
 import net.welbero.anshar.RemService;
+import net.welbero.anshar.SpringtrapGameMode;
+import net.welbero.anshar.component.FatedShowdownWorldComponent;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
@@ -72,7 +74,14 @@ public class AssignKillerMixin {
         // The bond is completed first. Its replacement never takes a killer-capable player, so the
         // killer check below sees the same killers.
         anshar$enforceRemSubaruBond(world, game, players);
-        FatedShowdownService.initializeRound(world, players);
+        // As on sre, a Springtrap round has no fated pairing, which could give the Springtrap's
+        // place to Sukuna.
+        if (SpringtrapGameMode.isActive(game)) {
+            FatedShowdownService.stop(world, false, "springtrap_mode");
+            FatedShowdownWorldComponent.KEY.get(world).resetRound();
+        } else {
+            FatedShowdownService.initializeRound(world, players);
+        }
 
         boolean hasActiveKiller = players.stream()
                 .anyMatch(player -> {

@@ -51,16 +51,16 @@ class WatheSpringtrapTest extends WatheScene {
         String springtrap = hint.group(1), other = springtrap.equals("alice") ? "bob" : "alice";
         assertFalse(hint.find(), "one Springtrap: " + round);
         List<String> others = Stream.of("alice", "bob", "carol", "dave", "erin").filter(name -> !name.equals(springtrap)).toList();
-        others.forEach(name -> run("anshar role assign " + name + " civilian", "clear " + name));
+        others.forEach(name -> run("anshar role clear " + name, "clear " + name));
         run("clear " + springtrap, "give " + springtrap + " anshar:springtrap_trap_placer", "give " + other + " anshar:springtrap_trap_placer",
                 "tp " + springtrap + " 0 0 0", "tp " + other + " 2 0 0");
         assertFalse(run("use " + other + " 0").contains("[sound] anshar:springtrap_trap_place"), "only the Springtrap places traps");
         assertTrue(run("use " + springtrap + " 0").contains("[sound] anshar:springtrap_trap_place"));
         assertTrue(run("anshar springtrap_form " + springtrap + " frenzy").contains("弹簧陷阱形态：frenzy"));
         assertTrue(run("attack " + springtrap + " " + other).contains("[payload s2c anshar:springtrap_action to alice]"));
-        // The hunt ends the round, so the next test starts its own.
-        others.forEach(name -> run("kill " + springtrap + " " + name));
-        run("tick 2");
+        // A round of innocents only ends, so the next test starts its own.
+        Stream.of("alice", "bob", "carol", "dave", "erin").forEach(name -> run("anshar role assign " + name + " shen_ying"));
+        run("tick 5");
     }
 
     @SuppressWarnings("unchecked")
