@@ -1,5 +1,6 @@
 package net.welbero.anshar;
 
+import net.welbero.anshar.bridge.AnsharBridge;
 import net.welbero.anshar.bridge.AnsharHooks;
 import net.welbero.anshar.bridge.AnsharSounds;
 import net.welbero.anshar.bridge.wathe.WatheBridge;
@@ -60,7 +61,10 @@ import net.welbero.anshar.network.SubaruConfideC2SPacket;
 import net.welbero.anshar.network.SubaruVoiceKeywordC2SPacket;
 import net.welbero.anshar.network.WandererC2SPacket;
 import net.welbero.anshar.network.WonderIllusionS2CPacket;
+import net.welbero.anshar.sre.SreCaretakerWiring;
+import net.welbero.anshar.sre.SreNetworking;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
@@ -184,6 +188,7 @@ public class Anshar implements ModInitializer {
 
         AnItems.init();
         AnEntities.init();
+        SpringtrapService.init();
         WatheGameModes.registerGameMode(SpringtrapGameMode.INSTANCE);
         PayloadTypeRegistry.playC2S().register(ABILITY_PACKET, AbilityC2SPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(GHOUL_EAT_PACKET, GhoulEatC2SPacket.CODEC);
@@ -203,6 +208,8 @@ public class Anshar implements ModInitializer {
         PayloadTypeRegistry.playS2C().register(WONDER_ILLUSION_PACKET, WonderIllusionS2CPacket.CODEC);
         PayloadTypeRegistry.playC2S().register(JUJUTSU_ABILITY_PACKET, JujutsuAbilityC2SPacket.CODEC);
         PayloadTypeRegistry.playS2C().register(FATED_SHOWDOWN_PACKET, FatedShowdownS2CPacket.CODEC);
+        // The role-config editor, as on sre; an edit applies as this start does.
+        SreNetworking.registerConfig(AnsharRoleConfigApplier::applyAll, AnsharBalance::applyTweaks);
 
         // Payload types are registered above before any receiver below. Receivers can only be
         // bound to types already registered, so this order must stay.
@@ -385,6 +392,12 @@ public class Anshar implements ModInitializer {
         AnsharHooks.JJK_ROLLBACK_LETHAL = ProjectJjkBridge::rollbackForLethalHit;
         AnsharHooks.CAST_GOJO_ABILITY = ProjectJjkBridge::castGojoAbility;
         AnsharHooks.RULE_DIAGNOSTICS_REPAIR = FatedRuleDiagnostics::repair;
+        // The shared code's role changes (the caretaker's revert, the skeleton's ghoul) go through changeRole.
+        AnsharHooks.CHANGE_ROLE = (player, role) -> changeRole(player, WatheBridge.wathe(role));
+        // The Tattletail Caretaker (with waygetter), wired as on sre.
+        if (FabricLoader.getInstance().isModLoaded("waygetter")) SreCaretakerWiring.registerEvents();
+        AnsharBridge.require().onRoleAssigned(SreCaretakerWiring::handleRoleAssigned);
+        AnsharBridge.require().onRoleRemoved(SreCaretakerWiring::handleRoleRemoved);
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
                 RegulusService.onPlayerDisconnect(handler.method_32311()));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->

@@ -28,6 +28,8 @@ class WatheOwnKeyRolesTest extends WatheScene {
     @Test
     void gojoAndSukunaSendTheirTechniques() {
         scene("gojo");
+        // Each key is registered once, so the sre client's key-conflict check does not unbind Blue.
+        assertTrue(run("tick", "hud").contains("Blue [G] ready"));
         // Left shift held with the primary key asks for the alternate technique, which Gojo has not; the key alone casts Blue at bob.
         run("key hold key.keyboard.left.shift", "key key.anshar.jujutsu_primary", "tick", "key release key.keyboard.left.shift");
         assertEquals(0, (int) field("JujutsuPlayerComponent", "alice", "blueCooldown"));
