@@ -148,6 +148,8 @@ class WatheRoundsTest {
         assertTrue(begin.contains("[to alice (actionbar)] The jujutsu link is active!"), begin);
         // The mistake: only a participant can leave the showdown.
         assertTrue(run("anshar test showdown disconnect carol").contains("Disconnect interruption: false"));
+        // wathe lets no bare-hand punch at a player land (the mod's AllowPlayerPunching listener allows none): bob strikes with a crowbar.
+        run("clear bob", "give bob wathe:crowbar");
         for (int hit = 0; hit < 19; hit++) run("attack bob alice");
         // The lethal hit between linked participants becomes the finale: the link ends, alice falls 20 ticks later.
         String lethal = run("attack bob alice");
