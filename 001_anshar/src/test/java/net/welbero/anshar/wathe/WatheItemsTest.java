@@ -25,6 +25,9 @@ class WatheItemsTest extends WatheScene {
         String first = run("use alice 0");
         assertTrue(first.contains("alice used 0 minecraft:air"), first);
         assertTrue(run("use alice 1").contains("alice used 1 anshar:bulletproof_vest"), "already armoured, the second vest is kept");
+        assertTrue(run("kill erin alice").contains("the kill was refused"), "the vest takes one death");
+        assertTrue(run("kill erin alice").contains("erin -> alice: killed"));
+        endRound();
     }
 
     @Test

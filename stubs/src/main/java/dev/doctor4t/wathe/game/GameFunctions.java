@@ -19,6 +19,7 @@ import dev.doctor4t.wathe.cca.PlayerShopComponent;
 import dev.doctor4t.wathe.entity.PlayerBodyEntity;
 import dev.doctor4t.wathe.index.WatheEntities;
 import dev.doctor4t.wathe.index.WatheItems;
+import org.agmas.noellesroles.bartender.BartenderPlayerComponent;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
@@ -98,11 +99,14 @@ public class GameFunctions {
     }
 
     /**
-     * Kills the victim unless an AllowPlayerDeath listener vetoes it: drops what should drop, leaves a body
+     * Kills the victim unless an AllowPlayerDeath listener vetoes it or armour takes it: drops what should drop, leaves a body
      * when asked, makes the victim a spectator and logs the death with its reason.
      */
     public static void killPlayer(class_1657 victim, boolean spawnBody, class_1657 killer, class_2960 deathReason) {
         if (!AllowPlayerDeath.EVENT.invoker().allowDeath(victim, killer, deathReason)) return;
+        // noellesroles' bartender armour (a drink, or the mod's vest) takes one death.
+        BartenderPlayerComponent vest = BartenderPlayerComponent.KEY.get(victim);
+        if (vest.armor > 0) { vest.armor--; vest.sync(); return; }
         class_1661 inventory = victim.method_31548();
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
             class_1799 stack = inventory.method_5438(slot);
