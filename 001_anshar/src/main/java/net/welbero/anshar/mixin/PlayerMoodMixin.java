@@ -7,6 +7,7 @@ import dev.doctor4t.wathe.cca.PlayerMoodComponent;
 import net.welbero.anshar.WelberoRoles;
 import net.welbero.anshar.JujutsuService;
 import net.welbero.anshar.RemService;
+import net.welbero.anshar.IdentityService;
 import net.welbero.anshar.SubaruIfService;
 import net.welbero.anshar.WathePayloads;
 import net.welbero.anshar.component.RemComponent;
@@ -128,14 +129,18 @@ public class PlayerMoodMixin {
     /**
      * Every ServerPlayNetworking.send in serverTick is redirected; fake-mood roles get no task
      * completion packet (WathePayloads knows it under either of its wathe packages). A finished
-     * task reaches SubaruIfService (and with it ReZeroService), as SreIfTaskMixin does on sre.
+     * task reaches IdentityService (the schemer's reward) and SubaruIfService (and with it
+     * ReZeroService), as SreIfTaskMixin does on sre.
      */
     @Redirect(
             method = "serverTick",
             at = @At(value = "INVOKE", target = "Lnet/fabricmc/fabric/api/networking/v1/ServerPlayNetworking;send(Lnet/minecraft/class_3222;Lnet/minecraft/class_8710;)V")
     )
     private void anshar$skipFakeTaskCompletionPacket(class_3222 player, class_8710 payload) {
-        if (WathePayloads.taskComplete(payload)) SubaruIfService.completedTask(player, payload + ":" + player.method_37908().method_8510());
+        if (WathePayloads.taskComplete(payload)) {
+            IdentityService.completedTask(player);
+            SubaruIfService.completedTask(player, payload + ":" + player.method_37908().method_8510());
+        }
         if (!this.anshar$hasFakeTasks() || !WathePayloads.taskComplete(payload)) ServerPlayNetworking.send(player, payload);
     }
 

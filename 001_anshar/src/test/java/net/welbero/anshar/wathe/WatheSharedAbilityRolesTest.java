@@ -34,6 +34,16 @@ class WatheSharedAbilityRolesTest extends WatheScene {
         assertTrue(ability().contains("alice targeted you."));
     }
 
+    @Test
+    void schemerIsPaidForAFinishedWatheTask() throws Exception {
+        scene("schemer");
+        int before = balance("alice");
+        tasks("alice").clear();
+        tasks("alice").put(game.loader().loadClass("dev.doctor4t.wathe.cca.PlayerMoodComponent$Task").getField("OUTSIDE").get(null), 0);
+        run("tick");
+        assertEquals(before + 50, balance("alice"));
+    }
+
     /** The player's pending wathe mood tasks. */
     @SuppressWarnings("unchecked")
     static java.util.Map<Object, Integer> tasks(String name) throws ReflectiveOperationException {
