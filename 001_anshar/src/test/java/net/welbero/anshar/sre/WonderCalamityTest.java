@@ -40,7 +40,8 @@ class WonderCalamityTest extends SreScene {
     }
 
     static int calamityDeaths(String name) throws Exception {
-        return (int) wonder(name).getClass().getMethod("getCalamityDeaths").invoke(wonder(name));
+        Object wonder = wonder(name);
+        return (int) wonder.getClass().getMethod("getCalamityDeaths").invoke(wonder);
     }
 
     @Test
@@ -55,7 +56,10 @@ class WonderCalamityTest extends SreScene {
         boolean bobLives = !marks.contains("[death] bob"), carolLives = !marks.contains("[death] carol");
         // Calamity events come at random: bob gets the state a curse roll leads to (a 5 s curse) and eats at once;
         // carol has nothing to eat and her mood runs out.
-        if (bobLives) wonder("bob").getClass().getMethod("startCurse", int.class).invoke(wonder("bob"), 100);
+        if (bobLives) {
+            Object bob = wonder("bob");
+            bob.getClass().getMethod("startCurse", int.class).invoke(bob, 100);
+        }
         StringBuilder play = new StringBuilder(bobLives ? run("use bob 0") : "");
         for (int i = 0; i < 400 && !play.toString().contains("[client sound] play starrailexpress:ui.piano"); i++) play.append(run("tick 20"));
         String log = play.toString();
