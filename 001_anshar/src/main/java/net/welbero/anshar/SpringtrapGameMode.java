@@ -42,5 +42,7 @@ public final class SpringtrapGameMode extends ModdedMurderGameMode {
             Harpymodloader.FORCED_MODDED_ROLE_FLIP.put(free.get(world.method_8409().method_43048(free.size())).method_5667(), WelberoRoles.Springtrap);
         }
         super.initializeGame(world, game, players);
+        // The raised maximum serves this round's draw only; ordinary rounds keep Springtrap out.
+        Harpymodloader.setRoleMaximum(WelberoRoles.Springtrap, 0);
     }
 }
