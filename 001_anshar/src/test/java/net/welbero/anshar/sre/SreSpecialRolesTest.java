@@ -74,6 +74,8 @@ class SreSpecialRolesTest extends SreScene {
         assertTrue(hunter.find());
         List<String> others = new ArrayList<>(List.of("alice", "bob", "carol", "dave"));
         others.remove(hunter.group(1));
+        // The others' drawn roles go: a drawn arms dealer can't be killed.
+        others.forEach(name -> run("anshar role clear " + name));
         run("tp " + hunter.group(1) + " 0 0 0 -90 0", "tp " + others.get(0) + " 5 0 0", "tp " + others.get(1) + " 0 0 5",
                 "tp " + others.get(2) + " 40 0 40", "clear " + hunter.group(1), "give " + hunter.group(1) + " starrailexpress:bat");
         assertFalse(run("use " + hunter.group(1)).contains("[death]"), "ahead but 5 blocks away, and one beside");
