@@ -40,7 +40,7 @@ public final class IdentityItems {
                             class_1268 hand) {
                         // Non-role holders get a pass result, and the item does nothing for them.
                         if (!IdentityService.isRole(player, role))
-                            return class_1271.method_22431(player.method_5998(hand));
+                            return class_1271.method_22430(player.method_5998(hand));
                         // Side effects run only for server players, but the sided result is
                         // returned on both sides.
                         if (player instanceof class_3222 serverPlayer) {
