@@ -6,6 +6,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -250,7 +251,9 @@ public final class RoleTestCommands {
       // Walks every world, not just the target's, because airdrops and other players' links may
       // live elsewhere.
       for (class_3218 level : target.method_5682().method_3738()) {
-         for (class_1297 entity : level.method_27909()) {
+         List<class_1297> entities = new ArrayList<>();
+         level.method_27909().forEach(entities::add);
+         for (class_1297 entity : entities) {
             // Only airdrops owned by the target are discarded; other players' airdrops stay.
             if (entity instanceof AirdropEntity airdrop && target.method_5667().equals(airdrop.getOwner())) {
                entity.method_31472();
