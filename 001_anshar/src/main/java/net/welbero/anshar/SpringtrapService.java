@@ -627,6 +627,7 @@ public final class SpringtrapService {
                     // Stunned players lose all horizontal velocity and keep only downward vertical
                     // speed, so they can fall but not rise.
                     player.method_18800(0.0, Math.min(0.0, player.method_18798().field_1351), 0.0);
+                    player.field_6037 = true;
                 }
             }
             // Traps are checked every 5 ticks and the kill-all win every 20, both on world time.

@@ -714,6 +714,7 @@ public final class SpringtrapService {
                 } else if (comp.isStunned(p.method_5667())) {
                     // Freeze stunned players
                     p.method_18800(0.0, Math.min(0.0, p.method_18798().field_1351), 0.0);
+                    p.field_6037 = true;
                 }
             }
 
