@@ -575,7 +575,8 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public boolean hasBodyNear(class_1937 world, class_238 box, UUID owner) {
-        return !world.method_18023(WatheEntities.PLAYER_BODY, box, b -> b.method_5667().equals(owner)).isEmpty();
+        return !world.method_18023(WatheEntities.PLAYER_BODY, box,
+                b -> b.getPlayerUuid() != null && b.getPlayerUuid().equals(owner)).isEmpty();
     }
 
     @Override
