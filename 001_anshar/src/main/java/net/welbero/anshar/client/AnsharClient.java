@@ -80,7 +80,8 @@ public class AnsharClient implements ClientModInitializer {
         // and SreSpringtrapClient registers the sre keys (Fabric refuses a key id registered twice).
         if (AnsharPlatform.isStarRailExpress()) return;
         // 71, 72 and 74 are the GLFW key codes for G, H and J. The Jujutsu and Regulus defaults
-        // share G and H. Each handler checks its own role, so only one of them acts.
+        // share G and H. The key map keeps one bind per key, so for Gojo and Sukuna the Jujutsu
+        // handler also reads a Regulus bind that shares its key.
         jujutsuPrimaryBind = KeyBindingHelper.registerKeyBinding(new class_304(
                 "key.anshar.jujutsu_primary",
                 class_3675.class_307.field_1668,
@@ -131,8 +132,8 @@ public class AnsharClient implements ClientModInitializer {
             // These run every tick before the queued-press check, so they do not depend on the
             // ability key.
             updateSubaruSpeechRecognition(client);
-            handleRegulusKeys(client);
             handleJujutsuKeys(client);
+            handleRegulusKeys(client);
             if (!abilityPressQueued) return;
             // The flag is cleared before the checks that follow, so a blocked press is discarded
             // rather than retried.
@@ -309,6 +310,15 @@ public class AnsharClient implements ClientModInitializer {
         boolean primaryPressed = jujutsuPrimaryBind.method_1436();
         boolean secondaryPressed = jujutsuSecondaryBind.method_1436();
         boolean domainPressed = jujutsuDomainBind.method_1436();
+        if (client.field_1724 != null && client.field_1687 != null
+                && (GameWorldComponent.KEY.get(client.field_1687).isRole(client.field_1724, WelberoRoles.Gojo)
+                || GameWorldComponent.KEY.get(client.field_1687).isRole(client.field_1724, WelberoRoles.Sukuna))) {
+            // A key shared with a Regulus bind reaches only that bind, so its presses count here.
+            primaryPressed |= jujutsuPrimaryBind.method_1435(regulusContractBind)
+                    && regulusContractBind.method_1436();
+            secondaryPressed |= jujutsuSecondaryBind.method_1435(regulusStasisBind)
+                    && regulusStasisBind.method_1436();
+        }
         if (!primaryPressed && !secondaryPressed && !domainPressed) return;
         if (client.field_1724 == null || client.field_1687 == null) return;
 
