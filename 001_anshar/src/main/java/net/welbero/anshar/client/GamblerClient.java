@@ -219,6 +219,7 @@ public final class GamblerClient {
 	private static void renderHud(class_332 context) {
 		class_310 client = class_310.method_1551();
 		if (client.field_1724 == null || client.field_1687 == null || client.field_1690.field_1842
+				|| AnsharBridge.get() == null
 				|| AnsharBridge.require().world(client.field_1687)
 						.gameStatus() != BridgeGameStatus.ACTIVE) {
 			return;
