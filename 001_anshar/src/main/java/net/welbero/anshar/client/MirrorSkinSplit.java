@@ -46,7 +46,8 @@ public final class MirrorSkinSplit {
             // Slim skins use 3-wide arms, which also shifts the left arm's x position.
             float armWidth = slim ? 3 : 4;
             box(vertices, matrices, side < 0 ? -4 - armWidth : 4, 12, -2, armWidth, 12, 4,
-                    side < 0 ? 44 : 36, side < 0 ? 20 : 52, side < 0 ? 52 : 44, side < 0 ? 20 : 52,
+                    side < 0 ? 44 : 36, side < 0 ? 20 : 52,
+                    side < 0 ? 48 + armWidth : 40 + armWidth, side < 0 ? 20 : 52,
                     alpha, light);
             box(vertices, matrices, start, 0, -2, 4, 12, 4, side < 0 ? 4 : 20, side < 0 ? 20 : 52,
                     side < 0 ? 12 : 28, side < 0 ? 20 : 52, alpha, light);
