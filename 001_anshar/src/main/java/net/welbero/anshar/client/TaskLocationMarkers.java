@@ -88,7 +88,7 @@ public final class TaskLocationMarkers {
         if (active.isEmpty()) return;
         // A result above 256 throws away the partial pass and restarts it around the player. The
         // shown markers are kept until that pass finishes.
-        if (origin != null && origin.method_10262(client.field_1724.method_24515()) > 256) {pending.clear(); markers.clear(); origin = null; cursor = 0;}
+        if (origin != null && origin.method_10262(client.field_1724.method_24515()) > 256) {pending.clear(); origin = null; cursor = 0;}
         if (origin == null) origin = client.field_1724.method_24515();
         class_2338.class_2339 pos = new class_2338.class_2339();
         // Scan a WIDTH x HEIGHT x WIDTH volume around the origin, spread over several ticks
