@@ -19,7 +19,7 @@ public abstract class class_1309 extends class_1297 {
     public int field_6235, field_6254, field_6213, field_6279;
     public boolean field_6252;
     public class_1268 field_6266;
-    public float field_6283, field_6220, field_6241;
+    public float field_6283, field_6220, field_6241, field_6259;
     public final class_8080 field_42108 = new class_8080();
 
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {

@@ -159,9 +159,25 @@ public final class WonderOfUClient {
             int light = class_761.method_23794(client.field_1687,
                     class_2338.method_49637(illusion.x, illusion.y, illusion.z));
 
-            // Draw the owner's model at the illusion's position and yaw.
-            client.method_1561().method_3954(actor, relativeX, relativeY, relativeZ,
-                    illusion.yaw, tickDelta, matrices, consumers, light);
+            // Draw the owner's model at the illusion's position and yaw. The renderer reads the
+            // body and head yaw from the entity, so they are set for this draw and restored after.
+            float bodyYaw = actor.field_6283;
+            float prevBodyYaw = actor.field_6220;
+            float headYaw = actor.field_6241;
+            float prevHeadYaw = actor.field_6259;
+            actor.field_6283 = illusion.yaw;
+            actor.field_6220 = illusion.yaw;
+            actor.field_6241 = illusion.yaw;
+            actor.field_6259 = illusion.yaw;
+            try {
+                client.method_1561().method_3954(actor, relativeX, relativeY, relativeZ,
+                        illusion.yaw, tickDelta, matrices, consumers, light);
+            } finally {
+                actor.field_6283 = bodyYaw;
+                actor.field_6220 = prevBodyYaw;
+                actor.field_6241 = headYaw;
+                actor.field_6259 = prevHeadYaw;
+            }
         }
     }
 
