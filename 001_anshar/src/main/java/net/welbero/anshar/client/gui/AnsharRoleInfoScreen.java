@@ -59,7 +59,7 @@ public class AnsharRoleInfoScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
         int centerX = this.field_22789 / 2;
 
         GameWorldComponent game = GameWorldComponent.KEY.get(player.method_37908());
@@ -142,7 +142,6 @@ public class AnsharRoleInfoScreen extends class_437 {
         class_2561 closeHint = class_2561.method_43471("screen.anshar.role_info.close_hint");
         context.method_27535(this.field_22793, closeHint, this.field_22789 - 12 - this.field_22793.method_27525(closeHint),
                 this.field_22790 - 14, 0xAAAAAA);
-        super.method_25394(context, mouseX, mouseY, delta);
     }
 
     private static String sideKey(Role role) {
