@@ -86,7 +86,7 @@ public final class DomainFxRenderer {
         if (domain == null || domain.world != world || !domain.profile.equals(packet.profile())
             || domain.preview != preview) {
             // Caps live domains at four by evicting the oldest inserted.
-            if (LIVE.size() >= 4) LIVE.remove(LIVE.keySet().iterator().next());
+            if (domain == null && LIVE.size() >= 4) LIVE.remove(LIVE.keySet().iterator().next());
             domain = new Domain(world, packet, preview);
             LIVE.put(packet.actor(), domain);
         }
