@@ -226,8 +226,7 @@ public final class SpringtrapPresentationClient {
                 && player.field_6012 % 12 == 0
                 && Double.isFinite(config.spawn_particle_multiplier)
                 && config.spawn_particle_multiplier > 0) {
-                PhotonFxClient.local(player, player.method_19538(), "springtrap",
-                        FxPhase.AURA, 2, 16, .5F);
+                particle(player, MOSS, .5, 2.0);
             }
 
             // A move above 1.5 in one tick is treated as a jump in position, not walking. Below
