@@ -274,6 +274,8 @@ public final class SubaruSpeechRecognitionClient {
                 .resolve("vosk-model")
                 .toAbsolutePath()
                 .normalize();
+        // A wake-up interrupt still pending here would make interruptible file channels fail at once.
+        Thread.interrupted();
         try {
             findOrInstallModel(expectedRoot);
         } catch (IOException exception) {
@@ -476,9 +478,9 @@ public final class SubaruSpeechRecognitionClient {
             }
             loadedRecognizer.setWords(false);
             loadedRecognizer.setPartialWords(false);
+            vad = new SpeechActivityDetector();
             this.model = loadedModel;
             this.recognizer = loadedRecognizer;
-            vad = new SpeechActivityDetector();
             nextModelAttemptNanos = 0L;
             missingModelNotified = false;
             Anshar.LOGGER.info("Loaded Subaru client speech model from {}", modelPath);
