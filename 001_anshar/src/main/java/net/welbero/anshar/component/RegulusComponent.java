@@ -168,14 +168,17 @@ public final class RegulusComponent implements AutoSyncedComponent, ClientTickin
     }
 
     /**
-     * Cooldowns are left running. The lock is cleared here whether or not the player is frozen.
+     * Cooldowns are left running. While the player is frozen, the lock also anchors the freeze, so it
+     * stays.
      */
     public void clearHeart() {
         this.contractTarget = null;
         this.lionsHeartActive = false;
         this.smallKingActive = false;
         this.stasisFieldTicks = 0;
-        this.clearLock();
+        if (!this.isFrozen()) {
+            this.clearLock();
+        }
         this.sync();
     }
 
