@@ -55,6 +55,9 @@ public final class AnsharConfig {
                 loaded = GSON.fromJson(reader, AnsharConfig.class);
             } catch (Exception exception) {
                 Anshar.LOGGER.error("Could not read {}; using safe defaults", source, exception);
+                // The unreadable file is left on disk untouched so the user's settings are not lost.
+                instance = sanitize(defaults());
+                return;
             }
             if (source.equals(LEGACY_PATH)) {
                 Anshar.LOGGER.info("Migrating legacy configuration {} to {}", LEGACY_PATH, PATH);
