@@ -131,7 +131,7 @@ public final class FatedShowdownService {
 
         // Audits every 100 ticks, which is five seconds at 20 ticks per second. Because the timer
         // starts at 0, the first audit runs once the server reaches tick 100.
-        if (server.method_3780() - lastRuleAuditTick >= 100L) {
+        if (server.method_3780() < lastRuleAuditTick || server.method_3780() - lastRuleAuditTick >= 100L) {
             lastRuleAuditTick = server.method_3780();
             FatedRuleDiagnostics.repair(server);
         }
