@@ -147,6 +147,12 @@ public final class SubaruService {
             return false;
         }
         // Bites Dust supersedes any pending Death Return.
+        if (timeline.pendingReturn != null) {
+            class_3222 subaru = server.method_3760().method_14602(timeline.pendingReturn.subaruUuid());
+            if (subaru != null) {
+                SubaruComponent.KEY.get(subaru).setReturnPending(false);
+            }
+        }
         timeline.pendingReturn = null;
         timeline.pendingBitesDust = new PendingBitesDust(
                 kiraUuid,
@@ -188,6 +194,9 @@ public final class SubaruService {
         if (!timeline.active) {
             timeline.beginRound();
             timeline.capture(subaru.method_5682());
+        }
+        if (timeline.pendingBitesDust != null) {
+            return false;
         }
 
         TimelineSnapshot checkpoint = timeline.chooseCheckpoint(subaru);
