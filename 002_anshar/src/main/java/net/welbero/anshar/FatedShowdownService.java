@@ -121,7 +121,7 @@ public final class FatedShowdownService {
 
     public static void tickServer(MinecraftServer server) {
         // Runs the rule audit at most once per 100 of the server counter, across all worlds.
-        if (server.method_3780() - lastRuleAuditTick >= 100L) { lastRuleAuditTick = server.method_3780(); AnsharHooks.ruleDiagnosticsRepair(server); }
+        if (server.method_3780() < lastRuleAuditTick || server.method_3780() - lastRuleAuditTick >= 100L) { lastRuleAuditTick = server.method_3780(); AnsharHooks.ruleDiagnosticsRepair(server); }
         for (class_3218 world : server.method_3738()) tickWorld(world);
     }
 
