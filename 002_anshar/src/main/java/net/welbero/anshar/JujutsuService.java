@@ -307,7 +307,7 @@ public final class JujutsuService {
             }
             // Both sides are locked with the first player's UUID as source. clearControl above
             // runs first, so this fresh 20-tick lock replaces any older one.
-            participantState.applyControl(first.method_5667(), 20, 20, participant.method_37908().method_27983().method_29177(), participant.method_19538());
+            participantState.applyControl(first.method_5667(), 20, 20, participant.method_37908().method_27983().method_29177(), participant.method_19538().method_1019(participant.method_18798()));
         }
         first.method_5682().method_3760().method_43514(
                 class_2561.method_43471("mechanic.domain_clash").method_27692(class_124.field_1076), false);
