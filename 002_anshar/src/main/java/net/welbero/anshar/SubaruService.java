@@ -140,6 +140,12 @@ public final class SubaruService {
         }
         // A Bites the Dust rewind replaces any queued Death Return and always goes to the round's
         // first snapshot. A second request is refused while one is queued.
+        if (timeline.pendingReturn != null) {
+            class_3222 queuedSubaru = server.method_3760().method_14602(timeline.pendingReturn.subaruUuid());
+            if (queuedSubaru != null) {
+                SubaruComponent.KEY.get(queuedSubaru).setReturnPending(false);
+            }
+        }
         timeline.pendingReturn = null;
         timeline.pendingBitesDust = new PendingBitesDust(kiraUuid, carrierUuid, timeline.firstSnapshot,
                 Collections.unmodifiableMap(new LinkedHashMap<>(deathTicks)));
@@ -175,6 +181,9 @@ public final class SubaruService {
         if (!timeline.active) {
             timeline.beginRound();
             timeline.capture(subaru.method_5682());
+        }
+        if (timeline.pendingBitesDust != null) {
+            return false;
         }
         TimelineSnapshot checkpoint = timeline.chooseCheckpoint(subaru);
         if (checkpoint == null) {

@@ -125,6 +125,18 @@ class SreSkillRolesTest extends SreScene {
     }
 
     @Test
+    void bitesTheDustDropsTheReturnThatSubaruHadQueued() {
+        scene("bob", "kira");
+        run("tick 4860", "anshar role assign alice subaru");
+        assertTrue(skill("bob", "kira_bites_the_dust", "carol").contains("[to bob (actionbar)] Bites the Dust!"));
+        assertTrue(run("kill dave alice").contains("[to alice (actionbar)] Return by Death."));
+        assertTrue(run("kill dave carol", "tick 5").contains("[to bob] Bites the Dust triggered!"));
+        // The rewind went in place of the return, so Subaru's next death is no longer taken for a queued one (her inventory
+        // goes first, so no dropped item is left lying about for the next scene).
+        assertTrue(run("clear alice", "kill dave alice").contains("dave -> alice: killed"));
+    }
+
+    @Test
     void lawlietScansTheNearestPlayer() {
         scene("bob", "l_lawliet");
         assertTrue(skill("bob", "lawliet_scan").matches("(?s).*(alice|carol) is low risk\\. Cooldown 90s.*"));
