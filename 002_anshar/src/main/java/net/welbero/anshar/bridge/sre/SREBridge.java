@@ -288,7 +288,7 @@ public final class SREBridge implements GameBridge {
     }
 
     public boolean isPlayerSpectatingOrCreative(class_1657 player) {
-        return GameUtils.isPlayerSpectator(player);
+        return GameUtils.isPlayerSpectator(player) || player.method_7337();
     }
 
     public void resetRoundTime(class_1937 world) {
@@ -561,7 +561,7 @@ public final class SREBridge implements GameBridge {
     }
 
     public boolean hasBodyNear(class_1937 world, class_238 box, UUID uuid) {
-        return !world.method_18023(TMMEntities.PLAYER_BODY, box, body -> body.method_5667().equals(uuid)).isEmpty();
+        return !world.method_18023(TMMEntities.PLAYER_BODY, box, body -> uuid.equals(body.getPlayerUuid())).isEmpty();
     }
 
     public class_238 playAreaOrNull(class_1937 world) {
