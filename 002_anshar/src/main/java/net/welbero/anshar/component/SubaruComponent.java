@@ -165,7 +165,7 @@ public class SubaruComponent implements AutoSyncedComponent {
     }
 
     public boolean canWin() {
-        return designations.won();
+        return !disqualified && designations.won();
     }
 
     public void sync() {
