@@ -755,9 +755,8 @@ public final class SpringtrapService {
         if (killers > innocent && killers > neutral && killerRep != null) {
             return new AnsharWinLogic.IndependentWin(AnsharWinLogic.Kind.SPRINGTRAP_FACTION, killerRep, BridgeWinStatus.KILLERS);
         }
-        // A neutral majority is reported with the same passenger status as an innocent one.
         if (neutral > innocent && neutral > killers && neutralRep != null) {
-            return new AnsharWinLogic.IndependentWin(AnsharWinLogic.Kind.SPRINGTRAP_FACTION, neutralRep, BridgeWinStatus.PASSENGERS);
+            return new AnsharWinLogic.IndependentWin(AnsharWinLogic.Kind.SPRINGTRAP_FACTION, neutralRep, BridgeWinStatus.LOOSE_END);
         }
         if (innocentRep != null) {
             return new AnsharWinLogic.IndependentWin(AnsharWinLogic.Kind.SPRINGTRAP_FACTION, innocentRep, BridgeWinStatus.PASSENGERS);

@@ -869,7 +869,7 @@ public final class SpringtrapService {
             return new AnsharWinLogic.IndependentWin(AnsharWinLogic.Kind.SPRINGTRAP_FACTION, riderRep, BridgeWinStatus.KILLERS);
         }
         if (neutrals > passengers && neutrals > rider && neutralRep != null) {
-            return new AnsharWinLogic.IndependentWin(AnsharWinLogic.Kind.SPRINGTRAP_FACTION, neutralRep, BridgeWinStatus.PASSENGERS);
+            return new AnsharWinLogic.IndependentWin(AnsharWinLogic.Kind.SPRINGTRAP_FACTION, neutralRep, BridgeWinStatus.LOOSE_END);
         }
         // All counts differ by the time this is reached, so passengers hold the strict majority
         // and their representative exists.

@@ -3,7 +3,10 @@ package net.welbero.anshar.round;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -144,5 +147,25 @@ class SreRoundsTest {
         String wonder = run("attack carol dave");
         assertTrue(wonder.contains("health 20.0") && wonder.contains("[to carol (actionbar)]"), wonder);
         assertTrue(run("attack dave bob").contains("health 19.0"));
+    }
+
+    @Test
+    @Order(8)
+    @SuppressWarnings("unchecked")
+    void aNeutralMajorityTakesTheTimeoutFromThePassengers() throws ReflectiveOperationException {
+        // The last test's round ends: with every Anshar role cleared no killer is left.
+        for (String player : PLAYERS) run("anshar role assign " + player + " shen_ying", "anshar role clear " + player);
+        run("tick 5");
+        // bob is drawn the Springtrap (a role forced for the next round); alice, a passenger, is outnumbered by two neutrals.
+        ClassLoader loader = game.loader();
+        Object id = loader.loadClass("net.minecraft.class_2960").getMethod("method_60655", String.class, String.class).invoke(null, "anshar", "springtrap");
+        Object springtrap = loader.loadClass("io.wifi.starrailexpress.api.TMMRoles").getMethod("getRole", id.getClass()).invoke(null, id);
+        ((Map<UUID, Object>) loader.loadClass("io.wifi.starrailexpress.game.GameUtils").getField("FORCED_ROLES").get(null))
+                .put(UUID.nameUUIDFromBytes("OfflinePlayer:bob".getBytes(StandardCharsets.UTF_8)), springtrap);
+        assertTrue(run("anshar springtrap_mode 1").contains("[to bob (actionbar)] Attack a door to break it."));
+        run("anshar role clear alice", "anshar role assign alice magician");
+        for (String player : new String[]{"carol", "dave"}) run("anshar role clear " + player, "anshar role assign " + player + " arms_dealer");
+        String end = run("tick 1220");
+        assertTrue(end.contains(LOSE) && !end.contains("has won"), end);
     }
 }
