@@ -160,7 +160,7 @@ public final class SpringtrapWorldComponent implements AutoSyncedComponent, Serv
 
 	/**
 	 * Starts already frenzied and clears traps and cooldowns left from an earlier escape. It does
-	 * not clear chase listeners or the two shared ability countdowns.
+	 * not clear chase listeners.
 	 */
 	public void beginEscapeMode(UUID springtrap) {
 		this.escapeMode = true;
@@ -177,6 +177,8 @@ public final class SpringtrapWorldComponent implements AutoSyncedComponent, Serv
 		this.buffUntilTick = -1L;
 		this.gBuffCooldownUntil.clear();
 		this.gHighlightCooldownUntil.clear();
+		this.gBuffCdUntilTick = -1L;
+		this.gHighlightCdUntilTick = -1L;
 		this.sync();
 	}
 
@@ -199,7 +201,7 @@ public final class SpringtrapWorldComponent implements AutoSyncedComponent, Serv
 	}
 
 	/**
-	 * Same as endEscapeMode, but also clears triggeredThisRound.
+	 * Same as endEscapeMode, but also clears triggeredThisRound and the two shared ability countdowns.
 	 */
 	public void resetRound() {
 		this.escapeMode = false;
@@ -217,6 +219,8 @@ public final class SpringtrapWorldComponent implements AutoSyncedComponent, Serv
 		this.buffUntilTick = -1L;
 		this.gBuffCooldownUntil.clear();
 		this.gHighlightCooldownUntil.clear();
+		this.gBuffCdUntilTick = -1L;
+		this.gHighlightCdUntilTick = -1L;
 		this.sync();
 	}
 

@@ -166,6 +166,8 @@ public final class SpringtrapWorldComponent implements AutoSyncedComponent, Serv
         this.buffUntilTick = -1L;
         this.gBuffCooldownUntil.clear();
         this.gHighlightCooldownUntil.clear();
+        this.gBuffCdUntilTick = -1L;
+        this.gHighlightCdUntilTick = -1L;
         sync();
     }
 
@@ -204,6 +206,8 @@ public final class SpringtrapWorldComponent implements AutoSyncedComponent, Serv
         this.buffUntilTick = -1L;
         this.gBuffCooldownUntil.clear();
         this.gHighlightCooldownUntil.clear();
+        this.gBuffCdUntilTick = -1L;
+        this.gHighlightCdUntilTick = -1L;
         sync();
     }
 
