@@ -250,8 +250,8 @@ public class Anshar implements ModInitializer {
                 // place before targets are drawn. The note is handed over three seconds after
                 // that, four seconds after assignment in all.
                 Anshar.waitRun(player.method_5682(), () -> {
-                    PriestessComponent priestess = (PriestessComponent) PriestessComponent.KEY.get(player);
-                    GameWorldComponent gameWorld = (GameWorldComponent) GameWorldComponent.KEY.get(player.method_37908());
+                    PriestessComponent priestess = PriestessComponent.KEY.get(player);
+                    GameWorldComponent gameWorld = GameWorldComponent.KEY.get(player.method_37908());
                     HashMap<UUID, Role> roles = gameWorld.getRoles();
                     List<UUID> players = new ArrayList<>();
                     roles.forEach((uuid, r) -> {
@@ -297,7 +297,7 @@ public class Anshar implements ModInitializer {
                 shop.addToBalance(0);
             } else if (role == WelberoRoles.Skeleton) {
                 Anshar.waitRun(player.method_5682(), () -> {
-                    GameWorldComponent gameWorld = (GameWorldComponent) GameWorldComponent.KEY.get(player.method_37908());
+                    GameWorldComponent gameWorld = GameWorldComponent.KEY.get(player.method_37908());
                     // The role may have changed during the one-second delay. Only a player who is
                     // still Skeleton is set up.
                     if (!gameWorld.isRole(player, WelberoRoles.Skeleton)) return;
@@ -313,7 +313,7 @@ public class Anshar implements ModInitializer {
                 }, 1f);
             } else if (role == WelberoRoles.President) {
                 Anshar.waitRun(player.method_5682(), () -> {
-                    GameWorldComponent gameWorld = (GameWorldComponent) GameWorldComponent.KEY.get(player.method_37908());
+                    GameWorldComponent gameWorld = GameWorldComponent.KEY.get(player.method_37908());
                     if (!gameWorld.isRole(player, WelberoRoles.President)) return;
 
                     List<class_1657> players = new ArrayList<>(player.method_37908().method_18456());
@@ -579,8 +579,8 @@ public class Anshar implements ModInitializer {
             }
         });
         ServerPlayNetworking.registerGlobalReceiver(WANDERER_PACKET, (payload, context) -> {
-            GameWorldComponent gameWorld = (GameWorldComponent) GameWorldComponent.KEY.get(context.player().method_37908());
-            WandererComponent wandererComponent = (WandererComponent)WandererComponent.KEY.get(context.player());
+            GameWorldComponent gameWorld = GameWorldComponent.KEY.get(context.player().method_37908());
+            WandererComponent wandererComponent = WandererComponent.KEY.get(context.player());
             boolean hasNearbyBody = !context.player().method_37908()
                     .method_18023(WatheEntities.PLAYER_BODY,
                             context.player().method_5829().method_1014(10.0),
@@ -696,7 +696,7 @@ public class Anshar implements ModInitializer {
     }
 
     public static void changeRole(class_1657 player, Role role) {
-        GameWorldComponent gameWorldComponent = (GameWorldComponent) GameWorldComponent.KEY.get(player.method_37908());
+        GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(player.method_37908());
         gameWorldComponent.addRole(player, role);
         // Firing the assigned event makes a role changed here get the same starting items and
         // setup as a normal assignment.

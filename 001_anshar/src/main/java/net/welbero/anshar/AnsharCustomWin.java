@@ -17,7 +17,7 @@ public final class AnsharCustomWin {
     }
 
     public static void record(class_1937 world, UUID playerUuid, String kind) {
-        ((CustomWinnerWorldComponent) CustomWinnerWorldComponent.KEY.get(world)).record(playerUuid, kind);
+        CustomWinnerWorldComponent.KEY.get(world).record(playerUuid, kind);
     }
 
     /**
@@ -25,7 +25,7 @@ public final class AnsharCustomWin {
      * gets the win message, even if they were already in the list.
      */
     public static void appendPendingWinners(class_1937 world, List<class_3222> winners) {
-        CustomWinnerWorldComponent component = ((CustomWinnerWorldComponent) CustomWinnerWorldComponent.KEY.get(world));
+        CustomWinnerWorldComponent component = CustomWinnerWorldComponent.KEY.get(world);
         for (CustomWinnerWorldComponent.PendingWinner entry : component.pending()) {
             if (!(world.method_18470(entry.playerUuid()) instanceof class_3222 player)) continue;
             if (!winners.contains(player)) {
@@ -39,6 +39,6 @@ public final class AnsharCustomWin {
     }
 
     public static void resetRound(class_1937 world) {
-        ((CustomWinnerWorldComponent) CustomWinnerWorldComponent.KEY.get(world)).resetRound();
+        CustomWinnerWorldComponent.KEY.get(world).resetRound();
     }
 }

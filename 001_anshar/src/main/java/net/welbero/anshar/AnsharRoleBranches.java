@@ -43,7 +43,7 @@ public final class AnsharRoleBranches {
         player.method_7353(class_2561.method_43469(
                 "tip.anshar.role_info_reminder", class_2561.method_43472("key.anshar.role_info")), true);
         if (role == AnsharRolesBridge.THUNDER_KING) {
-            ((DemolitionComponent) DemolitionComponent.KEY.get(player)).reset();
+            DemolitionComponent.KEY.get(player).reset();
             // The loop gives exactly one bomb; raise the bound to hand out more.
             for (int i = 0; i < 1; ++i) {
                 player.method_7270(AnItems.HOMEMADE_BOMB.method_7854());
@@ -55,13 +55,13 @@ public final class AnsharRoleBranches {
                 player.method_7270(AnItems.MAGICIAN_STICK.method_7854());
             }
         } else if (role == AnsharRolesBridge.LAWLIT) {
-            ((LawlietComponent) LawlietComponent.KEY.get(player)).reset();
+            LawlietComponent.KEY.get(player).reset();
         } else if (role == AnsharRolesBridge.SERIAL_KILLER) {
-            ((SerialKillerComponent) SerialKillerComponent.KEY.get(player)).reset();
+            SerialKillerComponent.KEY.get(player).reset();
         } else if (role == AnsharRolesBridge.SCP_049) {
             Scp049Investigation.initRole(player);
         } else if (role == AnsharRolesBridge.WANDERER) {
-            ((WandererComponent) WandererComponent.KEY.get(player)).reset();
+            WandererComponent.KEY.get(player).reset();
             // Removes at most one key and one letter, then gives a knife.
             player.method_31548().method_29280(stack -> stack.method_31574(AnsharBridge.require().key()),
                     1, player.method_31548());
@@ -73,7 +73,7 @@ public final class AnsharRoleBranches {
         } else if (role == AnsharRolesBridge.SPRINGTRAP) {
             SpringtrapService.initializeRole(player);
         } else if (role == AnsharRolesBridge.PRIESTESS) {
-            ((PriestessComponent) PriestessComponent.KEY.get(player)).reset();
+            PriestessComponent.KEY.get(player).reset();
         } else if (role == AnsharRolesBridge.ARMS_DEALER) {
             // A key is given only if the player has none. The ROOM_KEY hook, when set, builds it
             // per player; otherwise a plain key item is used.
@@ -100,7 +100,7 @@ public final class AnsharRoleBranches {
                 }
             }, 1.0F);
         } else if (role == AnsharRolesBridge.PRESIDENT) {
-            ((PresidentComponent) PresidentComponent.KEY.get(player)).reset();
+            PresidentComponent.KEY.get(player).reset();
         } else if (role == AnsharRolesBridge.SAVAGE) {
             class_1799 stack = class_1802.field_8547.method_7854();
             // The trident gets a custom name and a "spear" NBT flag, which mark it as the Savage
@@ -109,24 +109,24 @@ public final class AnsharRoleBranches {
             AnsharBridgeUtil.setNbt(stack, nbt -> nbt.method_10556("spear", true));
             player.method_7270(stack);
         } else if (role == AnsharRolesBridge.WONDER_OF_U) {
-            ((WonderOfUComponent) WonderOfUComponent.KEY.get(player)).reset();
+            WonderOfUComponent.KEY.get(player).reset();
             // A count of Integer.MAX_VALUE removes every gun the player holds.
             player.method_31548().method_29280(stack -> AnsharBridge.require().isGun(stack),
                     Integer.MAX_VALUE, player.method_31548());
         } else if (role == AnsharRolesBridge.SUBARU) {
-            ((SubaruComponent) SubaruComponent.KEY.get(player)).reset();
-            ((RemComponent) RemComponent.KEY.get(player)).reset();
+            SubaruComponent.KEY.get(player).reset();
+            RemComponent.KEY.get(player).reset();
             // All guns are removed before the revolver is given, so the new revolver is not
             // removed with them. Both the Subaru and Rem components are reset.
             player.method_31548().method_29280(stack -> AnsharBridge.require().isGun(stack),
                     Integer.MAX_VALUE, player.method_31548());
             player.method_7270(AnsharBridge.require().revolver().method_7854());
         } else if (role == AnsharRolesBridge.REM) {
-            ((RemComponent) RemComponent.KEY.get(player)).reset();
+            RemComponent.KEY.get(player).reset();
         } else if (role == AnsharRolesBridge.KIRA) {
-            ((KiraComponent) KiraComponent.KEY.get(player)).reset();
+            KiraComponent.KEY.get(player).reset();
         } else if (role == AnsharRolesBridge.REGULUS) {
-            ((RegulusComponent) RegulusComponent.KEY.get(player)).initializeRole();
+            RegulusComponent.KEY.get(player).initializeRole();
         } else if (role == AnsharRolesBridge.GOJO || role == AnsharRolesBridge.SUKUNA) {
             JujutsuService.initializeRole(player);
         }

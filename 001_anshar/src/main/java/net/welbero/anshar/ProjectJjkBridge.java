@@ -168,9 +168,9 @@ public final class ProjectJjkBridge {
             if (transitionStage == 2 && transitionTick >= transitionDuration) {
                 validate(gojo, true);
                 validate(sukuna, false);
-                ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(gojo)).setLinkageActive(true);
-                ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(sukuna)).setLinkageActive(true);
-                ((FatedShowdownWorldComponent) FatedShowdownWorldComponent.KEY.get(gojo.method_37908()))
+                JujutsuPlayerComponent.KEY.get(gojo).setLinkageActive(true);
+                JujutsuPlayerComponent.KEY.get(sukuna).setLinkageActive(true);
+                FatedShowdownWorldComponent.KEY.get(gojo.method_37908())
                         .setJjkLinkageActive(true);
                 gojo.method_7353(class_2561.method_43471("mechanic.jjk_linkage.trigger")
                         .method_27692(class_124.field_1075), true);
@@ -248,14 +248,14 @@ public final class ProjectJjkBridge {
                 copyCooldowns(cooldowns), attributeNbt(player, class_5134.field_23716),
                 attributeNbt(player, class_5134.field_23724), attributeNbt(player, class_5134.field_23725),
                 attributeNbt(player, class_5134.field_23719),
-                ((PlayerMoodComponent) PlayerMoodComponent.KEY.get(player)).getMood(),
-                ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).captureTimeline(),
-                ((WonderOfUComponent) WonderOfUComponent.KEY.get(player)).captureTimeline(),
-                ((RemComponent) RemComponent.KEY.get(player)).captureTimeline(),
-                ((KiraComponent) KiraComponent.KEY.get(player)).captureTimeline(),
-                ((RegulusComponent) RegulusComponent.KEY.get(player)).captureTimeline(),
-                ((PlayerPoisonComponent) PlayerPoisonComponent.KEY.get(player)).poisonTicks,
-                ((PlayerPoisonComponent) PlayerPoisonComponent.KEY.get(player)).poisoner,
+                PlayerMoodComponent.KEY.get(player).getMood(),
+                JujutsuPlayerComponent.KEY.get(player).captureTimeline(),
+                WonderOfUComponent.KEY.get(player).captureTimeline(),
+                RemComponent.KEY.get(player).captureTimeline(),
+                KiraComponent.KEY.get(player).captureTimeline(),
+                RegulusComponent.KEY.get(player).captureTimeline(),
+                PlayerPoisonComponent.KEY.get(player).poisonTicks,
+                PlayerPoisonComponent.KEY.get(player).poisoner,
                 copyEffects(player), player.method_37908().method_27983().method_29177(), player.method_19538(),
                 player.method_36454(), player.method_36455(), player.method_18798(), player.field_6017,
                 player.method_31548().method_7384(new class_2499()).method_10612(), player.method_31548().field_7545,
@@ -441,14 +441,14 @@ public final class ProjectJjkBridge {
         }
         // Mood is set inside the san-loss bypass so that restoring it is not treated as a sanity
         // loss.
-        RemService.runWithSanLossBypass(() -> ((PlayerMoodComponent) PlayerMoodComponent.KEY.get(player))
+        RemService.runWithSanLossBypass(() -> PlayerMoodComponent.KEY.get(player)
                 .setMood(snapshot.san()));
-        ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).restoreExactTimeline(snapshot.timeline());
-        ((WonderOfUComponent) WonderOfUComponent.KEY.get(player)).restoreTimeline(snapshot.wonderTimeline());
-        ((RemComponent) RemComponent.KEY.get(player)).restoreTimeline(snapshot.remTimeline());
-        ((KiraComponent) KiraComponent.KEY.get(player)).restoreTimeline(snapshot.kiraTimeline());
-        ((RegulusComponent) RegulusComponent.KEY.get(player)).restoreTimeline(snapshot.regulusTimeline());
-        PlayerPoisonComponent poison = (PlayerPoisonComponent) PlayerPoisonComponent.KEY.get(player);
+        JujutsuPlayerComponent.KEY.get(player).restoreExactTimeline(snapshot.timeline());
+        WonderOfUComponent.KEY.get(player).restoreTimeline(snapshot.wonderTimeline());
+        RemComponent.KEY.get(player).restoreTimeline(snapshot.remTimeline());
+        KiraComponent.KEY.get(player).restoreTimeline(snapshot.kiraTimeline());
+        RegulusComponent.KEY.get(player).restoreTimeline(snapshot.regulusTimeline());
+        PlayerPoisonComponent poison = PlayerPoisonComponent.KEY.get(player);
         // Poison is always reset and only reapplied when the snapshot had remaining ticks.
         poison.reset();
         if (snapshot.poisonTicks() > 0) {
@@ -501,7 +501,7 @@ public final class ProjectJjkBridge {
     public static boolean castGojoAbility(class_3222 player, int skill) {
         // Works only while the linkage is active. Skill 0 maps to blue, 1 to red and 3 to purple,
         // and every other value returns false.
-        if (!isAvailable() || !((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).isLinkageActive()) {
+        if (!isAvailable() || !JujutsuPlayerComponent.KEY.get(player).isLinkageActive()) {
             return false;
         }
         String id = switch (skill) {

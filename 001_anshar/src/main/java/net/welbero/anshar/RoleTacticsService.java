@@ -93,7 +93,7 @@ public final class RoleTacticsService {
                 cooldown = 60;
             }
             case "wanderer_patrol" -> {
-                if (!((WandererComponent) WandererComponent.KEY.get(player)).startPatrol()) {
+                if (!WandererComponent.KEY.get(player).startPatrol()) {
                     return unavailable(player);
                 }
                 // The effect lengths come from the patrol constants: 160 and 60 ticks.
@@ -115,7 +115,7 @@ public final class RoleTacticsService {
                             .min(Comparator.comparingDouble(player::method_5858)).orElse(null);
                 }
                 // A refused barrier costs nothing and starts no cooldown.
-                if (target == null || !((PresidentComponent) PresidentComponent.KEY.get(target)).grantBarrier(player.method_5667())) return unavailable(player);
+                if (target == null || !PresidentComponent.KEY.get(target).grantBarrier(player.method_5667())) return unavailable(player);
                 target.method_7353(class_2561.method_43469("tip.president.protected", player.method_5476()), true);
                 PhotonVisuals.hit(player, target);
                 cooldown = 90;

@@ -263,7 +263,7 @@ public final class RoleTestCommands {
          // Domains owned by the target, control locks it holds, Rem bonds and wards sourced from
          // it are cleared on every online player.
          for (class_3222 online : level.method_18456()) {
-            JujutsuPlayerComponent state = (JujutsuPlayerComponent)JujutsuPlayerComponent.KEY.get(online);
+            JujutsuPlayerComponent state = JujutsuPlayerComponent.KEY.get(online);
             if (target.method_5667().equals(state.getDomainOwner())) {
                state.clearDomain();
             }
@@ -272,7 +272,7 @@ public final class RoleTestCommands {
                state.clearControl();
             }
 
-            RemComponent rem = (RemComponent)RemComponent.KEY.get(online);
+            RemComponent rem = RemComponent.KEY.get(online);
             rem.clearBond(target.method_5667());
             if (target.method_5667().equals(rem.getWardSource())) {
                rem.clearWard();
@@ -280,18 +280,18 @@ public final class RoleTestCommands {
          }
       }
 
-      ((JujutsuPlayerComponent)JujutsuPlayerComponent.KEY.get(target)).reset();
-      ((RegulusComponent)RegulusComponent.KEY.get(target)).reset();
-      ((SubaruComponent)SubaruComponent.KEY.get(target)).reset();
-      ((RemComponent)RemComponent.KEY.get(target)).reset();
-      ((KiraComponent)KiraComponent.KEY.get(target)).reset();
-      ((LawlietComponent)LawlietComponent.KEY.get(target)).reset();
-      ((WandererComponent)WandererComponent.KEY.get(target)).reset();
-      ((SerialKillerComponent)SerialKillerComponent.KEY.get(target)).reset();
-      ((DemolitionComponent)DemolitionComponent.KEY.get(target)).reset();
-      ((PresidentComponent)PresidentComponent.KEY.get(target)).reset();
-      ((PriestessComponent)PriestessComponent.KEY.get(target)).reset();
-      ((SkeletonComponent)SkeletonComponent.KEY.get(target)).reset();
+      JujutsuPlayerComponent.KEY.get(target).reset();
+      RegulusComponent.KEY.get(target).reset();
+      SubaruComponent.KEY.get(target).reset();
+      RemComponent.KEY.get(target).reset();
+      KiraComponent.KEY.get(target).reset();
+      LawlietComponent.KEY.get(target).reset();
+      WandererComponent.KEY.get(target).reset();
+      SerialKillerComponent.KEY.get(target).reset();
+      DemolitionComponent.KEY.get(target).reset();
+      PresidentComponent.KEY.get(target).reset();
+      PriestessComponent.KEY.get(target).reset();
+      SkeletonComponent.KEY.get(target).reset();
       // Cooldown is zeroed and synced so the new role starts with a usable ability on the client
       // too.
       bridge.ability(target).setCooldown(0);

@@ -75,7 +75,7 @@ public final class RoundRulesService {
                            && world.method_18766(
                                  player -> AnsharBridge.require().isPlayerAliveAndSurvival(player)
                                        && game.isRole(player, AnsharRolesBridge.SUBARU)
-                                       && ((SubaruComponent)SubaruComponent.KEY.get(player)).wasAccusationCorrect()
+                                       && SubaruComponent.KEY.get(player).wasAccusationCorrect()
                               )
                               .size()
                            > 0) {

@@ -62,7 +62,7 @@ public final class ScavengerService {
      * and the game is ACTIVE.
      */
     public static boolean hidden(class_1657 player) {
-        return isRat(player) && ((ScavengerComponent) ScavengerComponent.KEY.get(player)).moment
+        return isRat(player) && ScavengerComponent.KEY.get(player).moment
                 && AnsharBridge.require().isPlayerAliveAndSurvival(player)
                 && AnsharBridge.require().world(player.method_37908()).gameStatus() == BridgeGameStatus.ACTIVE;
     }
@@ -139,14 +139,14 @@ public final class ScavengerService {
             // A player who lost the role but still holds a goal is reset.
             if (!isRat(player)) {
                 if (round.players.contains(player.method_5667())
-                        && ((ScavengerComponent) ScavengerComponent.KEY.get(player)).goal > 0) clearPlayer(player);
+                        && ScavengerComponent.KEY.get(player).goal > 0) clearPlayer(player);
                 continue;
             }
             if (!alive(player)) {
-                if (((ScavengerComponent) ScavengerComponent.KEY.get(player)).goal > 0) clearPlayer(player);
+                if (ScavengerComponent.KEY.get(player).goal > 0) clearPlayer(player);
                 continue;
             }
-            ScavengerComponent state = (ScavengerComponent) ScavengerComponent.KEY.get(player);
+            ScavengerComponent state = ScavengerComponent.KEY.get(player);
             // The goal is given on the first sighting in this round, and again whenever it has
             // been wiped back to 0.
             if (round.players.add(player.method_5667()) || state.goal == 0) {
@@ -176,7 +176,7 @@ public final class ScavengerService {
     }
 
     public static void clearPlayer(class_3222 player) {
-        ((ScavengerComponent) ScavengerComponent.KEY.get(player)).reset();
+        ScavengerComponent.KEY.get(player).reset();
     }
 
     /**
@@ -274,7 +274,7 @@ public final class ScavengerService {
             BridgeShop shop = bridge.shop(player);
             shop.setBalance((int) Math.min(Integer.MAX_VALUE, (long) shop.balance() + income));
             shop.sync();
-            ScavengerComponent state = (ScavengerComponent) ScavengerComponent.KEY.get(player);
+            ScavengerComponent state = ScavengerComponent.KEY.get(player);
             state.income = (int) Math.min(Integer.MAX_VALUE, (long) state.income + income);
             // Fires once per scavenger. goal > 0 keeps a scavenger with no goal from triggering
             // it.

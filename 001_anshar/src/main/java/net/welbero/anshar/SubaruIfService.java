@@ -802,7 +802,7 @@ public final class SubaruIfService {
                 if (now < zone.armed || !active(target) || target.method_5667().equals(zone.owner)
                         || Math.abs(offset.field_1351) > 1.2
                         || target.method_5767()
-                        || ((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world))
+                        || GamblerWorldComponent.KEY.get(world)
                         .isTrulyInvisible(target.method_5667())
                         || (zone.pride ? Math.abs(across) > 1.5 || Math.abs(along) > 0.3 : !entered)
                         || !GamblerService.canUseAbility(owner, target) || AnsharHooks.isProtected(target)

@@ -174,7 +174,7 @@ public final class GamblerService {
 	 * Resets the gambler's world-component state and removes any leftover session items.
 	 */
 	public static void initializeRole(class_3222 gambler) {
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(gambler.method_37908())).initializeRole(gambler.method_5667());
+		GamblerWorldComponent.KEY.get(gambler.method_37908()).initializeRole(gambler.method_5667());
 		removeSessionItems(gambler);
 	}
 
@@ -186,7 +186,7 @@ public final class GamblerService {
 		class_3218 world = gambler.method_51469();
 		GameBridge bridge = AnsharBridge.require();
 		BridgeWorld game = bridge.world(world);
-		GamblerWorldComponent publicState = (GamblerWorldComponent) GamblerWorldComponent.KEY.get(world);
+		GamblerWorldComponent publicState = GamblerWorldComponent.KEY.get(world);
 		class_3222 opponent = gambler.method_5682().method_3760().method_14602(targetUuid);
 		if (!AnsharConfig.get().buckshot_gambler.enable || game.gameStatus() != BridgeGameStatus.ACTIVE || MEETINGS.contains(world)
 				|| !game.isRole(gambler, AnsharRolesBridge.BUCKSHOT_GAMBLER) || !bridge.isPlayerAliveAndSurvival(gambler) || opponent == null
@@ -337,7 +337,7 @@ public final class GamblerService {
 			// Set only when the opponent falls and this win would reach the target. For example,
 			// with need_win_round 3 and progress 2, 2 + 1 >= 3 holds.
 			if (victimId.equals(session.opponent)
-					&& ((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).progress(session.gambler) + 1
+					&& GamblerWorldComponent.KEY.get(world).progress(session.gambler) + 1
 							>= AnsharConfig.get().buckshot_gambler.need_win_round
 					&& world.method_18470(session.gambler) instanceof class_3222 gambler) {
 				FINAL_SHOT.set(new FinalShot(world, victim, gambler));
@@ -369,16 +369,16 @@ public final class GamblerService {
 				cleanup(world, session, true);
 				return true;
 			}
-			((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).clearPlayer(victimId);
+			GamblerWorldComponent.KEY.get(world).clearPlayer(victimId);
 			class_3222 survivor = world.method_8503().method_3760().method_14602(session.other(victimId));
 			if (survivor != null && survivor.method_37908() == world && AnsharBridge.require().isPlayerAliveAndSurvival(survivor)) {
-				((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).rewardVictory(survivor.method_5667());
+				GamblerWorldComponent.KEY.get(world).rewardVictory(survivor.method_5667());
 				present(world, session, survivor.method_5667(), GamblerPresentationS2CPacket.Event.VICTORY, 7, false);
 				survivor.method_7353(class_2561.method_43471("anshar.gambler.tip.victory_protection"), false);
 			}
 			boolean opponentDefeated = victimId.equals(session.opponent);
 			if (opponentDefeated) {
-				int progress = ((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world))
+				int progress = GamblerWorldComponent.KEY.get(world)
 						.addProgress(session.gambler, AnsharConfig.get().buckshot_gambler.need_win_round);
 				class_3222 winner = world.method_8503().method_3760().method_14602(session.gambler);
 				if (winner != null) {
@@ -564,7 +564,7 @@ public final class GamblerService {
 
 	public static void tickServer(MinecraftServer server) {
 		for (class_3218 world : server.method_3738()) {
-			((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).tickVictories();
+			GamblerWorldComponent.KEY.get(world).tickVictories();
 			// Every 20 ticks, invalid or dropped session items are purged in every world, sessions
 			// or not.
 			if (world.method_8510() % 20L == 0L) {
@@ -577,8 +577,8 @@ public final class GamblerService {
 			if (session == null) {
 				// Public state still active without a server session is cleared so clients do not
 				// show a finished round.
-				if (((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).isActive()) {
-					((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).clearSession();
+				if (GamblerWorldComponent.KEY.get(world).isActive()) {
+					GamblerWorldComponent.KEY.get(world).clearSession();
 				}
 				continue;
 			}
@@ -614,7 +614,7 @@ public final class GamblerService {
 			cleanup(player.method_51469(), session, true);
 		}
 		removeSessionItems(player);
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(player.method_37908())).clearPlayer(player.method_5667());
+		GamblerWorldComponent.KEY.get(player.method_37908()).clearPlayer(player.method_5667());
 	}
 
 	public static void onJoin(class_3222 player) {
@@ -669,7 +669,7 @@ public final class GamblerService {
 				AnsharBridge.require().ability(gambler).sync();
 			}
 		}
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).resetRound();
+		GamblerWorldComponent.KEY.get(world).resetRound();
 	}
 
 	public static void onRoleLost(class_3222 player) {
@@ -684,14 +684,14 @@ public final class GamblerService {
 			abort(player.method_51469(), true, "role_lost");
 		}
 		removeSessionItems(player);
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(player.method_37908())).clearPlayer(player.method_5667());
+		GamblerWorldComponent.KEY.get(player.method_37908()).clearPlayer(player.method_5667());
 	}
 
 	public static boolean isParticipant(class_1297 entity) {
 		// Participation is read from the world component, not from SESSIONS, so it holds exactly
 		// while the public state lists the player.
 		return entity != null
-				&& ((GamblerWorldComponent) GamblerWorldComponent.KEY.get(entity.method_37908())).isParticipant(entity.method_5667());
+				&& GamblerWorldComponent.KEY.get(entity.method_37908()).isParticipant(entity.method_5667());
 	}
 
 	public static boolean shouldBlockDamage(class_1297 victim, class_1282 source) {
@@ -715,14 +715,14 @@ public final class GamblerService {
 
 	public static boolean isHiddenFromKillerInstinct(class_1297 target) {
 		return target instanceof class_1657 player
-				&& (isParticipant(target) || ((GamblerWorldComponent) GamblerWorldComponent.KEY.get(target.method_37908()))
+				&& (isParticipant(target) || GamblerWorldComponent.KEY.get(target.method_37908())
 						.isTrulyInvisible(target.method_5667())
 						|| AnsharBridge.get() != null && AnsharBridge.require().world(target.method_37908())
 								.isRole(player, AnsharRolesBridge.BUCKSHOT_GAMBLER));
 	}
 
 	public static boolean isVictoryProtected(class_1297 target) {
-		return target instanceof class_1657 && ((GamblerWorldComponent) GamblerWorldComponent.KEY.get(target.method_37908()))
+		return target instanceof class_1657 && GamblerWorldComponent.KEY.get(target.method_37908())
 				.isInvulnerable(target.method_5667());
 	}
 
@@ -738,7 +738,7 @@ public final class GamblerService {
 	}
 
 	public static void resetCooldownForTesting(class_3222 player) {
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(player.method_37908())).resetEscalation(player.method_5667());
+		GamblerWorldComponent.KEY.get(player.method_37908()).resetEscalation(player.method_5667());
 		AnsharBridge.require().ability(player).setCooldown(0);
 		AnsharBridge.require().ability(player).sync();
 	}
@@ -782,7 +782,7 @@ public final class GamblerService {
 		}
 		present(world, session, session.gambler, GamblerPresentationS2CPacket.Event.END, -1, false);
 		if (resetEscalation) {
-			((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).resetEscalation(session.gambler);
+			GamblerWorldComponent.KEY.get(world).resetEscalation(session.gambler);
 			class_3222 gambler = world.method_8503().method_3760().method_14602(session.gambler);
 			if (gambler != null && AnsharBridge.get() != null) {
 				AnsharBridge.require().ability(gambler).setCooldown(0);
@@ -793,7 +793,7 @@ public final class GamblerService {
 		removeSessionItems(world.method_8503().method_3760().method_14602(session.opponent));
 		discardVisuals(world);
 		discardDroppedSessionItems(world);
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).clearSession();
+		GamblerWorldComponent.KEY.get(world).clearSession();
 	}
 
 	private static void reload(class_3218 world, Session session, boolean initial) {
@@ -1050,7 +1050,7 @@ public final class GamblerService {
 				case SPECIAL -> special++;
 			}
 		}
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).updatePublicState(session.turn,
+		GamblerWorldComponent.KEY.get(world).updatePublicState(session.turn,
 				session.gamblerFaults, session.opponentFaults, live, blank, special);
 	}
 
@@ -1173,12 +1173,12 @@ public final class GamblerService {
 				&& AnsharBridge.require().world(world).isRole(player, AnsharRolesBridge.BUCKSHOT_GAMBLER)
 				&& AnsharBridge.require().isPlayerAliveAndSurvival(player)
 				&& !MEETINGS.contains(world) && !SESSIONS.containsKey(world)
-				&& !((GamblerWorldComponent) GamblerWorldComponent.KEY.get(world)).isActive();
+				&& !GamblerWorldComponent.KEY.get(world).isActive();
 	}
 
 	public static boolean addProgressForTesting(class_3222 player) {
 		if (!canModifyProgressForTesting(player)) return false;
-		GamblerWorldComponent state = (GamblerWorldComponent) GamblerWorldComponent.KEY.get(player.method_37908());
+		GamblerWorldComponent state = GamblerWorldComponent.KEY.get(player.method_37908());
 		int required = AnsharConfig.get().buckshot_gambler.need_win_round;
 		if (state.progress(player.method_5667()) >= required) return false;
 		int progress = state.addProgress(player.method_5667(), required);
@@ -1191,14 +1191,14 @@ public final class GamblerService {
 
 	public static boolean clearProgressForTesting(class_3222 player) {
 		if (!canModifyProgressForTesting(player)) return false;
-		((GamblerWorldComponent) GamblerWorldComponent.KEY.get(player.method_37908()))
+		GamblerWorldComponent.KEY.get(player.method_37908())
 				.clearProgress(player.method_5667());
 		return true;
 	}
 
 	public static boolean triggerWinForTesting(class_3222 player) {
 		if (!canModifyProgressForTesting(player)) return false;
-		GamblerWorldComponent state = (GamblerWorldComponent) GamblerWorldComponent.KEY.get(player.method_37908());
+		GamblerWorldComponent state = GamblerWorldComponent.KEY.get(player.method_37908());
 		int required = AnsharConfig.get().buckshot_gambler.need_win_round;
 		if (state.progress(player.method_5667()) >= required) return false;
 		// Progress is added repeatedly until it reaches the requirement, then the win is completed
@@ -1255,7 +1255,7 @@ public final class GamblerService {
 							|| !AnsharBridge.require().isPlayerAliveAndSurvival(player))) {
 				return false;
 			}
-			GamblerWorldComponent state = (GamblerWorldComponent) GamblerWorldComponent.KEY.get(player.method_37908());
+			GamblerWorldComponent state = GamblerWorldComponent.KEY.get(player.method_37908());
 			if (event == GamblerPresentationS2CPacket.Event.STEALTH_RESET) {
 				state.clearVictory(player.method_5667());
 			} else {

@@ -60,31 +60,31 @@ public final class SkillCooldowns {
      */
     public static int remaining(class_1657 player, String skill) {
         int ticks = switch (skill) {
-            case "gojo_blue" -> ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).getCooldown(0);
-            case "gojo_purple" -> ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).getCooldown(1);
+            case "gojo_blue" -> JujutsuPlayerComponent.KEY.get(player).getCooldown(0);
+            case "gojo_purple" -> JujutsuPlayerComponent.KEY.get(player).getCooldown(1);
             case "gojo_domain", "sukuna_domain" ->
-                    ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).getCooldown(2);
-            case "sukuna_kai" -> ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).getCooldown(3);
-            case "sukuna_hachi" -> ((JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player)).getCooldown(4);
-            case "kira_bomb_one" -> ((KiraComponent) KiraComponent.KEY.get(player)).getBombOneCooldown();
-            case "kira_heart_attack" -> ((KiraComponent) KiraComponent.KEY.get(player)).getHeartCooldown();
-            case "regulus_contract" -> ((RegulusComponent) RegulusComponent.KEY.get(player)).getContractCooldownTicks();
-            case "regulus_stasis" -> ((RegulusComponent) RegulusComponent.KEY.get(player)).getStasisCooldownTicks();
-            case "springtrap_highlight" -> (int) ((SpringtrapWorldComponent) (Object) SpringtrapWorldComponent.KEY.get(player.method_37908())).gHighlightCooldownRemaining();
-            case "springtrap_buff" -> (int) ((SpringtrapWorldComponent) (Object) SpringtrapWorldComponent.KEY.get(player.method_37908())).gBuffCooldownRemaining();
+                    JujutsuPlayerComponent.KEY.get(player).getCooldown(2);
+            case "sukuna_kai" -> JujutsuPlayerComponent.KEY.get(player).getCooldown(3);
+            case "sukuna_hachi" -> JujutsuPlayerComponent.KEY.get(player).getCooldown(4);
+            case "kira_bomb_one" -> KiraComponent.KEY.get(player).getBombOneCooldown();
+            case "kira_heart_attack" -> KiraComponent.KEY.get(player).getHeartCooldown();
+            case "regulus_contract" -> RegulusComponent.KEY.get(player).getContractCooldownTicks();
+            case "regulus_stasis" -> RegulusComponent.KEY.get(player).getStasisCooldownTicks();
+            case "springtrap_highlight" -> (int) SpringtrapWorldComponent.KEY.get(player.method_37908()).gHighlightCooldownRemaining();
+            case "springtrap_buff" -> (int) SpringtrapWorldComponent.KEY.get(player.method_37908()).gBuffCooldownRemaining();
             // Reports whichever of the two Springtrap cooldowns matches the current highlight
             // mode.
             case "springtrap_ability" -> {
-                SpringtrapWorldComponent springtrap = (SpringtrapWorldComponent) (Object) SpringtrapWorldComponent.KEY.get(player.method_37908());
+                SpringtrapWorldComponent springtrap = SpringtrapWorldComponent.KEY.get(player.method_37908());
                 yield (int) (springtrap.isHighlightMode() ? springtrap.gHighlightCooldownRemaining() : springtrap.gBuffCooldownRemaining());
             }
             // Capped at Integer.MAX_VALUE before the int cast, so a large remaining value cannot
             // wrap to a negative number.
             case "gambler_skill_start_gamble" ->
-                    (int) Math.min(Integer.MAX_VALUE, ((GamblerWorldComponent) (Object) GamblerWorldComponent.KEY.get(player.method_37908())).cooldownRemaining(player.method_5667()));
+                    (int) Math.min(Integer.MAX_VALUE, GamblerWorldComponent.KEY.get(player.method_37908()).cooldownRemaining(player.method_5667()));
             // While a target is marked the action is its cure, which the mark cooldown does not hold.
             case "scp_049_action" -> {
-                Scp049Component scp = (Scp049Component) Scp049Component.KEY.get(player);
+                Scp049Component scp = Scp049Component.KEY.get(player);
                 yield scp.hasMarkedTarget() ? 0 : scp.getMarkCooldownTicks();
             }
             case "subaru_accuse", "role_passive", "kira_bites_the_dust" -> 0;

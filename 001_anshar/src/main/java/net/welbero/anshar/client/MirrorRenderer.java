@@ -76,7 +76,7 @@ public final class MirrorRenderer extends GeoObjectRenderer<MirrorRenderer.Actor
     }
 
     public static boolean visible(class_742 player) {
-        return IdentityService.isRole(player, "the_entity") && ((MirrorFormComponent) MirrorFormComponent.KEY.get(player)).transformed
+        return IdentityService.isRole(player, "the_entity") && MirrorFormComponent.KEY.get(player).transformed
                 && AnsharBridge.require().world(player.method_37908()).gameStatus() == BridgeGameStatus.ACTIVE
                 && AnsharBridge.require().isPlayerAliveAndSurvival(player) && !player.method_7325() && JackOBonnieService.visible(player);
     }
@@ -247,7 +247,7 @@ public final class MirrorRenderer extends GeoObjectRenderer<MirrorRenderer.Actor
                 && !player.method_6079().method_31574(IdentityItems.ENTITY_DAGGER))) {
             return false;
         }
-        long remaining = ((MirrorFormComponent) MirrorFormComponent.KEY.get(player)).attackUntil - player.method_37908().method_8510();
+        long remaining = MirrorFormComponent.KEY.get(player).attackUntil - player.method_37908().method_8510();
         // The 30 matches the attack length used by the tilt in draw. For example, remaining 24
         // gives swing (30 - 24) / 20 = 0.3, inside the 0.24 to 0.52 slash window.
         float swing = (30L - remaining) / 20.0F;
@@ -457,7 +457,7 @@ public final class MirrorRenderer extends GeoObjectRenderer<MirrorRenderer.Actor
             class_2960 aggro = AnsharIds.id("textures/entity/the_entity/the_entity_aggro.png");
             // The aggro texture is used only during an attack and only if the file exists;
             // otherwise the base texture is returned.
-            return ((MirrorFormComponent) MirrorFormComponent.KEY.get(animatable.player)).attackUntil > animatable.player.method_37908()
+            return MirrorFormComponent.KEY.get(animatable.player).attackUntil > animatable.player.method_37908()
                     .method_8510() && class_310.method_1551().method_1478().method_14486(aggro).isPresent() ? aggro : base;
         }
 

@@ -35,7 +35,7 @@ public final class RemBondHud {
             if (!subaru && !game.isRole(client.field_1724, AnsharRolesBridge.REM)) {
                 return;
             }
-            String partner = ((RemComponent) RemComponent.KEY.get(client.field_1724)).getBondPartnerName();
+            String partner = RemComponent.KEY.get(client.field_1724).getBondPartnerName();
             if (partner.isEmpty()) {
                 return;
             }

@@ -23,7 +23,7 @@ public abstract class SpringtrapFootstepMixin {
 		if (!((Object) this instanceof class_1657 player)) return;
 		if (SpringtrapService.isSpringtrap(player)
 			&& AnsharConfig.get().springtrap.springtrap_finalcut_footstep
-			&& ((SpringtrapWorldComponent) SpringtrapWorldComponent.KEY.get(player.method_37908())).isFrenzied(player.method_5667())) {
+			&& SpringtrapWorldComponent.KEY.get(player.method_37908()).isFrenzied(player.method_5667())) {
 			ci.cancel();
 		}
 	}

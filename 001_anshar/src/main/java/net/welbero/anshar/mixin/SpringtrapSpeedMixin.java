@@ -26,7 +26,7 @@ public class SpringtrapSpeedMixin {
 			return original;
 		}
 		if (!SpringtrapService.isSpringtrap(player)) return original;
-		SpringtrapWorldComponent state = (SpringtrapWorldComponent) SpringtrapWorldComponent.KEY.get(player.method_37908());
+		SpringtrapWorldComponent state = SpringtrapWorldComponent.KEY.get(player.method_37908());
 		if (state.isGBuffActive()) {
 			// Example: 0.1 becomes 0.12 while the G buff is active.
 			return original * 1.2f;

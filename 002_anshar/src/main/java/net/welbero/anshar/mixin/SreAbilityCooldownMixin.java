@@ -60,8 +60,8 @@ public abstract class SreAbilityCooldownMixin {
             // -1 marks a skill with no charge count, so its charges are left alone; Rem guard
             // charges never go below 0, even when uses pass the max.
             int charges = switch (definition.id().method_12832()) {
-                case "subaru_accuse" -> ((SubaruComponent) (Object) SubaruComponent.KEY.get(player)).getAccusationsRemaining();
-                case "rem_guard" -> Math.max(0, AnsharBalance.REM_GUARD_MAX_USES - ((RemComponent) (Object) RemComponent.KEY.get(player)).getGuardUses());
+                case "subaru_accuse" -> SubaruComponent.KEY.get(player).getAccusationsRemaining();
+                case "rem_guard" -> Math.max(0, AnsharBalance.REM_GUARD_MAX_USES - RemComponent.KEY.get(player).getGuardUses());
                 default -> -1;
             };
             if (charges >= 0 && state.charges != charges) {

@@ -165,7 +165,7 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public int remainingRoundTicks(class_1937 world) {
-        return ((GameTimeComponent) GameTimeComponent.KEY.get(world)).getTime();
+        return GameTimeComponent.KEY.get(world).getTime();
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class WatheBridge implements GameBridge {
         // Only ever shortens the round. A timer at 2400 with maxTicks 600 drops to 600, while a
         // timer at 300 is left alone. A negative maxTicks is clamped to 0, and sync runs only when
         // the value changed.
-        GameTimeComponent t = (GameTimeComponent) GameTimeComponent.KEY.get(world);
+        GameTimeComponent t = GameTimeComponent.KEY.get(world);
         if (t.getTime() > maxTicks) {
             t.setTime(Math.max(0, maxTicks));
             t.sync();
@@ -248,7 +248,7 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public void assignRoleSilently(class_3222 player, BridgeRole role) {
-        GameWorldComponent gc = (GameWorldComponent) GameWorldComponent.KEY.get(player.method_37908());
+        GameWorldComponent gc = GameWorldComponent.KEY.get(player.method_37908());
         // The role is stored before the event fires, so listeners that query the player's role
         // already see it. unwrap throws for unknown roles before anything changes.
         Role raw = unwrap(role);
@@ -270,7 +270,7 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public void clearNativeArmor(class_1657 player) {
-        PlayerPsychoComponent comp = (PlayerPsychoComponent) PlayerPsychoComponent.KEY.get(player);
+        PlayerPsychoComponent comp = PlayerPsychoComponent.KEY.get(player);
         comp.setArmour(0);
         comp.sync();
     }
@@ -292,7 +292,7 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public void resetRoundTime(class_1937 world) {
-        AutoStartComponent comp = (AutoStartComponent) AutoStartComponent.KEY.get(world);
+        AutoStartComponent comp = AutoStartComponent.KEY.get(world);
         // Rewinds the auto-start countdown to its configured start value.
         comp.setTime(comp.startTime);
         comp.sync();
@@ -305,13 +305,13 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public void setRoundEndData(class_1937 world, List<class_3222> closers, BridgeWinStatus status) {
-        ((GameRoundEndComponent) GameRoundEndComponent.KEY.get(world))
+        GameRoundEndComponent.KEY.get(world)
                 .setRoundEndData(closers, mapWin(status));
     }
 
     @Override
     public boolean didWin(class_1937 world, UUID player) {
-        return ((GameRoundEndComponent) GameRoundEndComponent.KEY.get(world)).didWin(player);
+        return GameRoundEndComponent.KEY.get(world).didWin(player);
     }
 
     @Override
@@ -324,7 +324,7 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public BridgeWinStatus getWinStatus(class_1937 world) {
-        return mapWin(((GameRoundEndComponent) GameRoundEndComponent.KEY.get(world)).getWinStatus());
+        return mapWin(GameRoundEndComponent.KEY.get(world).getWinStatus());
     }
 
     @Override
@@ -360,7 +360,7 @@ public final class WatheBridge implements GameBridge {
         // Only modifiers wrapped by this bridge carry a raw Modifier, so any other implementation
         // throws.
         if (modifier instanceof WatheModifier wm) {
-            return ((WorldModifierComponent) WorldModifierComponent.KEY.get(player.method_37908()))
+            return WorldModifierComponent.KEY.get(player.method_37908())
                     .isModifier(player, wm.raw);
         }
         throw new IllegalArgumentException("BridgeModifier " + modifier.id() + " was not created by WatheBridge");
@@ -368,33 +368,33 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public BridgeShop shop(class_3222 player) {
-        return new WatheShop((PlayerShopComponent) PlayerShopComponent.KEY.get(player));
+        return new WatheShop(PlayerShopComponent.KEY.get(player));
     }
 
     @Override
     public BridgeMood mood(class_3222 player) {
-        return new WatheMood((PlayerMoodComponent) PlayerMoodComponent.KEY.get(player));
+        return new WatheMood(PlayerMoodComponent.KEY.get(player));
     }
 
     @Override
     public BridgePoison poison(class_3222 player) {
-        return new WathePoison((PlayerPoisonComponent) PlayerPoisonComponent.KEY.get(player));
+        return new WathePoison(PlayerPoisonComponent.KEY.get(player));
     }
 
     @Override
     public BridgeNote note(class_3222 player) {
-        return new WatheNote((PlayerNoteComponent) PlayerNoteComponent.KEY.get(player));
+        return new WatheNote(PlayerNoteComponent.KEY.get(player));
     }
 
     @Override
     public boolean isNativeFrenzy(class_1657 player) {
         // Frenzy means at least one psycho tick remains.
-        return ((PlayerPsychoComponent) PlayerPsychoComponent.KEY.get(player)).getPsychoTicks() > 0;
+        return PlayerPsychoComponent.KEY.get(player).getPsychoTicks() > 0;
     }
 
     @Override
     public BridgeAbility ability(class_1657 player) {
-        return new WatheAbility((AbilityPlayerComponent) AbilityPlayerComponent.KEY.get(player));
+        return new WatheAbility(AbilityPlayerComponent.KEY.get(player));
     }
 
     @Override
@@ -402,7 +402,7 @@ public final class WatheBridge implements GameBridge {
 
     @Override
     public boolean isSpringtrapMode(class_1937 world) {
-        return SpringtrapGameMode.isActive((GameWorldComponent) GameWorldComponent.KEY.get(world));
+        return SpringtrapGameMode.isActive(GameWorldComponent.KEY.get(world));
     }
 
     @Override
@@ -485,7 +485,7 @@ public final class WatheBridge implements GameBridge {
     @Override
     public void stripDefenses(class_1657 player) {
         // Zero the native armour, stop psycho mode and strip any Springtrap shields.
-        PlayerPsychoComponent psycho = (PlayerPsychoComponent) PlayerPsychoComponent.KEY.get(player);
+        PlayerPsychoComponent psycho = PlayerPsychoComponent.KEY.get(player);
         // Armour is zeroed, psycho mode is stopped, then Springtrap shields are removed.
         psycho.setArmour(0);
         psycho.stopPsycho();
@@ -544,13 +544,13 @@ public final class WatheBridge implements GameBridge {
     @Override
     public boolean isBodyVultured(class_1297 body) {
         if (!(body instanceof PlayerBodyEntity pb)) return false;
-        return ((BodyDeathReasonComponent) BodyDeathReasonComponent.KEY.get(pb)).vultured;
+        return BodyDeathReasonComponent.KEY.get(pb).vultured;
     }
 
     @Override
     public void markBodyVultured(class_1297 body) {
         if (!(body instanceof PlayerBodyEntity pb)) return;
-        BodyDeathReasonComponent c = (BodyDeathReasonComponent) BodyDeathReasonComponent.KEY.get(pb);
+        BodyDeathReasonComponent c = BodyDeathReasonComponent.KEY.get(pb);
         c.vultured = true;
         c.sync();
     }
@@ -570,7 +570,7 @@ public final class WatheBridge implements GameBridge {
         Object composant = BodyDeathReasonComponent.KEY.get(pb);
         // The flag is set only on BodyComponent instances, but sync runs either way.
         if (composant instanceof BodyComponent bc) bc.anshar$setInvestigation(true);
-        ((BodyDeathReasonComponent) BodyDeathReasonComponent.KEY.get(pb)).sync();
+        BodyDeathReasonComponent.KEY.get(pb).sync();
     }
 
     @Override
@@ -583,7 +583,7 @@ public final class WatheBridge implements GameBridge {
     public class_238 playAreaOrNull(class_1937 world) {
         // Any Throwable, errors included, yields null, so callers must handle a missing play area.
         try {
-            return ((MapVariablesWorldComponent) MapVariablesWorldComponent.KEY.get(world)).getPlayArea();
+            return MapVariablesWorldComponent.KEY.get(world).getPlayArea();
         } catch (Throwable t) {
             return null; // play area unavailable
         }
@@ -690,7 +690,7 @@ public final class WatheBridge implements GameBridge {
         private final GameWorldComponent game;
 
         WatheWorld(class_1937 world) {
-            this.game = (GameWorldComponent) GameWorldComponent.KEY.get(world);
+            this.game = GameWorldComponent.KEY.get(world);
         }
 
         @Override public boolean isRunning() { return game.isRunning(); }

@@ -43,7 +43,7 @@ public class SkillAndHoodToInstinctMixin {
             return;
         }
 
-        GameWorldComponent gameWorldComponent = (GameWorldComponent) GameWorldComponent.KEY.get(player.method_37908());
+        GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(player.method_37908());
 
         // ThunderKing and Priestess get instinct only while the key is held. Other roles fall
         // through to the original check.
@@ -61,7 +61,7 @@ public class SkillAndHoodToInstinctMixin {
             return;
         }
 
-        GameWorldComponent gameWorldComponent = (GameWorldComponent) GameWorldComponent.KEY.get(clientPlayer.method_37908());
+        GameWorldComponent gameWorldComponent = GameWorldComponent.KEY.get(clientPlayer.method_37908());
 
         // A Coroner sees bodies in the role colour. setReturnValue already cancels, so the
         // original method is skipped.
@@ -78,7 +78,7 @@ public class SkillAndHoodToInstinctMixin {
             }
 
             if (gameWorldComponent.isRole(clientPlayer, WelberoRoles.SerialKiller)) {
-                SerialKillerComponent serialKillerComponent = (SerialKillerComponent) SerialKillerComponent.KEY.get(clientPlayer);
+                SerialKillerComponent serialKillerComponent = SerialKillerComponent.KEY.get(clientPlayer);
                 // The tracked target is matched against this player by UUID.
                 if (serialKillerComponent.target.equals(player.method_5667())) {
                     cir.setReturnValue(Color.YELLOW.getRGB());
@@ -101,7 +101,7 @@ public class SkillAndHoodToInstinctMixin {
                     cir.cancel();
                 } else if (gameWorldComponent.isRole(clientPlayer, WelberoRoles.ArmsDealer)) {
                     // The flag is read from the highlighted player, not from the viewer.
-                    ArmsDealerComponent armsDealerComponent = (ArmsDealerComponent) ArmsDealerComponent.KEY.get(player);
+                    ArmsDealerComponent armsDealerComponent = ArmsDealerComponent.KEY.get(player);
                     if (armsDealerComponent.useGun){
                         cir.setReturnValue(Color.BLUE.getRGB());
                         cir.cancel();

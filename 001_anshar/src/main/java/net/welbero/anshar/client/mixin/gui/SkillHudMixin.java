@@ -55,9 +55,9 @@ public abstract class SkillHudMixin {
     public void phantomHud(class_332 context, class_9779 tickCounter, CallbackInfo ci) {
         // Every step below reads the client player, so nothing is drawn until one exists.
         if (class_310.method_1551().field_1724 == null) return;
-        GameWorldComponent component = (GameWorldComponent) GameWorldComponent.KEY.get(class_310.method_1551().field_1724.method_37908());
-        AbilityPlayerComponent abilityPlayerComponent = (AbilityPlayerComponent) AbilityPlayerComponent.KEY.get(class_310.method_1551().field_1724);
-        PlayerShopComponent playerShopComponent = (PlayerShopComponent) PlayerShopComponent.KEY.get(class_310.method_1551().field_1724);
+        GameWorldComponent component = GameWorldComponent.KEY.get(class_310.method_1551().field_1724.method_37908());
+        AbilityPlayerComponent abilityPlayerComponent = AbilityPlayerComponent.KEY.get(class_310.method_1551().field_1724);
+        PlayerShopComponent playerShopComponent = PlayerShopComponent.KEY.get(class_310.method_1551().field_1724);
 
         // This runs for every role, before the role checks, because contract and freeze status can
         // apply to any player. It uses the top-centre area, which the role branches below never
@@ -77,7 +77,7 @@ public abstract class SkillHudMixin {
         else if (component.isRole(class_310.method_1551().field_1724, WelberoRoles.Ghoul))
             skillRender(context, "hud.vulture.eat", abilityPlayerComponent, component);
         else if (component.isRole(class_310.method_1551().field_1724, WelberoRoles.President)) {
-            PresidentComponent presidentComponent = (PresidentComponent) PresidentComponent.KEY.get(class_310.method_1551().field_1724);
+            PresidentComponent presidentComponent = PresidentComponent.KEY.get(class_310.method_1551().field_1724);
             // At two or more bodies the tip switches from investigation to shelter.
             if (presidentComponent.bodies >= 2) skillRender(context, "hud.president.shelter", abilityPlayerComponent, component);
             else skillRender(context, "hud.president.investigation", abilityPlayerComponent, component);
@@ -101,12 +101,12 @@ public abstract class SkillHudMixin {
         // The three key labels are read below, so the bar is skipped until all binds are
         // registered.
         if (player == null || AnsharClient.jujutsuPrimaryBind == null || AnsharClient.jujutsuSecondaryBind == null || AnsharClient.jujutsuDomainBind == null) return;
-        FatedShowdownWorldComponent fatedShowdown = (FatedShowdownWorldComponent) FatedShowdownWorldComponent.KEY.get(player.method_37908());
+        FatedShowdownWorldComponent fatedShowdown = FatedShowdownWorldComponent.KEY.get(player.method_37908());
         // A test-mode showdown participant still sees the bar when the game itself is not active.
         boolean testParticipant = fatedShowdown.isTestMode() && fatedShowdown.isFatedShowdownActive() &&
                 (player.method_5667().equals(fatedShowdown.getGojo()) || player.method_5667().equals(fatedShowdown.getSukuna()));
         if (component.getGameStatus() != GameWorldComponent.GameStatus.ACTIVE && !testParticipant) return;
-        JujutsuPlayerComponent state = (JujutsuPlayerComponent) JujutsuPlayerComponent.KEY.get(player);
+        JujutsuPlayerComponent state = JujutsuPlayerComponent.KEY.get(player);
         boolean linked = state.isLinkageActive();
         // While linkage is active, the config can hide this bar.
         if (linked && !AnsharConfig.get().projectjjk_linkage.keep_wathe_skillbar_visible) return;
@@ -145,7 +145,7 @@ public abstract class SkillHudMixin {
     private void regulusConditionRender(class_332 context, GameWorldComponent component) {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null || component.getGameStatus() != GameWorldComponent.GameStatus.ACTIVE) return;
-        RegulusComponent state = (RegulusComponent) RegulusComponent.KEY.get(player);
+        RegulusComponent state = RegulusComponent.KEY.get(player);
         // Status lines start 8 px from the top, and each draw returns the y for the next line.
         int y = 8;
         // Time stop is shown only to Regulus himself, but the contract lines show for anyone
@@ -165,7 +165,7 @@ public abstract class SkillHudMixin {
     private void regulusSkillRender(class_332 context, GameWorldComponent component) {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null || AnsharClient.regulusContractBind == null || AnsharClient.regulusStasisBind == null) return;
-        RegulusComponent state = (RegulusComponent) RegulusComponent.KEY.get(player);
+        RegulusComponent state = RegulusComponent.KEY.get(player);
         int roleColor = component.getRole(player).color();
         int disabledColor = 0xAAAAAA;
         final class_2561 contract;
@@ -254,7 +254,7 @@ public abstract class SkillHudMixin {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null) return;
 
-        SubaruComponent component = (SubaruComponent) SubaruComponent.KEY.get(player);
+        SubaruComponent component = SubaruComponent.KEY.get(player);
         class_2561 action;
         // Priority: locked, then cooldown, then a player within 4.0 to confide in, then no target.
         if (component.isAbilityLocked()) {
@@ -287,7 +287,7 @@ public abstract class SkillHudMixin {
     private void scp049SkillRender(class_332 context, GameWorldComponent gameWorldComponent) {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null) return;
-        Scp049Component component = (Scp049Component) Scp049Component.KEY.get(player);
+        Scp049Component component = Scp049Component.KEY.get(player);
         class_2561 key = NoellesrolesClient.abilityBind.method_16007();
         class_2561 action;
         if (component.hasMarkedTarget()) {
@@ -313,7 +313,7 @@ public abstract class SkillHudMixin {
     private void lawlietSkillRender(class_332 context, AbilityPlayerComponent abilityPlayerComponent, GameWorldComponent gameWorldComponent) {
         class_746 player = class_310.method_1551().field_1724;
         if (player == null) return;
-        LawlietComponent lawliet = (LawlietComponent) LawlietComponent.KEY.get(player);
+        LawlietComponent lawliet = LawlietComponent.KEY.get(player);
         class_2561 key = NoellesrolesClient.abilityBind.method_16007();
         class_2561 action;
         // An active scan takes priority over cooldown, and the ready tip shows only when neither

@@ -40,7 +40,7 @@ public abstract class MirrorScytheFirstPersonMixin {
             return;
         }
 
-        MirrorFormComponent form = (MirrorFormComponent) MirrorFormComponent.KEY.get(player);
+        MirrorFormComponent form = MirrorFormComponent.KEY.get(player);
         float tick = class_310.method_1551().method_60646().method_60637(false);
         // Ticks left until attackUntil, reduced by the partial tick for smooth motion.
         float age = form.attackUntil - player.method_37908().method_8510() - tick;
