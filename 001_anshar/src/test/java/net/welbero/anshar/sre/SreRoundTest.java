@@ -1,4 +1,4 @@
-package net.welbero.anshar.gaps;
+package net.welbero.anshar.sre;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,8 +16,8 @@ import standin.Host;
 
 /**
  * Under sre: a Jujutsu key sends its payload through the codec to the mod's server handler, which uses the slot it
- * decoded (issue 12); SCP-049's skill runs Scp049Investigation.handleAction, whose boolean now decides whether the skill
- * was used (issue 13), and the mark it sets on the SCP-049 component is still there after a tick (issue 11).
+ * decoded; SCP-049's skill runs Scp049Investigation.handleAction, whose boolean decides whether the skill was used, and
+ * the mark it sets on the SCP-049 component is still there after a tick.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SreRoundTest {
@@ -25,7 +25,7 @@ class SreRoundTest {
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-gaps-sre").toString());
+        System.setProperty("standin.run", Files.createTempDirectory("anshar-sre-round").toString());
         game = Host.start("sre", "alice", "bob", "carol", "dave");
         String list = game.run("anshar role list");
         assertTrue(list.contains("Thunder King (anshar:thunder_king)"), list);

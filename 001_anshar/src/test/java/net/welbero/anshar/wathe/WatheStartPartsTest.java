@@ -1,4 +1,4 @@
-package net.welbero.anshar.joins;
+package net.welbero.anshar.wathe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,14 +17,14 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import standin.Host;
 
-/** Parts of the wathe start and client that nothing used to start (issue 15), as the launcher runs them. */
+/** Parts of the wathe start and client, as the launcher runs them. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class WatheJoinsTest {
+class WatheStartPartsTest {
     static Host.Session game;
 
     @BeforeAll
     static void start() throws Exception {
-        Path run = Files.createTempDirectory("anshar-joins-wathe");
+        Path run = Files.createTempDirectory("anshar-wathe-start");
         Files.createDirectories(run.resolve("config"));
         Files.writeString(run.resolve("config/anshar-roles.json"), "{\"thunder_king\": 0, \"priestess\": 4}");
         System.setProperty("standin.run", run.toString());

@@ -1,4 +1,4 @@
-package net.welbero.anshar.joins;
+package net.welbero.anshar.sre;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,11 +10,11 @@ import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
-/** Under sre the client switches Subaru's speech recognition on and off as the wathe client does (issue 15). */
-class SreJoinsTest {
+/** Under sre the client switches Subaru's speech recognition on and off as the wathe client does. */
+class SreSubaruSpeechTest {
     @Test
     void speechRecognitionRunsOnlyForALivingSubaruInARound() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-joins-sre").toString());
+        System.setProperty("standin.run", Files.createTempDirectory("anshar-sre-speech").toString());
         Host.Session game = Host.start("sre", "alice", "bob", "carol", "dave");
         Class<?> recognizer = game.loader().loadClass("net.welbero.anshar.client.voice.SubaruSpeechRecognitionClient");
         var instance = recognizer.getDeclaredField("INSTANCE");

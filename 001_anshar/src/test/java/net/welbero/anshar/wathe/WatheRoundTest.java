@@ -1,4 +1,4 @@
-package net.welbero.anshar.gaps;
+package net.welbero.anshar.wathe;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -17,10 +17,10 @@ import org.junit.jupiter.api.TestMethodOrder;
 import standin.Host;
 
 /**
- * Under wathe: the start registers the roles (issue 10) and a started round runs the mod's role-assigned setup, which
- * hands out the role kit (issues 10, 5); the host's ability key sends a payload through its codec to the mod's server
- * handler, which changes the role's component that a later tick still holds (issues 12, 11); a server handler answers
- * with a payload that the mod's client receiver takes (issue 4).
+ * Under wathe: the start registers the roles and a started round runs the mod's role-assigned setup, which hands out
+ * the role kit; the host's ability key sends a payload through its codec to the mod's server handler, which changes the
+ * role's component that a later tick still holds; a server handler answers with a payload that the mod's client
+ * receiver takes.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WatheRoundTest {
@@ -30,7 +30,7 @@ class WatheRoundTest {
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("standin.run", Files.createTempDirectory("anshar-gaps-wathe").toString());
+        System.setProperty("standin.run", Files.createTempDirectory("anshar-wathe-round").toString());
         game = Host.start("wathe", "alice", "bob", "carol", "dave");
         loader = game.loader();
         alice = loader.loadClass("net.fabricmc.fabric.impl.networking.LocalNetworking").getMethod("localPlayer").invoke(null);
