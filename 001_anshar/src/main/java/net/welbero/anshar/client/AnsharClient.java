@@ -343,9 +343,9 @@ public class AnsharClient implements ClientModInitializer {
         }
 
         // Left shift held with the primary key selects the alternate primary technique
-        if (primaryPressed && GLFW.glfwGetKey(client.method_22683().method_4490(), 340) == 1) {
-            // Technique ids are 0 primary, 1 secondary, 2 domain and 3 alternate primary. 340 is
-            // GLFW left shift and 1 is GLFW_PRESS, so shift sends 3 instead of 0, never both.
+        if (primaryPressed && GLFW.glfwGetKey(client.method_22683().method_4490(), GLFW.GLFW_KEY_LEFT_SHIFT) == GLFW.GLFW_PRESS) {
+            // Technique ids are 0 primary, 1 secondary, 2 domain and 3 alternate primary, so shift
+            // sends 3 instead of 0, never both.
             ClientPlayNetworking.send(new JujutsuAbilityC2SPacket(3));
         } else if (primaryPressed) {
             ClientPlayNetworking.send(new JujutsuAbilityC2SPacket(0));
