@@ -704,14 +704,14 @@ public class Anshar implements ModInitializer {
         if (player instanceof class_3222 serverPlayer) {
             FatedShowdownService.onManualRoleAssigned(serverPlayer, WatheBridge.wrapRole(role));
             if (Harpymodloader.VANNILA_ROLES.contains(role)) {
-                if (((Object) role).equals(WatheRoles.VIGILANTE)) {
+                if (role.equals(WatheRoles.VIGILANTE)) {
                     player.method_7270(WatheItems.REVOLVER.method_7854());
                 }
                 ServerPlayNetworking.send(serverPlayer,
                         WathePayloads.welcome(
                                 RoleAnnouncementTexts.ROLE_ANNOUNCEMENT_TEXTS.indexOf(
-                                        ((Object) role).equals(WatheRoles.VIGILANTE) ? RoleAnnouncementTexts.VIGILANTE
-                                                : ((Object) role).equals(WatheRoles.KILLER)
+                                        role.equals(WatheRoles.VIGILANTE) ? RoleAnnouncementTexts.VIGILANTE
+                                                : role.equals(WatheRoles.KILLER)
                                                         ? RoleAnnouncementTexts.KILLER
                                                         : RoleAnnouncementTexts.CIVILIAN),
                                 gameWorldComponent.getAllKillerTeamPlayers().size(), 0));
