@@ -36,7 +36,10 @@ public abstract class class_437 {
         for (class_339 child : List.copyOf(children)) child.method_25394(context, mouseX, mouseY, delta);
     }
 
-    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {}
+    /** The darkening over the world behind the widgets (the blur is not stood in). */
+    public void method_25420(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_25290(class_2960.method_60656("textures/gui/inworld_menu_background.png"), 0, 0, 0, 0, field_22789, field_22790, 32, 32);
+    }
 
     protected <T extends class_339> T method_37063(T widget) { children.add(widget); return widget; }
 

@@ -51,6 +51,9 @@ class WatheClientTest extends ClientScene {
         assertTrue(run("hud").contains("Round Notice"));
         String wheel = run("key key.noellesroles.ability", "screen");
         assertTrue(wheel.contains("KiraAbilityWheelScreen") && wheel.contains("Kira's Bombs"), wheel);
+        // One darkening a frame, under the title.
+        assertEquals(1, wheel.split("inworld_menu_background", -1).length - 1, wheel);
+        assertTrue(wheel.indexOf("inworld_menu_background") < wheel.indexOf("Kira's Bombs"), wheel);
         // No block is targeted, so the first bomb stays disabled.
         assertTrue(run("click First Bomb").contains("clicked First Bomb (inactive)"));
         close();

@@ -99,13 +99,12 @@ public final class KiraAbilityWheelScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        // Order matters: background, then title, then buttons via super, then short labels on top
+        // Order matters: background and buttons via super, then title, then short labels on top
         // of the buttons.
-        this.method_25420(context, mouseX, mouseY, delta);
+        super.method_25394(context, mouseX, mouseY, delta);
         int x = field_22789 / 2;
         int y = field_22790 / 2;
         context.method_27534(field_22793, field_22785, x, y - 78, 0xFFE7D5FF);
-        super.method_25394(context, mouseX, mouseY, delta);
         context.method_27534(field_22793,
                 class_2561.method_43471("screen.kira.wheel.bomb1.short"), x - 50, y + 24, 0xFFD9B3FF);
         context.method_27534(field_22793,
